@@ -1,0 +1,124 @@
+package bellanix.dailybible;
+
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
+import java.net.URL;
+
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.BasicResponseHandler;
+import org.apache.http.impl.client.DefaultHttpClient;
+
+public class XMLUtil implements XmlListener {
+
+    String podUrl;
+    String podName;
+    String podDetails;
+    String podAuthor;
+    private XMLUtilListener listener;
+
+    public XMLUtil(XMLUtilListener listener) {
+        this.listener = listener;
+    }
+
+    // Initiates a parsing of the XML
+    void parseForDetails(final String url) {
+        podUrl = url;
+        new Thread()
+        {
+            public void run() {
+                try{
+                    XmlParser.parse(getContent(url), XMLUtil.this);
+                }catch(Exception e){
+                    e.printStackTrace();
+                }
+
+            }
+        }.start();
+    }
+
+    // Fetches the contents through the HTTP client, falling back to a direct connection
+    String getContent(String URL) {
+        String content = "";
+        try {
+            content = fetchPage(URL);
+        }
+        catch (Exception e) {
+            try{
+                BufferedInputStream bstream = new BufferedInputStream(new URL(URL).openConnection().getInputStream(), 1024);
+                ByteArrayOutputStream baos = new ByteArrayOutputStream(1024);
+
+                byte[] buffer = new byte[512];
+                int read;
+                while((read = bstream.read(buffer)) != -1){
+                    baos.write(buffer, 0, read);
+                }
+
+                try{
+                    content = baos.toString("utf-8");
+                }catch(Exception ex){
+                    ex.printStackTrace();
+                    content = baos.toString();
+                }
+                bstream.close();
+            }catch(Exception ex){
+                ex.printStackTrace();;
+            }
+        }
+        return content;
+    }
+
+    // Fetches the URL using HTTP libraries
+    String fetchPage(String URL) throws Exception{
+        DefaultHttpClient httpClient = new DefaultHttpClient();
+        HttpGet httpGet = new HttpGet(URL);
+
+        BasicResponseHandler responseHandler = new BasicResponseHandler();
+
+        return httpClient.execute(httpGet, responseHandler);
+    }
+
+    // From XmlListener, keeps the first value found for each field
+    @Override
+    public void onText(String s, String as) {
+        if (as.equals("title")) {
+            if(null == podName)
+                podName = Entities.HTML40.unescape(Entities.XML.unescape(s));
+        } else if (as.equals("itunes:name")) {
+            if(null == podDetails)
+                podDetails = Entities.HTML40.unescape(Entities.XML.unescape(s));
+        } else if (as.equals("itunes:author")) {
+            if(null == podAuthor)
+                podAuthor = Entities.HTML40.unescape(Entities.XML.unescape(s));
+        }
+    }
+
+    public String getDetails() {
+        return null == podDetails ? null != podAuthor ? podAuthor : "" : podDetails;
+    }
+
+    @Override
+    public void onFinish() {
+        if (null != listener)
+            listener.onParseOver(this);
+    }
+
+    public interface XMLUtilListener {
+        void onParseOver(XMLUtil ins);
+    }
+
+    @Override
+    public void onStartTag(String s, String as) {
+
+    }
+
+    @Override
+    public void onStartTag(String s){
+
+    }
+
+    @Override
+    public void onEndTag(String s) {
+
+    }
+
+}

@@ -1,0 +1,16 @@
+package bellanix.dailybible.util;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * Callbacks from NavigationDrawer; position arguments follow the list order built in initList.
+ */
+public interface iNavigationDrawer {
+
+	public abstract void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3);
+	
+	public abstract void onDrawerOpened(NavigationDrawer drawer);
+	
+	public abstract void onDrawerClosed(NavigationDrawer drawer);
+}

@@ -1,0 +1,3 @@
+package com.dorrerex.analytics
+
+class SalemAnalyticsParamException(message: String) : Exception(message)
