@@ -1,0 +1,19 @@
+package bellanix.dailybible;
+
+import bellanix.dailybible.DailyPlayerListener;
+
+interface DailyPlayer {
+    void play(in String[] urls, String details);
+    void pause(boolean synch);
+    void stop(boolean synch);
+    void seekTo(int progress);
+    boolean isPlaying();
+    int getDuration();
+    int getProgress();
+    String getPlayingDetails();
+    void registerListener(DailyPlayerListener lis);
+    void removeListener(DailyPlayerListener lis);
+    void setMode(int mode);
+    void save(String title, String des, String saveUrl);
+    void destroy();
+}
