@@ -1,0 +1,33 @@
+package bellanix.dailybible;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+/**
+ * The WebViewClient of the search and sermon pages: web links open in the same view, any other
+ * link (mailto:, market:, tel:) goes to the app that handles it.
+ */
+public class DailyWebView extends WebViewClient {
+	private final Activity activity;
+
+	public DailyWebView(Activity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public boolean shouldOverrideUrlLoading(WebView view, String url) {
+		if (url.startsWith("http://") || url.startsWith("https://")) {
+			view.loadUrl(url);
+		} else {
+			try {
+				activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		return true;
+	}
+}
