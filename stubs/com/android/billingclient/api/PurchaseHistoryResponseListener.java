@@ -1,0 +1,6 @@
+/* Stand-in for Play Billing (the served 8.0.0 lacks the calls the code makes): a store that answers unpaid. */
+package com.android.billingclient.api;
+
+public interface PurchaseHistoryResponseListener {
+    void onPurchaseHistoryResponse(BillingResult billingResult, java.util.List<PurchaseHistoryRecord> records);
+}
