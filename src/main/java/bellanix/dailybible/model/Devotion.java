@@ -1,16 +1,24 @@
 package bellanix.dailybible.model;
 
+import androidx.room.ColumnInfo;
+import androidx.room.Entity;
+import androidx.room.PrimaryKey;
+
 import com.google.gson.annotations.SerializedName;
 
 /**
  * Gson model for a devotion feed. The JSON key "default" maps to isDefault because default is a
  * Java keyword.
  */
+@Entity(tableName = "Devotion")
 public class Devotion{
 
+    @PrimaryKey
+    @ColumnInfo(name = "_id")
     @SerializedName("id")
     public int id;
 
+    @ColumnInfo(name = "name")
     @SerializedName("devotionName")
     public String devotionName;
 
