@@ -29,6 +29,7 @@ public final class StandIn {
     /** The endpoint groups, asked in turn; the first answer wins. */
     static final Route[] ROUTES = {
         new FeedRoutes(),
+        new ChapterRoutes(),
     };
 
     private StandIn() {}
