@@ -30,6 +30,7 @@ public final class StandIn {
     static final Route[] ROUTES = {
         new FeedRoutes(),
         new ChapterRoutes(),
+        new SermonRoutes(),
     };
 
     private StandIn() {}
