@@ -191,8 +191,7 @@ public class BookmarkDisplayActivity extends DBAbstractFragmentActivity {
                     String name = uri.getQueryParameter("name");
                     if (ShareDialog.canShow(ShareLinkContent.class)) {
                         ShareLinkContent linkContent = new ShareLinkContent.Builder()
-                                .setContentTitle("Daily Bible")
-                                .setContentDescription(name)
+                                .setQuote(name)
                                 .setContentUrl(Uri.parse(link))
                                 .build();
 

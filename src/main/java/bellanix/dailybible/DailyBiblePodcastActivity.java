@@ -51,6 +51,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.ConcurrentModificationException;
 import java.util.Date;
+import java.util.Locale;
 
 import bellanix.dailybible.util.DevotionManager;
 
@@ -171,6 +172,7 @@ implements AdapterView.OnItemClickListener, XmlListener, ProviderInstaller.Provi
     protected void onSaveInstanceState(Bundle outState) {
     	super.onSaveInstanceState(outState);
     	outState.putString("url", url);
+    	outState.putString("source", sourceDet);
     	outState.putBoolean("podcast", isPodcast);
     	outState.putBoolean("paid", paid);
     	// Stored as a string to match the parse in onCreate.
@@ -497,7 +499,7 @@ implements AdapterView.OnItemClickListener, XmlListener, ProviderInstaller.Provi
 							public int compare(DevotionItem d1, DevotionItem d2) {
 								// Matches the date left by onText after the time is cut; if either
 								// date fails to parse the pair compares equal.
-								SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, dd MMM yyyy");
+								SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, dd MMM yyyy", Locale.US);
 								Date date1 = new Date();
 								Date date2 = new Date();
 								try {
