@@ -31,6 +31,7 @@ public final class StandIn {
         new FeedRoutes(),
         new ChapterRoutes(),
         new SermonRoutes(),
+        new AudioRoutes(),
     };
 
     private StandIn() {}
