@@ -80,7 +80,8 @@ done
 # ---- 2. aapt ------------------------------------------------------------------------------------
 rm -rf "$GEN"; mkdir -p "$GEN" "$(dirname "$APK")"
 res_args=(-S "$BASE/src/main/res")   # leftmost -S wins on conflicts; library res dirs are overlays
-extra=()
+# the in-house libraries' code uses its own <package>.R
+extra=(com.dorrerex.ads com.dorrerex.allpassnewsletter com.dorrerex.analytics com.dorrerex.billing_android_sdk com.dorrerex.notification)
 for d in $(find "$AAR_DIR" -mindepth 1 -maxdepth 1 -type d | LC_ALL=C sort); do
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then res_args+=(-S "$d/res"); fi
   if [ -s "$d/R.txt" ]; then       # the library's code refers to its own <package>.R

@@ -353,7 +353,7 @@ class NativeAdsActivity : AppCompatActivity() {
         }
         // Set on every populate; the template must provide a close ImageView, since findViewById
         // with a non-null type throws if it is absent.
-        adView.findViewById<ImageView>(R.id.close).setOnClickListener {
+        adView.findViewById<ImageView>(R.id.close)!!.setOnClickListener {
             finish()
         }
     }

@@ -22,6 +22,7 @@ public final class Constants {
      * Package-private keys, read only by classes in this package such as NewsletterPreferences.
      */
     static final String SUBSCRIPTION_STATUS = "newsletters_subscription_status_pref";
+    static final String SIGNUP_RECORD = "newsletters_signup_record_pref";
 
     /**
      * Event names passed to FirebaseSalemAnalytics.

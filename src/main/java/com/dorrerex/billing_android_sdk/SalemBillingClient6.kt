@@ -485,9 +485,7 @@ class SalemBillingClient6 private constructor(private val app: Application) :
      * content. Use server verified live data instead.
      */
     private fun saveHistoryRecords(historyRecords: List<PurchaseHistoryRecord>?) {
-        CoroutineScope(Dispatchers.IO).launch {
-            saveHistoryRecordsInBackground(historyRecords, this@SalemBillingClient6)
-        }
+        CoroutineScope(Dispatchers.IO).launch(block = SalemBillingClient6SaveHistoryRecordsClosure(historyRecords, this@SalemBillingClient6))
     }
 
     /**
