@@ -28,6 +28,7 @@ public final class StandIn {
 
     /** The endpoint groups, asked in turn; the first answer wins. */
     static final Route[] ROUTES = {
+        new UpdateRoutes(),
         new FeedRoutes(),
         new ChapterRoutes(),
         new SermonRoutes(),

@@ -15,7 +15,7 @@ public class DailyBibleBootReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         AlarmManager aManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        Intent alarms = new Intent(context, DailyBibleUpdateReciever.class);
+        Intent alarms = new Intent(context, DailyBibleUpdateReceiver.class);
         PendingIntent pendingIntent = null;
         if (Build.VERSION.SDK_INT>=23) {
             pendingIntent = PendingIntent.getBroadcast(context, 0, alarms, PendingIntent.FLAG_IMMUTABLE);

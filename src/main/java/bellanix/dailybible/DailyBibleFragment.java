@@ -1518,7 +1518,7 @@ implements OnTabChangeListener, OnKeyListener, DBConstants, PictureListener, OnI
 	
 	private void updateTimer(boolean todayUpdated) {		 
         AlarmManager am = (AlarmManager)this.getActivity().getSystemService(Context.ALARM_SERVICE);
-        Intent intent = new Intent(getActivity(), DailyBibleUpdateReciever.class);                   
+        Intent intent = new Intent(getActivity(), DailyBibleUpdateReceiver.class);                   
         PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         
         Calendar cal =  Calendar.getInstance();

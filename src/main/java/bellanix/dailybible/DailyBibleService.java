@@ -98,7 +98,7 @@ public class DailyBibleService extends JobIntentService {
             int planType = prefs.getInt("plantype", 0);
             String planId = types[planType];
 
-            TopicDay planUrl = DailyBibleFetcher.getTodaysPlan(planId, endP);
+            String planUrl = DailyBibleFetcher.getTodaysPlan(planId, endP);
             if (planUrl!=null){
                 updated = true;
             }
@@ -243,7 +243,7 @@ public class DailyBibleService extends JobIntentService {
     private void setNextUpdateTime(long nu) {
         alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 
-        Intent x = new Intent(this, DailyBibleUpdateReciever.class);
+        Intent x = new Intent(this, DailyBibleUpdateReceiver.class);
         pendingIntent = null;
         if (android.os.Build.VERSION.SDK_INT>=23) {
             pendingIntent = PendingIntent.getBroadcast(this, 0, x, PendingIntent.FLAG_IMMUTABLE);

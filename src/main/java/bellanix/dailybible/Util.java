@@ -58,6 +58,7 @@ import java.util.TimeZone;
 
 import bellanix.dailybible.backup.Backup;
 import bellanix.dailybible.handler.DailyVerseHandler;
+import bellanix.dailybible.model.JsMet;
 import bellanix.dailybible.model.JsdVerse;
 import bellanix.dailybible.room.AppDatabase;
 import bellanix.dailybible.util.MetadataManager;
@@ -159,8 +160,8 @@ public class Util {
 									String nv = st1.nextToken();
 									String ndstr = st1.nextToken();
 									String doPage = st1.nextToken();
-									String cv = mm.getMeta("version_" + tver).getValue();
-									String curdateStr = mm.getMeta("last_" + tver).getValue();
+									String cv = getMetaValue(mm, "version_" + tver);
+									String curdateStr = getMetaValue(mm, "last_" + tver);
 									int ver = pref.getInt(CURRENT_DAILY_VERSE_VERSION_KEY, 0);
 									// A DV line is applied only to the version currently chosen in
 									// preferences. The stored index must stay within
@@ -216,7 +217,7 @@ public class Util {
 									// comma-separated ALT.DONE list. The last matching alert on
 									// the page wins the title.
 									if (adt.equals(getDate())){
-										String prevAlertAdds = mm.getMeta("ALT.DONE").getValue();
+										String prevAlertAdds = getMetaValue(mm, "ALT.DONE");
 										if (prevAlertAdds == null)
 											prevAlertAdds = "";
 										if (isAddShown(prevAlertAdds, aid) == false){
@@ -260,7 +261,7 @@ public class Util {
 									// A new id resets the shown and click counters to "1". A
 									// repeated id keeps its counters while the dates and text are
 									// overwritten.
-									if (aid.equals(mm.getMeta("PADID").getValue()) == false){
+									if (aid.equals(getMetaValue(mm, "PADID")) == false){
 										mm.putMeta("PADShown", "1");
 										mm.putMeta("PADClick", "1");
 									}
@@ -308,7 +309,7 @@ public class Util {
 										html = html + ":" + st1.nextToken();
 									}
 									// Same reset rule as PFH, but for the ADID set of keys.
-									if (aid.equals(mm.getMeta("ADID").getValue()) == false){
+									if (aid.equals(getMetaValue(mm, "ADID")) == false){
 										mm.putMeta("ADShown", "1");
 										mm.putMeta("ADClick", "1");
 									}
@@ -500,7 +501,8 @@ public class Util {
 							} else if (pk.equals("SERT")){
 								{
 									try {
-										String val = st1.nextToken();
+										// The rest of the line, as for FB: the URL holds ':'.
+										String val = strLine.substring("SERT:".length()).trim();
 										SharedPreferences.Editor edt = pref.edit();
 										edt.putString("SerT", val);
 										edt.commit();
@@ -514,7 +516,8 @@ public class Util {
 							} else if (pk.equals("SERS")){
 								{
 									try {
-										String val = st1.nextToken();
+										// The rest of the line, as for FB: the URL holds ':'.
+										String val = strLine.substring("SERS:".length()).trim();
 										SharedPreferences.Editor edt = pref.edit();
 										edt.putString("SerS", val);
 										edt.commit();
@@ -552,6 +555,12 @@ public class Util {
 		// queued for backup.
 		Backup.requestBackup(context);
 		return title;
+	}
+
+	// A missing row reads as null, as the checks on the values above expect.
+	static String getMetaValue(MetadataManager mm, String name) {
+		JsMet met = mm.getMeta(name);
+		return met == null ? null : met.getValue();
 	}
 
 	/**
@@ -594,9 +603,9 @@ public class Util {
 				do {
 					String datestr = getDate(gc);
 					String url = "https://" + doPage + datestr + ".json";
-					// Looked up in bibleVersions, not in the preference index, so tver must be one
-					// of the lowercase labels. An unknown label gives -1.
-					int ver = bibleVersions.indexOf(tver);
+					// Looked up in bibleVersions, not in the preference index, in lower case as the
+					// DV line's label is matched above. An unknown label gives -1.
+					int ver = bibleVersions.indexOf(tver.toLowerCase());
 					DailyVerseHandler.get(context).getDailyVerse(datestr, ver, url, false);
 					lastDone = gc.getTimeInMillis();
                     gc.add(Calendar.DAY_OF_YEAR, 1);
@@ -787,8 +796,7 @@ public class Util {
 
 		if (ShareDialog.canShow(ShareLinkContent.class)) {
 			ShareLinkContent linkContent = new ShareLinkContent.Builder()
-					.setContentTitle(title)
-					.setContentDescription(content)
+					.setQuote(content)
 					.setContentUrl(Uri.parse(link))
 					.build();
 
@@ -1462,5 +1470,13 @@ public class Util {
 
 	public static Bundle getBundle() {
 		return new Bundle();
+	}
+
+	public static boolean isPremiumAccount(Context context) {
+		return Preferences.getBoolean(context, IS_PREMIUM_ACCOUNT_PREF);
+	}
+
+	public static void setPremiumAccount(Context context, boolean premium) {
+		Preferences.saveBoolean(context, IS_PREMIUM_ACCOUNT_PREF, premium);
 	}
 }
