@@ -1,10 +1,13 @@
 package bellanix.dailybible.room.dao;
 
+import androidx.lifecycle.LiveData;
 import androidx.room.Dao;
 import androidx.room.Delete;
 import androidx.room.Insert;
 import androidx.room.Query;
 import androidx.room.Update;
+
+import java.util.List;
 
 import bellanix.dailybible.model.JsDev;
 
@@ -25,4 +28,8 @@ public interface JsDevDao {
 
     @Delete
     void delete(JsDev dev);
+
+    /** Everything saved, newest first (BookmarkActivity). */
+    @Query("SELECT * FROM JSDEV ORDER BY _id DESC")
+    LiveData<List<JsDev>> getAll();
 }

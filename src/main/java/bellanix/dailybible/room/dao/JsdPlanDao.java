@@ -1,7 +1,11 @@
 package bellanix.dailybible.room.dao;
 
+import androidx.lifecycle.LiveData;
 import androidx.room.Dao;
 import androidx.room.Insert;
+import androidx.room.Query;
+
+import java.util.List;
 
 import bellanix.dailybible.model.JsdPlan;
 
@@ -10,4 +14,8 @@ public interface JsdPlanDao {
 
     @Insert
     long savePlan(JsdPlan plan);
+
+    /** Everything saved, newest first (BookmarkActivity). */
+    @Query("SELECT * FROM JSDPlan ORDER BY _id DESC")
+    LiveData<List<JsdPlan>> getAll();
 }
