@@ -26,7 +26,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.os.RemoteException;
 import android.speech.RecognizerIntent;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.text.ClipboardManager;
 import android.view.Gravity;
 import android.view.KeyEvent;
