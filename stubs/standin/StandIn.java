@@ -33,6 +33,7 @@ public final class StandIn {
         new ChapterRoutes(),
         new SermonRoutes(),
         new AudioRoutes(),
+        new NewsletterRoutes(),
     };
 
     private StandIn() {}
