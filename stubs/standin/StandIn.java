@@ -30,6 +30,7 @@ public final class StandIn {
     static final Route[] ROUTES = {
         new UpdateRoutes(),
         new FeedRoutes(),
+        new ContentRoutes(),
         new ChapterRoutes(),
         new SermonRoutes(),
         new AudioRoutes(),
