@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in server (see StandIn): the audio files. The ESV stream host answers
- * /mp3-play/hw/<BBCCCVVV>[-<BBCCCVVV>] (a verse or a range) and the audio host content.swncdn.com any
- * *.mp3 path (podcast and devotion audio). Each answer is a short mono WAV computed from the request:
+ * /mp3-play/hw/<BBCCCVVV>[-<BBCCCVVV>] (a verse or a range); content.swncdn.com (podcast and devotion
+ * audio) and mp3.sermonaudio.com (sermons) any *.mp3 path. Each answer is a short mono WAV computed from the request:
  * a tone whose pitch comes from the book (or the path), a tenth of a second per verse (one second
  * for other files), so clients can tell the files apart by their length and contents.
  */
@@ -23,7 +23,8 @@ public final class AudioRoutes implements Route {
             if (verses < 1) return null;
             return wav(220 + 10 * (from / 1000000), Math.min(verses, 300) * RATE / 10);
         }
-        if (request.host.equals("content.swncdn.com") && request.path.endsWith(".mp3")) {
+        if ((request.host.equals("content.swncdn.com") || request.host.equals("mp3.sermonaudio.com"))
+                && request.path.endsWith(".mp3")) {
             return wav(220 + Math.floorMod(request.path.hashCode(), 440), RATE);
         }
         return null;

@@ -92,7 +92,7 @@ public class DailyPlayerImpl extends DailyPlayer.Stub implements MediaPlayer.OnC
      */
     public void destroy() throws RemoteException{
 			try{
-				stop(false);
+				stop(true);
 			}catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -711,9 +711,12 @@ public class DailyPlayerImpl extends DailyPlayer.Stub implements MediaPlayer.OnC
 
 		    @Override
 		    protected void onPostExecute(String dataSource) {
-		    	// A null or empty path means the download failed. No listener is notified in that
-		    	// case.
-		    	if (dataSource != null && !dataSource.isEmpty()){
+		    	// A null or empty path means the download failed too, which the listeners hear as
+		    	// an error.
+		    	if (dataSource == null || dataSource.isEmpty()){
+		    		doOnError();
+		    		doOnCompletion();
+		    	}else{
 		    		try{
 		    			mp.reset();
 		    			mp.setDataSource(mContext, Uri.parse(dataSource));
@@ -850,6 +853,7 @@ public class DailyPlayerImpl extends DailyPlayer.Stub implements MediaPlayer.OnC
 	  * Network errors leave the URL unchanged.
 	  */
 	 private String getAudioURLonRedirect(String url_){
+		 String requested = url_;
 		 try{
 			 HttpURLConnection con = (HttpURLConnection)new URL(url_).openConnection();
 			    // This is a static setting that applies to every HttpURLConnection in the process.
@@ -869,9 +873,9 @@ public class DailyPlayerImpl extends DailyPlayer.Stub implements MediaPlayer.OnC
 			e.printStackTrace();
 		 }
 		 
-		 // URLs still on these hosts are resolved again. Recursion stops once a URL off these
-		 // hosts is reached.
-		 boolean needsRedirect = url_.contains("stream.esvmedia") || url_.contains("audio.esvbible.org");
+		 // A redirect still on these hosts is resolved again. Recursion stops once a URL off these
+		 // hosts is reached, or the URL did not change (no redirect, or a network error).
+		 boolean needsRedirect = !url_.equals(requested) && (url_.contains("stream.esvmedia") || url_.contains("audio.esvbible.org"));
 		 
 		 if (needsRedirect){
 			 return getAudioURLonRedirect(url_); 

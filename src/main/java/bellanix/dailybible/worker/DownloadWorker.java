@@ -60,6 +60,6 @@ public class DownloadWorker extends Worker {
             }
         });
 
-        return null;
+        return Result.success();
     }
 }
