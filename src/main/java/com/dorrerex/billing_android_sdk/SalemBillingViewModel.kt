@@ -25,7 +25,7 @@ import java.util.concurrent.atomic.AtomicReference
 
 class SalemBillingViewModel(private val app: Application) : ViewModel() {
 
-    private val billingClient6 = SalemBillingClient6.getInstance(Application())
+    private val billingClient6 = SalemBillingClient6.getInstance(app)
 
     private val billingDatabase: BillingDatabase by lazy { BillingDatabase.getDatabase(app) }
     internal val purchaseRecordDao: PurchaseRecordDao by lazy { billingDatabase.purchaseRecordDao() }

@@ -23,14 +23,14 @@ interface HistoryRecordDao {
     fun delete(historyRecord: HistoryRecord)
 
     @Query("SELECT * FROM billing_history_record WHERE id =:id")
-    fun getById(id:Int): HistoryRecord
+    fun getById(id:Int): HistoryRecord?
 
     @Query("SELECT * FROM billing_history_record WHERE productId =:productId ORDER BY id DESC")
     fun getHistoryByProductId(productId: String): Flow<List<HistoryRecord>?>
 
     @Query("SELECT * FROM billing_history_record WHERE purchaseToken =:token")
-    fun geHistoryByPurchaseToken(token: String): HistoryRecord
+    fun geHistoryByPurchaseToken(token: String): HistoryRecord?
 
     @Query("SELECT * FROM billing_history_record WHERE purchaseToken = :token")
-    fun geHistoryByPurchaseTokenAsync(token: String): HistoryRecord
+    fun geHistoryByPurchaseTokenAsync(token: String): HistoryRecord?
 }

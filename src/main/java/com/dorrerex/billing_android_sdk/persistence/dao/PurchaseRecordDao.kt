@@ -23,10 +23,10 @@ interface PurchaseRecordDao {
     fun delete(purchaseRecord: PurchaseRecord)
 
     @Query("SELECT * FROM billing_purchase_record WHERE id =:id")
-    fun getById(id:Int):PurchaseRecord
+    fun getById(id:Int):PurchaseRecord?
 
     @Query("SELECT * FROM billing_purchase_record WHERE productId =:productId ORDER BY id DESC")
-    fun getProductsByProductId(productId: String): Flow<List<PurchaseRecord?>>?
+    fun getProductsByProductId(productId: String): Flow<List<PurchaseRecord>>
 
     @Query("SELECT * FROM billing_purchase_record WHERE isConsumed =:isConsumed ORDER BY id DESC")
     fun getProductByConsumedStatus(isConsumed: Boolean): Flow<List<PurchaseRecord>?>
@@ -38,10 +38,10 @@ interface PurchaseRecordDao {
     fun getInvalidPurchases(tokens: List<String>): List<PurchaseRecord>
 
     @Query("SELECT * FROM billing_purchase_record WHERE purchaseToken =:token")
-    fun getByToken(token: String): PurchaseRecord
+    fun getByToken(token: String): PurchaseRecord?
 
     @Query("SELECT * FROM billing_purchase_record WHERE productId =:productId")
-    fun getByProductId(productId: String): PurchaseRecord
+    fun getByProductId(productId: String): PurchaseRecord?
 
     @Query("SELECT * FROM billing_purchase_record WHERE productId = :productId")
     fun getByProductIdAsync(productId: String): PurchaseRecord?

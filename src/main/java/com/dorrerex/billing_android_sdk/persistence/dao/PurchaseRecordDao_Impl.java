@@ -37,8 +37,8 @@ public final class PurchaseRecordDao_Impl implements PurchaseRecordDao {
       @Override
       public String createQuery() {
         // An id of 0 is turned into NULL by nullif, so SQLite assigns a fresh rowid; any other id
-        // is inserted as given, and a clash makes the insert abort.
-        return "INSERT OR ABORT INTO `PurchaseRecord` (`id`,`purchaseToken`,`productId`,`acknowledged`,`consumed`,`active`,`purchaseTime`,`purchaseObject`) VALUES (nullif(?, 0),?,?,?,?,?,?,?)";
+        // is inserted as given, and a clash replaces the stored row.
+        return "INSERT OR REPLACE INTO `billing_purchase_record` (`id`,`purchaseToken`,`productId`,`isAcknowledged`,`isConsumed`,`isActive`,`purchaseTime`,`purchaseObject`) VALUES (nullif(?, 0),?,?,?,?,?,?,?)";
       }
 
       @Override
@@ -51,29 +51,29 @@ public final class PurchaseRecordDao_Impl implements PurchaseRecordDao {
         } else {
           stmt.bindString(2, value.getPurchaseToken());
         }
-        if (value.getProductId() == null) {
+        if (value.getProductIDs() == null) {
           stmt.bindNull(3);
         } else {
-          stmt.bindString(3, value.getProductId());
+          stmt.bindString(3, value.getProductIDs());
         }
         final Integer _tmp;
         // A Boolean is stored as 1 or 0, and a null Boolean stays NULL, so reads can tell "unset"
         // apart from false.
-        _tmp = value.getAcknowledged() == null ? null : (value.getAcknowledged() ? 1 : 0);
+        _tmp = value.isAcknowledged() == null ? null : (value.isAcknowledged() ? 1 : 0);
         if (_tmp == null) {
           stmt.bindNull(4);
         } else {
           stmt.bindLong(4, _tmp);
         }
         final Integer _tmp_1;
-        _tmp_1 = value.getConsumed() == null ? null : (value.getConsumed() ? 1 : 0);
+        _tmp_1 = value.isConsumed() == null ? null : (value.isConsumed() ? 1 : 0);
         if (_tmp_1 == null) {
           stmt.bindNull(5);
         } else {
           stmt.bindLong(5, _tmp_1);
         }
         final Integer _tmp_2;
-        _tmp_2 = value.getActive() == null ? null : (value.getActive() ? 1 : 0);
+        _tmp_2 = value.isActive() == null ? null : (value.isActive() ? 1 : 0);
         if (_tmp_2 == null) {
           stmt.bindNull(6);
         } else {
@@ -84,17 +84,17 @@ public final class PurchaseRecordDao_Impl implements PurchaseRecordDao {
         } else {
           stmt.bindLong(7, value.getPurchaseTime());
         }
-        if (value.getPurchaseObject() == null) {
+        if (value.getJsonString() == null) {
           stmt.bindNull(8);
         } else {
-          stmt.bindString(8, value.getPurchaseObject());
+          stmt.bindString(8, value.getJsonString());
         }
       }
     };
     this.__deletionAdapterOfPurchaseRecord = new EntityDeletionOrUpdateAdapter<PurchaseRecord>(__db) {
       @Override
       public String createQuery() {
-        return "DELETE FROM `PurchaseRecord` WHERE `id` = ?";
+        return "DELETE FROM `billing_purchase_record` WHERE `id` = ?";
       }
 
       @Override
@@ -105,7 +105,7 @@ public final class PurchaseRecordDao_Impl implements PurchaseRecordDao {
     this.__updateAdapterOfPurchaseRecord = new EntityDeletionOrUpdateAdapter<PurchaseRecord>(__db) {
       @Override
       public String createQuery() {
-        return "UPDATE OR ABORT `PurchaseRecord` SET `id` = ?,`purchaseToken` = ?,`productId` = ?,`acknowledged` = ?,`consumed` = ?,`active` = ?,`purchaseTime` = ?,`purchaseObject` = ? WHERE `id` = ?";
+        return "UPDATE OR ABORT `billing_purchase_record` SET `id` = ?,`purchaseToken` = ?,`productId` = ?,`isAcknowledged` = ?,`isConsumed` = ?,`isActive` = ?,`purchaseTime` = ?,`purchaseObject` = ? WHERE `id` = ?";
       }
 
       @Override
@@ -118,27 +118,27 @@ public final class PurchaseRecordDao_Impl implements PurchaseRecordDao {
         } else {
           stmt.bindString(2, value.getPurchaseToken());
         }
-        if (value.getProductId() == null) {
+        if (value.getProductIDs() == null) {
           stmt.bindNull(3);
         } else {
-          stmt.bindString(3, value.getProductId());
+          stmt.bindString(3, value.getProductIDs());
         }
         final Integer _tmp;
-        _tmp = value.getAcknowledged() == null ? null : (value.getAcknowledged() ? 1 : 0);
+        _tmp = value.isAcknowledged() == null ? null : (value.isAcknowledged() ? 1 : 0);
         if (_tmp == null) {
           stmt.bindNull(4);
         } else {
           stmt.bindLong(4, _tmp);
         }
         final Integer _tmp_1;
-        _tmp_1 = value.getConsumed() == null ? null : (value.getConsumed() ? 1 : 0);
+        _tmp_1 = value.isConsumed() == null ? null : (value.isConsumed() ? 1 : 0);
         if (_tmp_1 == null) {
           stmt.bindNull(5);
         } else {
           stmt.bindLong(5, _tmp_1);
         }
         final Integer _tmp_2;
-        _tmp_2 = value.getActive() == null ? null : (value.getActive() ? 1 : 0);
+        _tmp_2 = value.isActive() == null ? null : (value.isActive() ? 1 : 0);
         if (_tmp_2 == null) {
           stmt.bindNull(6);
         } else {
@@ -149,10 +149,10 @@ public final class PurchaseRecordDao_Impl implements PurchaseRecordDao {
         } else {
           stmt.bindLong(7, value.getPurchaseTime());
         }
-        if (value.getPurchaseObject() == null) {
+        if (value.getJsonString() == null) {
           stmt.bindNull(8);
         } else {
-          stmt.bindString(8, value.getPurchaseObject());
+          stmt.bindString(8, value.getJsonString());
         }
         // Because the id is both set and matched from the same value, this update never moves a
         // row to a new id.
@@ -207,7 +207,7 @@ public final class PurchaseRecordDao_Impl implements PurchaseRecordDao {
   @Override
   public PurchaseRecord getById(final int id) {
     // The result is null when no row has this id.
-    final String _sql = "Select * from PurchaseRecord where id = ?";
+    final String _sql = "Select * from billing_purchase_record where id = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, id);
@@ -217,9 +217,9 @@ public final class PurchaseRecordDao_Impl implements PurchaseRecordDao {
       final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
       final int _cursorIndexOfPurchaseToken = CursorUtil.getColumnIndexOrThrow(_cursor, "purchaseToken");
       final int _cursorIndexOfProductId = CursorUtil.getColumnIndexOrThrow(_cursor, "productId");
-      final int _cursorIndexOfAcknowledged = CursorUtil.getColumnIndexOrThrow(_cursor, "acknowledged");
-      final int _cursorIndexOfConsumed = CursorUtil.getColumnIndexOrThrow(_cursor, "consumed");
-      final int _cursorIndexOfActive = CursorUtil.getColumnIndexOrThrow(_cursor, "active");
+      final int _cursorIndexOfAcknowledged = CursorUtil.getColumnIndexOrThrow(_cursor, "isAcknowledged");
+      final int _cursorIndexOfConsumed = CursorUtil.getColumnIndexOrThrow(_cursor, "isConsumed");
+      final int _cursorIndexOfActive = CursorUtil.getColumnIndexOrThrow(_cursor, "isActive");
       final int _cursorIndexOfPurchaseTime = CursorUtil.getColumnIndexOrThrow(_cursor, "purchaseTime");
       final int _cursorIndexOfPurchaseObject = CursorUtil.getColumnIndexOrThrow(_cursor, "purchaseObject");
       final PurchaseRecord _result;
@@ -293,7 +293,7 @@ public final class PurchaseRecordDao_Impl implements PurchaseRecordDao {
   public PurchaseRecord getByToken(final String token) {
     // Binding a null token gives "purchaseToken = NULL", which matches no row in SQL, so a null
     // token always yields null.
-    final String _sql = "Select * from PurchaseRecord where purchaseToken= ?";
+    final String _sql = "Select * from billing_purchase_record where purchaseToken= ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (token == null) {
@@ -307,9 +307,9 @@ public final class PurchaseRecordDao_Impl implements PurchaseRecordDao {
       final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
       final int _cursorIndexOfPurchaseToken = CursorUtil.getColumnIndexOrThrow(_cursor, "purchaseToken");
       final int _cursorIndexOfProductId = CursorUtil.getColumnIndexOrThrow(_cursor, "productId");
-      final int _cursorIndexOfAcknowledged = CursorUtil.getColumnIndexOrThrow(_cursor, "acknowledged");
-      final int _cursorIndexOfConsumed = CursorUtil.getColumnIndexOrThrow(_cursor, "consumed");
-      final int _cursorIndexOfActive = CursorUtil.getColumnIndexOrThrow(_cursor, "active");
+      final int _cursorIndexOfAcknowledged = CursorUtil.getColumnIndexOrThrow(_cursor, "isAcknowledged");
+      final int _cursorIndexOfConsumed = CursorUtil.getColumnIndexOrThrow(_cursor, "isConsumed");
+      final int _cursorIndexOfActive = CursorUtil.getColumnIndexOrThrow(_cursor, "isActive");
       final int _cursorIndexOfPurchaseTime = CursorUtil.getColumnIndexOrThrow(_cursor, "purchaseTime");
       final int _cursorIndexOfPurchaseObject = CursorUtil.getColumnIndexOrThrow(_cursor, "purchaseObject");
       final PurchaseRecord _result;
@@ -381,7 +381,7 @@ public final class PurchaseRecordDao_Impl implements PurchaseRecordDao {
   public PurchaseRecord getByProductId(final String productId) {
     // Rows with acknowledged or consumed set to NULL never match, since comparing NULL with 1 or 0
     // is not true. Among matches, the one with the highest id wins.
-    final String _sql = "Select * from PurchaseRecord where productId= ? and acknowledged = 1 and consumed = 0 order by id desc limit 1";
+    final String _sql = "Select * from billing_purchase_record where productId= ? and isAcknowledged = 1 and isConsumed = 0 order by id desc limit 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     // A null product id matches no row, so the result is null.
@@ -396,9 +396,9 @@ public final class PurchaseRecordDao_Impl implements PurchaseRecordDao {
       final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
       final int _cursorIndexOfPurchaseToken = CursorUtil.getColumnIndexOrThrow(_cursor, "purchaseToken");
       final int _cursorIndexOfProductId = CursorUtil.getColumnIndexOrThrow(_cursor, "productId");
-      final int _cursorIndexOfAcknowledged = CursorUtil.getColumnIndexOrThrow(_cursor, "acknowledged");
-      final int _cursorIndexOfConsumed = CursorUtil.getColumnIndexOrThrow(_cursor, "consumed");
-      final int _cursorIndexOfActive = CursorUtil.getColumnIndexOrThrow(_cursor, "active");
+      final int _cursorIndexOfAcknowledged = CursorUtil.getColumnIndexOrThrow(_cursor, "isAcknowledged");
+      final int _cursorIndexOfConsumed = CursorUtil.getColumnIndexOrThrow(_cursor, "isConsumed");
+      final int _cursorIndexOfActive = CursorUtil.getColumnIndexOrThrow(_cursor, "isActive");
       final int _cursorIndexOfPurchaseTime = CursorUtil.getColumnIndexOrThrow(_cursor, "purchaseTime");
       final int _cursorIndexOfPurchaseObject = CursorUtil.getColumnIndexOrThrow(_cursor, "purchaseObject");
       final PurchaseRecord _result;
@@ -468,7 +468,7 @@ public final class PurchaseRecordDao_Impl implements PurchaseRecordDao {
   public PurchaseRecord getByProductIdAsync(final String productId) {
     // Same query as getByProductId and it also blocks the calling thread; the name alone does not
     // make it run elsewhere.
-    final String _sql = "Select * from PurchaseRecord where productId= ? and acknowledged = 1 and consumed = 0 order by id desc limit 1";
+    final String _sql = "Select * from billing_purchase_record where productId= ? and isAcknowledged = 1 and isConsumed = 0 order by id desc limit 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (productId == null) {
@@ -482,9 +482,9 @@ public final class PurchaseRecordDao_Impl implements PurchaseRecordDao {
       final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
       final int _cursorIndexOfPurchaseToken = CursorUtil.getColumnIndexOrThrow(_cursor, "purchaseToken");
       final int _cursorIndexOfProductId = CursorUtil.getColumnIndexOrThrow(_cursor, "productId");
-      final int _cursorIndexOfAcknowledged = CursorUtil.getColumnIndexOrThrow(_cursor, "acknowledged");
-      final int _cursorIndexOfConsumed = CursorUtil.getColumnIndexOrThrow(_cursor, "consumed");
-      final int _cursorIndexOfActive = CursorUtil.getColumnIndexOrThrow(_cursor, "active");
+      final int _cursorIndexOfAcknowledged = CursorUtil.getColumnIndexOrThrow(_cursor, "isAcknowledged");
+      final int _cursorIndexOfConsumed = CursorUtil.getColumnIndexOrThrow(_cursor, "isConsumed");
+      final int _cursorIndexOfActive = CursorUtil.getColumnIndexOrThrow(_cursor, "isActive");
       final int _cursorIndexOfPurchaseTime = CursorUtil.getColumnIndexOrThrow(_cursor, "purchaseTime");
       final int _cursorIndexOfPurchaseObject = CursorUtil.getColumnIndexOrThrow(_cursor, "purchaseObject");
       final PurchaseRecord _result;
@@ -554,7 +554,7 @@ public final class PurchaseRecordDao_Impl implements PurchaseRecordDao {
   public Flow<List<PurchaseRecord>> getProductsByProductId(final String productId) {
     // The Flow re-runs this query whenever the PurchaseRecord table is invalidated, emitting the
     // full list each time.
-    final String _sql = "Select * from PurchaseRecord where productId= ?";
+    final String _sql = "Select * from billing_purchase_record where productId= ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (productId == null) {
@@ -563,7 +563,7 @@ public final class PurchaseRecordDao_Impl implements PurchaseRecordDao {
       _statement.bindString(_argIndex, productId);
     }
     // The statement is bound once here and reused on every re-run, so it must outlive this method.
-    return CoroutinesRoom.createFlow(__db, false, new String[]{"PurchaseRecord"}, new Callable<List<PurchaseRecord>>() {
+    return CoroutinesRoom.createFlow(__db, false, new String[]{"billing_purchase_record"}, new Callable<List<PurchaseRecord>>() {
       @Override
       public List<PurchaseRecord> call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
@@ -571,9 +571,9 @@ public final class PurchaseRecordDao_Impl implements PurchaseRecordDao {
           final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
           final int _cursorIndexOfPurchaseToken = CursorUtil.getColumnIndexOrThrow(_cursor, "purchaseToken");
           final int _cursorIndexOfProductId = CursorUtil.getColumnIndexOrThrow(_cursor, "productId");
-          final int _cursorIndexOfAcknowledged = CursorUtil.getColumnIndexOrThrow(_cursor, "acknowledged");
-          final int _cursorIndexOfConsumed = CursorUtil.getColumnIndexOrThrow(_cursor, "consumed");
-          final int _cursorIndexOfActive = CursorUtil.getColumnIndexOrThrow(_cursor, "active");
+          final int _cursorIndexOfAcknowledged = CursorUtil.getColumnIndexOrThrow(_cursor, "isAcknowledged");
+          final int _cursorIndexOfConsumed = CursorUtil.getColumnIndexOrThrow(_cursor, "isConsumed");
+          final int _cursorIndexOfActive = CursorUtil.getColumnIndexOrThrow(_cursor, "isActive");
           final int _cursorIndexOfPurchaseTime = CursorUtil.getColumnIndexOrThrow(_cursor, "purchaseTime");
           final int _cursorIndexOfPurchaseObject = CursorUtil.getColumnIndexOrThrow(_cursor, "purchaseObject");
           // An empty match gives an empty list, never null.
@@ -652,14 +652,14 @@ public final class PurchaseRecordDao_Impl implements PurchaseRecordDao {
   public Flow<List<PurchaseRecord>> getAcknowledgedProducts(final boolean isAcknowledged) {
     // Only unconsumed rows are included; a row with consumed NULL is left out whatever its
     // acknowledged value.
-    final String _sql = "Select * from PurchaseRecord where consumed = 0 and acknowledged = ?";
+    final String _sql = "Select * from billing_purchase_record where isConsumed = 0 and isAcknowledged = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     // The flag is bound as 1 or 0, so rows whose acknowledged is NULL match neither true nor
     // false.
     final int _tmp = isAcknowledged ? 1 : 0;
     _statement.bindLong(_argIndex, _tmp);
-    return CoroutinesRoom.createFlow(__db, false, new String[]{"PurchaseRecord"}, new Callable<List<PurchaseRecord>>() {
+    return CoroutinesRoom.createFlow(__db, false, new String[]{"billing_purchase_record"}, new Callable<List<PurchaseRecord>>() {
       @Override
       public List<PurchaseRecord> call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
@@ -667,9 +667,9 @@ public final class PurchaseRecordDao_Impl implements PurchaseRecordDao {
           final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
           final int _cursorIndexOfPurchaseToken = CursorUtil.getColumnIndexOrThrow(_cursor, "purchaseToken");
           final int _cursorIndexOfProductId = CursorUtil.getColumnIndexOrThrow(_cursor, "productId");
-          final int _cursorIndexOfAcknowledged = CursorUtil.getColumnIndexOrThrow(_cursor, "acknowledged");
-          final int _cursorIndexOfConsumed = CursorUtil.getColumnIndexOrThrow(_cursor, "consumed");
-          final int _cursorIndexOfActive = CursorUtil.getColumnIndexOrThrow(_cursor, "active");
+          final int _cursorIndexOfAcknowledged = CursorUtil.getColumnIndexOrThrow(_cursor, "isAcknowledged");
+          final int _cursorIndexOfConsumed = CursorUtil.getColumnIndexOrThrow(_cursor, "isConsumed");
+          final int _cursorIndexOfActive = CursorUtil.getColumnIndexOrThrow(_cursor, "isActive");
           final int _cursorIndexOfPurchaseTime = CursorUtil.getColumnIndexOrThrow(_cursor, "purchaseTime");
           final int _cursorIndexOfPurchaseObject = CursorUtil.getColumnIndexOrThrow(_cursor, "purchaseObject");
           final List<PurchaseRecord> _result = new ArrayList<PurchaseRecord>(_cursor.getCount());
@@ -744,12 +744,12 @@ public final class PurchaseRecordDao_Impl implements PurchaseRecordDao {
   @Override
   public Flow<List<PurchaseRecord>> getProductByConsumedStatus(final boolean isConsumed) {
     // Rows with consumed NULL match neither true nor false.
-    final String _sql = "Select * from PurchaseRecord where consumed = ?";
+    final String _sql = "Select * from billing_purchase_record where isConsumed = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     final int _tmp = isConsumed ? 1 : 0;
     _statement.bindLong(_argIndex, _tmp);
-    return CoroutinesRoom.createFlow(__db, false, new String[]{"PurchaseRecord"}, new Callable<List<PurchaseRecord>>() {
+    return CoroutinesRoom.createFlow(__db, false, new String[]{"billing_purchase_record"}, new Callable<List<PurchaseRecord>>() {
       @Override
       public List<PurchaseRecord> call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
@@ -757,9 +757,9 @@ public final class PurchaseRecordDao_Impl implements PurchaseRecordDao {
           final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
           final int _cursorIndexOfPurchaseToken = CursorUtil.getColumnIndexOrThrow(_cursor, "purchaseToken");
           final int _cursorIndexOfProductId = CursorUtil.getColumnIndexOrThrow(_cursor, "productId");
-          final int _cursorIndexOfAcknowledged = CursorUtil.getColumnIndexOrThrow(_cursor, "acknowledged");
-          final int _cursorIndexOfConsumed = CursorUtil.getColumnIndexOrThrow(_cursor, "consumed");
-          final int _cursorIndexOfActive = CursorUtil.getColumnIndexOrThrow(_cursor, "active");
+          final int _cursorIndexOfAcknowledged = CursorUtil.getColumnIndexOrThrow(_cursor, "isAcknowledged");
+          final int _cursorIndexOfConsumed = CursorUtil.getColumnIndexOrThrow(_cursor, "isConsumed");
+          final int _cursorIndexOfActive = CursorUtil.getColumnIndexOrThrow(_cursor, "isActive");
           final int _cursorIndexOfPurchaseTime = CursorUtil.getColumnIndexOrThrow(_cursor, "purchaseTime");
           final int _cursorIndexOfPurchaseObject = CursorUtil.getColumnIndexOrThrow(_cursor, "purchaseObject");
           final List<PurchaseRecord> _result = new ArrayList<PurchaseRecord>(_cursor.getCount());
@@ -836,7 +836,7 @@ public final class PurchaseRecordDao_Impl implements PurchaseRecordDao {
     StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     // The placeholder list is built from the list size, so each call compiles SQL with exactly one
     // "?" per token, e.g. three tokens give "not in(?,?,?)".
-    _stringBuilder.append("Select * from PurchaseRecord where purchaseToken not in(");
+    _stringBuilder.append("Select * from billing_purchase_record where purchaseToken not in(");
     final int _inputSize = tokens.size();
     // With an empty list the clause becomes "not in()", which SQLite treats as true, so every row
     // with a non-null token is returned.
@@ -866,9 +866,9 @@ public final class PurchaseRecordDao_Impl implements PurchaseRecordDao {
       // true.
       final int _cursorIndexOfPurchaseToken = CursorUtil.getColumnIndexOrThrow(_cursor, "purchaseToken");
       final int _cursorIndexOfProductId = CursorUtil.getColumnIndexOrThrow(_cursor, "productId");
-      final int _cursorIndexOfAcknowledged = CursorUtil.getColumnIndexOrThrow(_cursor, "acknowledged");
-      final int _cursorIndexOfConsumed = CursorUtil.getColumnIndexOrThrow(_cursor, "consumed");
-      final int _cursorIndexOfActive = CursorUtil.getColumnIndexOrThrow(_cursor, "active");
+      final int _cursorIndexOfAcknowledged = CursorUtil.getColumnIndexOrThrow(_cursor, "isAcknowledged");
+      final int _cursorIndexOfConsumed = CursorUtil.getColumnIndexOrThrow(_cursor, "isConsumed");
+      final int _cursorIndexOfActive = CursorUtil.getColumnIndexOrThrow(_cursor, "isActive");
       final int _cursorIndexOfPurchaseTime = CursorUtil.getColumnIndexOrThrow(_cursor, "purchaseTime");
       final int _cursorIndexOfPurchaseObject = CursorUtil.getColumnIndexOrThrow(_cursor, "purchaseObject");
       final List<PurchaseRecord> _result = new ArrayList<PurchaseRecord>(_cursor.getCount());

@@ -29,10 +29,10 @@ interface SettingDao {
     @Delete
     fun deleteAsync(setting: Setting)
 
-    @Query("SELECT * FROM setting WHERE name =:name")
-    fun getSettingByName(name: String):Setting
+    @Query("SELECT * FROM settings WHERE name =:name")
+    fun getSettingByName(name: String):Setting?
 
-    @Query("SELECT * FROM setting WHERE name = :name")
+    @Query("SELECT * FROM settings WHERE name = :name")
     fun getSettingByNameAsync(name: String):Setting?
 
 

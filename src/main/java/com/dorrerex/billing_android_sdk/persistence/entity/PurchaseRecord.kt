@@ -5,17 +5,17 @@ import androidx.room.Entity
 import androidx.room.PrimaryKey
 
 /**
- * Rows in purchases; id is caller-assigned, and the nullable flags mean a state that has not been
- * recorded.
+ * Rows in billing_purchase_record; an id of 0 gets a new generated id, and the nullable flags mean
+ * a state that has not been recorded.
  */
-@Entity(tableName = "purchases")
+@Entity(tableName = "billing_purchase_record")
 data class PurchaseRecord (
-    @PrimaryKey(autoGenerate = false) val id: Int,
+    @PrimaryKey(autoGenerate = true) val id: Int,
     @ColumnInfo val purchaseToken: String,
-    @ColumnInfo val productId: String,
-    @ColumnInfo val acknowledged: Boolean?,
-    @ColumnInfo val consumed: Boolean?,
-    @ColumnInfo val active: Boolean?,
+    @ColumnInfo(name = "productId") val productIDs: String,
+    @ColumnInfo val isAcknowledged: Boolean?,
+    @ColumnInfo val isConsumed: Boolean?,
+    @ColumnInfo val isActive: Boolean?,
     @ColumnInfo val purchaseTime: Long?,
-    @ColumnInfo val purchaseObject: String?
+    @ColumnInfo(name = "purchaseObject") val jsonString: String?
 )
