@@ -4,6 +4,9 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+
 /**
  * Hosts the audio player. Screens start and bind it; its binder is the DailyPlayerImpl, built here
  * on the main thread. When the player has nothing left to play for a closed screen, it calls
@@ -15,6 +18,11 @@ public class DailyBibleMediaService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		// The player's save() enqueues its download with WorkManager, whose start-up initializer
+		// (declared in work-runtime's own manifest) this app's manifest does not carry.
+		if (!WorkManager.isInitialized()){
+			WorkManager.initialize(this, new Configuration.Builder().setDefaultProcessName(getPackageName()).build());
+		}
 		player = new DailyPlayerImpl(this);
 	}
 

@@ -9,8 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.RemoteException;
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
 import bellanix.dailybible.model.JsDev;
 import bellanix.dailybible.room.AppDatabase;
 import java.io.File;
@@ -112,7 +110,6 @@ public class DailyPlayerTest {
     @Test
     public void saveDownloadsIntoTheDevotionsFolderAndRecordsTheDescription() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        WorkManager.initialize(app, new Configuration.Builder().setDefaultProcessName(app.getPackageName()).build());
         DailyPlayer player = bind();
 
         player.save("Psalm 23", "The Lord is my shepherd", "https://content.swncdn.com/psalms/23.mp3");
