@@ -123,8 +123,7 @@ public class DailyPlanFragment extends DailyBibleBaseFragment implements IDailyB
                     String message = parsedUri.getQueryParameter("name");
                     if (ShareDialog.canShow(ShareLinkContent.class)) {
                         ShareLinkContent content = new ShareLinkContent.Builder()
-                                .setContentTitle("Daily Bible")
-                                .setContentDescription(message)
+                                .setQuote(message)
                                 .setContentUrl(Uri.parse(link))
                                 .build();
                         shareDialog.show(content);

@@ -492,22 +492,16 @@ public class DailySearchFragment extends DailyBibleBaseFragment implements
 						public void onResponse(JSONObject response) {
 							SearchCount searchCount = new Gson().fromJson(response.toString(), SearchCount.class);
 							if (searchCount.mPayload > 0) {
-								// Page count is the integer quotient of the hit count: 45 hits at
-								// 20 per page gives 2 pages, so hits 41 to 45 are never requested
-								// by paging; any count from 1 to 19 gives 0 and is raised to 1.
-								mSearchPages = searchCount.mPayload / RESULTS_PER_PAGE;
-								if (mSearchPages == 0) {
-									mSearchPages = 1;
-								}
+								// Page count rounds the hit count up: 45 hits at 20 per page
+								// gives 3 pages, the last one holding hits 41 to 45.
+								mSearchPages = (searchCount.mPayload + RESULTS_PER_PAGE - 1) / RESULTS_PER_PAGE;
 								mCurrentSearchPage = 1;
-								performSearch();
 							} else {
 								mSearchPages = 1;
 								mCurrentSearchPage = 1;
 							}
-	                        // This runs on every count response, so when the count is positive a
-	                        // second page request follows the first one at once; when the count is
-	                        // 0 or less, page 1 is still requested.
+	                        // Only page 1 is requested here, also for a count of 0 (its empty
+	                        // page says there are no results); later pages come from refresh.
 	                        performSearch();
 						}
 					},
