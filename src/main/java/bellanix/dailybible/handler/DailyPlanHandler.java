@@ -116,9 +116,9 @@ public class DailyPlanHandler {
             long result = -1;
             JsdPlan p = JsdPlans[0];
             if(p != null){
+                // A plan saved without data (a chapter) is named by its own title in the toast.
+                title = p.getTitle();
                 if(p.getData() != null && !p.getData().isEmpty()){
-                    // The title is only derived from non-empty data; otherwise the toast reads "
-                    // Saved" with an empty title.
                     title = Util.getTitle(p.getData());
                 }
                 result = planDao.savePlan(p);
