@@ -169,8 +169,8 @@ public class DailyBibleApplication extends MultiDexApplication {
     }
     /**
      * Schedules one exact wake-up at the stored update time (default 06:30). If the time has
-     * already passed today, it is moved to tomorrow. Nothing is scheduled once today's update has
-     * been recorded in "lastupdate".
+     * already passed today, or today's update has been recorded in "lastupdate", it is moved to
+     * tomorrow.
      */
     public void setUpdateAlarm() {
 
@@ -193,37 +193,34 @@ public class DailyBibleApplication extends MultiDexApplication {
         String today = Util.getDate();
         Log.d("SCHEDULE", "last update: " + lastUpdate);
 
-        if (!today.equals(lastUpdate) || lastUpdate.isEmpty()) {
+        // If cal is before this instant, or today's update is done, we add one day.
+        if (cal.getTimeInMillis() < System.currentTimeMillis() || today.equals(lastUpdate)) {
 
-            // If cal is before this instant, we add one day.
-            if (cal.getTimeInMillis() < System.currentTimeMillis()) {
+            // Passed or done today already, schedule tomorrow's update.
+            cal.add(Calendar.DATE, 1);
+        }
 
-                // Passed today already, schedule tomorrow's update.
-                cal.add(Calendar.DATE, 1);
-            }
+        // Save the time of the next update.
+        long time = cal.getTimeInMillis();
+        Log.d("ON_SET_ALARM", "next update ->" + String.valueOf(time));
+        Log.d("SCHEDULE", "next update ->" + String.valueOf(time));
+        mEdit.putLong("dailybible.nextupdate", time);
+        mEdit.apply();
 
-            // Save the time of the next update.
-            long time = cal.getTimeInMillis();
-            Log.d("ON_SET_ALARM", "next update ->" + String.valueOf(time));
-            Log.d("SCHEDULE", "next update ->" + String.valueOf(time));
-            mEdit.putLong("dailybible.nextupdate", time);
-            mEdit.apply();
+        AlarmManager mgr = (AlarmManager) getSystemService(ALARM_SERVICE);
+        // Request code 0 with FLAG_UPDATE_CURRENT means each call replaces the same pending
+        // broadcast, so repeated scheduling never stacks alarms.
+        PendingIntent pintent = PendingIntent.getBroadcast(this, 0,
+                new Intent(this, DailyBibleUpdateReceiver.class),
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-            AlarmManager mgr = (AlarmManager) getSystemService(ALARM_SERVICE);
-            // Request code 0 with FLAG_UPDATE_CURRENT means each call replaces the same pending
-            // broadcast, so repeated scheduling never stacks alarms.
-            PendingIntent pintent = PendingIntent.getBroadcast(this, 0,
-                    new Intent(this, DailyBibleUpdateReceiver.class),
-                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
+            mgr.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, time, pintent);
+        } else {
 
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
+            if (mgr.canScheduleExactAlarms()) {
+
                 mgr.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, time, pintent);
-            } else {
-
-                if (mgr.canScheduleExactAlarms()) {
-
-                    mgr.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, time, pintent);
-                }
             }
         }
     }
