@@ -147,7 +147,7 @@ public class DHandler implements DInterface {
 
                 // consume donations
                 List<Purchase> list = new ArrayList();
-                for (String sku : Util.donationsSKUArray) {
+                for (String sku : Util.consumableDonationsSKUArray) {
                     if (inv.hasPurchase(sku)) {
                         list.add(inv.getPurchase(sku));
                     }
@@ -203,7 +203,7 @@ public class DHandler implements DInterface {
             int shown = sp.getInt(DBase.lastshown, -1);
             if (shown == -1
                     || useCount - shown >= sp.getInt(DBase.interval, 90)) {
-                Util.showSupport(context, null, null, null);
+                Util.showSupport(context, null, null, null, sku -> showSupport(sku, false));
                 editor.putInt(DBase.lastshown, useCount);
             }
         } else if (skuString.equals("none")) {

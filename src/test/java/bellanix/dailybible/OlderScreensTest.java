@@ -1,6 +1,7 @@
 package bellanix.dailybible;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,5 +27,16 @@ public class OlderScreensTest {
         PromotionalActivity b = Robolectric.buildActivity(PromotionalActivity.class).setup().get();
         b.findViewById(R.id.promotional_close_button).performClick();
         assertTrue(b.isFinishing());
+    }
+
+    @Test
+    public void oldBillingPathEndsUnpaid() {
+        android.app.Activity a = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        DInterface billing = DHandlerFactory.getInstance();
+        billing.init(a);
+        assertFalse(billing.isAvailable());         // the billing service reports billing unavailable
+        billing.showSupport("sup_no_ads_support", false);
+        assertFalse(Util.isPremiumAccount(a));
+        billing.close();
     }
 }
