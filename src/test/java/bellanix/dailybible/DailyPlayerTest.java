@@ -24,14 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.util.DataSource;
 
 /** The media service as the screens use it; Robolectric's MediaPlayer shadow stands in for the device's player. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class DailyPlayerTest {
     private static final String VERSE = "http://stream.esvmedia.org/mp3-play/hw/43003016";
     private static final String PLAN = "http://stream.esvmedia.org/mp3-play/hw/01001001-01001031";
