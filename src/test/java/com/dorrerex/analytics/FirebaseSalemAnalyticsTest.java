@@ -6,14 +6,13 @@ import android.os.Bundle;
 
 import org.robolectric.RuntimeEnvironment;
 
+import bellanix.dailybible.AppTestRunner;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@RunWith(AppTestRunner.class)
 public class FirebaseSalemAnalyticsTest {
 
     private boolean logged(String text) {
