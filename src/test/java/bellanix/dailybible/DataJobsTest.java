@@ -1,6 +1,7 @@
 package bellanix.dailybible;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -20,6 +21,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import com.dorrerex.billing_android_sdk.SalemBillingViewModel;
+import com.dorrerex.billing_android_sdk.persistence.BillingDatabase;
+
 import bellanix.dailybible.handler.DailyPlanHandler;
 import bellanix.dailybible.handler.DailyVerseHandler;
 import bellanix.dailybible.model.DVerse;
@@ -36,7 +40,8 @@ public class DataJobsTest {
     @Before
     public void freshDatabase() throws Exception {
         ctx = RuntimeEnvironment.getApplication();
-        for (Field f : new Field[]{AppDatabase.class.getDeclaredField("INSTANCE"), DailyVerseHandler.class.getDeclaredField("sInstance")}) {
+        for (Field f : new Field[]{AppDatabase.class.getDeclaredField("INSTANCE"),
+                DailyVerseHandler.class.getDeclaredField("sInstance"), BillingDatabase.class.getDeclaredField("INSTANCE")}) {
             f.setAccessible(true);
             f.set(null, null);
         }
@@ -89,5 +94,15 @@ public class DataJobsTest {
         assertEquals("<h2>Genesis 1</h2><p>In the beginning</p>", plans.get().get(0).getData());
         assertNotNull(plans.get().get(1).getUrl());
         assertTrue(Loop.until(() -> "Genesis 1 Saved".equals(ShadowToast.getTextOfLatestToast()), 5000));
+    }
+
+    @Test
+    public void billingViewModelStoresAndReadsThePremiumSetting() throws Exception {
+        SalemBillingViewModel billing = new SalemBillingViewModel(RuntimeEnvironment.getApplication());
+        assertFalse(billing.isPremiumAsync());
+        billing.setPremiumAsync(true);
+        assertTrue(Loop.until(() -> billing.isPremiumAsync(), 5000));
+        billing.setPremiumAsync(false);
+        assertTrue(Loop.until(() -> !billing.isPremiumAsync(), 5000));
     }
 }
