@@ -161,16 +161,15 @@ public class BookmarkDisplayVerseActivity extends DBAbstractFragmentActivity {
         mFacebookShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only the link query parameter of the stored Facebook URL is shared. The title
-                // and share text come from the DailyVerse instead.
+                // Only the link query parameter of the stored Facebook URL is shared. The share
+                // text comes from the DailyVerse instead.
                 Uri uri = Uri.parse(mDailyVerse.mFacebookShareUrl);
                 String link = uri.getQueryParameter("link");
                 // shareDialog is created at the end of onCreate. That is before any click can run,
                 // so it is never null here.
                 if (ShareDialog.canShow(ShareLinkContent.class)) {
                     ShareLinkContent linkContent = new ShareLinkContent.Builder()
-                            .setContentTitle(mDailyVerse.mTitle)
-                            .setContentDescription(mDailyVerse.mShareText)
+                            .setQuote(mDailyVerse.mShareText)
                             .setContentUrl(Uri.parse(link))
                             .build();
 

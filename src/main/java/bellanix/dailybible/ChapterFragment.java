@@ -146,11 +146,15 @@ public class ChapterFragment extends Fragment {
 
     private DailyPlayerListener playerListener = new DailyPlayerListener.Stub() {
         public void onFinish() throws RemoteException {
-            pbar.setVisibility(View.GONE);
-            mPlayButton.setVisibility(View.VISIBLE);
-            mPauseButton.setVisibility(View.GONE);
             readyForPlay = true;
             isPlaying = false;
+            handler.post(new Runnable() {
+                public void run() {
+                    pbar.setVisibility(View.GONE);
+                    mPlayButton.setVisibility(View.VISIBLE);
+                    mPauseButton.setVisibility(View.GONE);
+                }
+            });
         }
 
         public void onStart(final int duration) throws RemoteException {
@@ -384,9 +388,9 @@ public class ChapterFragment extends Fragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        // A URL argument, when present, takes priority over book and chapter. Otherwise the URL is
-        // rebuilt from the restored or argument values.
-        String url = getArguments().getString(URL_EXTRA);
+        // On a fresh start a URL argument, when present, takes priority over book and chapter.
+        // Otherwise the URL is rebuilt from the restored or argument values.
+        String url = savedInstanceState == null ? getArguments().getString(URL_EXTRA) : null;
         // Saved state wins over arguments, so rotation keeps the chapter the user navigated to
         // rather than the one the fragment was opened with. Preferences are written only on a
         // fresh start.
@@ -709,6 +713,12 @@ public class ChapterFragment extends Fragment {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (dialog != null && dialog.isShowing()) {
+                            dialog.dismiss();
+                        }
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), R.string.chapter_load_failed, Toast.LENGTH_LONG).show();
+                        }
                     }
                 });
 
