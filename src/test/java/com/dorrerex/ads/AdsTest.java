@@ -7,7 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -36,13 +37,10 @@ public class AdsTest {
     }
 
     @Test
-    public void bannerFromLayoutAttributesLoadsAndReportsNoFill() {
-        AttributeSet attrs = Robolectric.buildAttributeSet()
-                .addAttribute(R.attr.adUnitId, "/0000000/dailybible/banner")
-                .addAttribute(R.attr.adSize, "BANNER")
-                .addAttribute(R.attr.screenName, "DailyVerse")
-                .build();
-        SalemAdsView view = new SalemAdsView(RuntimeEnvironment.getApplication(), attrs);
+    public void bannerInALayoutInflatesLoadsAndReportsNoFill() {
+        View row = LayoutInflater.from(RuntimeEnvironment.getApplication())
+                .inflate(bellanix.dailybible.R.layout.devotion_ad_list_item, null);
+        SalemAdsView view = row.findViewById(bellanix.dailybible.R.id.adView);
         int[] failure = {-1};
         view.setSalemAdListener(new SalemAdsView.SalemAdListener() {
             public void onAdClosed() {}
