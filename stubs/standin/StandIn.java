@@ -31,6 +31,7 @@ public final class StandIn {
         new UpdateRoutes(),
         new FeedRoutes(),
         new ContentRoutes(),
+        new OlderVerseRoutes(),
         new ChapterRoutes(),
         new SermonRoutes(),
         new AudioRoutes(),

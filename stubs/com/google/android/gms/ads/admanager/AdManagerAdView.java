@@ -2,6 +2,7 @@
 package com.google.android.gms.ads.admanager;
 
 import android.content.Context;
+import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 import com.google.android.gms.ads.AdListener;
@@ -14,6 +15,8 @@ public class AdManagerAdView extends FrameLayout {
     private AdListener adListener;
 
     public AdManagerAdView(Context context) { super(context); }
+
+    public AdManagerAdView(Context context, AttributeSet attrs) { super(context, attrs); }
 
     public void setAdUnitId(String adUnitId) { this.adUnitId = adUnitId; }
 
