@@ -1,0 +1,77 @@
+package bellanix.dailybible;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TabWidget;
+import android.widget.TextView;
+import java.io.File;
+import java.io.FileOutputStream;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The start command (README): starts the launcher under Robolectric with the stand-in server up, follows the
+ * screen it opens, lets the app settle, prints what that first screen shows and draws it to target/start-screen.png.
+ * Run: mvn -o test -Dtest=StartScreen
+ */
+@RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartScreen {
+
+    /** The screen the launcher opens, settled for the given time. */
+    @SuppressWarnings("unchecked")
+    static Activity start(long settleMs) throws Exception {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        Activity splash = Robolectric.buildActivity(DailyBibleSplashActivity.class, launch).setup().get();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+        Activity first = Robolectric.buildActivity(screen, next).setup().get();
+        Loop.until(() -> false, settleMs);
+        return first;
+    }
+
+    @Test
+    public void start() throws Exception {
+        Activity first = start(8000);
+        View root = first.getWindow().getDecorView();
+        System.out.println("Screen: " + first.getClass().getSimpleName() + ", title: " + first.getTitle());
+        TabWidget tabs = root.findViewById(android.R.id.tabs);
+        for (int i = 0; tabs != null && i < tabs.getTabCount(); i++) {
+            TextView tab = tabs.getChildTabViewAt(i).findViewById(android.R.id.title);
+            System.out.println("Tab: " + tab.getText() + (tabs.getChildTabViewAt(i).isSelected() ? " (shown)" : ""));
+        }
+        printTexts(root);
+        Menu menu = shadowOf(first).getOptionsMenu();
+        for (int i = 0; menu != null && i < menu.size(); i++) {
+            System.out.println("Menu: " + menu.getItem(i).getTitle());
+        }
+        Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(picture));
+        File file = new File("target/start-screen.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Picture: " + file.getAbsolutePath());
+    }
+
+    private static void printTexts(View view) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println("Text: " + ((TextView) view).getText());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            printTexts(((ViewGroup) view).getChildAt(i));
+        }
+    }
+}
