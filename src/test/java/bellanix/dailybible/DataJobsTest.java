@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import com.dorrerex.billing_android_sdk.SalemBillingViewModel;
@@ -33,7 +32,6 @@ import bellanix.dailybible.model.JsdVerse;
 import bellanix.dailybible.room.AppDatabase;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class DataJobsTest {
     private Context ctx;
 

@@ -26,7 +26,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import bellanix.dailybible.Loop;
 import bellanix.dailybible.model.DVerse;
@@ -37,7 +36,6 @@ import bellanix.dailybible.util.DevotionManager;
 import bellanix.dailybible.util.MetadataManager;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class AppDatabaseTest {
     private Context ctx;
 
