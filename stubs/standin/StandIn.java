@@ -34,6 +34,7 @@ public final class StandIn {
         new OlderVerseRoutes(),
         new ChapterRoutes(),
         new SermonRoutes(),
+        new EsvRoutes(),
         new AudioRoutes(),
         new NewsletterRoutes(),
     };

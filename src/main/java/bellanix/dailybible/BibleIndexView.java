@@ -634,10 +634,10 @@ public class BibleIndexView extends DBAbstractFragmentActivity implements View.O
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.save:
-                Util.saveData(currentChapterText, 1, this, db);
+                Util.saveData(currentChapterText, Util.getTitle(currentChapterText), this);
                 break;
             case R.id.index_support:
-                Util.launchSupport(this);
+                Util.launchSupport(this, null);
                 break;
             case R.id.share:
                 Util.sendEmail(this, Util.encode(currentChapterText), null, "Bible Verse", true,
@@ -666,7 +666,7 @@ public class BibleIndexView extends DBAbstractFragmentActivity implements View.O
                 if (c != null) {
                     note = c.toString();
                 }
-                Util.saveData(note, this, db);
+                Util.saveNote(note, this);
                 clipBoardManager.setText("");
 
             default:
