@@ -40,7 +40,7 @@ final class SermonRoutes implements Route {
             case "sermoninfo.asp":
                 for (String[] s : SERMONS) {
                     if (s[0].equals(r.param("SID"))) {
-                        return html(s[1] + " | SermonAudio.com", "<h2>" + s[1] + "</h2><p>" + s[3] + "</p>"
+                        return html(s[1], "<h2>" + s[1] + "</h2><p>" + s[3] + "</p>"
                                 + "<a href=\"http://mp3.sermonaudio.com/sermons/" + s[0] + ".mp3\">MP3</a>");
                     }
                 }

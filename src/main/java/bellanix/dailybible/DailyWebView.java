@@ -8,7 +8,7 @@ import android.webkit.WebViewClient;
 
 /**
  * The WebViewClient of the search and sermon pages: web links open in the same view, any other
- * link (mailto:, market:, tel:) goes to the app that handles it.
+ * link (mailto:, market:, tel:) goes to the app that handles it; on the sermon list, a sermon's link plays it.
  */
 public class DailyWebView extends WebViewClient {
 	private final Activity activity;
@@ -19,7 +19,9 @@ public class DailyWebView extends WebViewClient {
 
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
-		if (url.startsWith("http://") || url.startsWith("https://")) {
+		if (activity instanceof SermonWebActivity && url.contains("sermoninfo.asp")) {
+			((SermonWebActivity) activity).play(url);   // a sermon's page: play its audio
+		} else if (url.startsWith("http://") || url.startsWith("https://")) {
 			view.loadUrl(url);
 		} else {
 			try {

@@ -9,11 +9,8 @@ import android.content.Intent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@RunWith(AppTestRunner.class)
 public class OlderScreensTest {
     @Test
     public void promotionalButtonOpensThePromotionAndCloses() {
@@ -38,5 +35,35 @@ public class OlderScreensTest {
         billing.showSupport("sup_no_ads_support", false);
         assertFalse(Util.isPremiumAccount(a));
         billing.close();
+    }
+
+    @Test
+    public void sermonListsComeFromTheServerAndASermonPlays() throws Exception {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        String mp3 = "http://mp3.sermonaudio.com/sermons/101.mp3";
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(mp3),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0));
+        DailyBibleMediaService service = Robolectric.setupService(DailyBibleMediaService.class);
+        android.os.IBinder binder = service.onBind(new Intent(app, DailyBibleMediaService.class));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, DailyBibleMediaService.class),
+                new android.content.ComponentName(app, DailyBibleMediaService.class), binder);
+
+        SermonWebActivity a = Robolectric.buildActivity(SermonWebActivity.class).setup().get();
+        android.webkit.WebView web = a.findViewById(R.id.webView);
+        String topics = shadowOf(web).getLastLoadedUrl();
+        assertEquals("http://www.sermonaudio.com/android/topiclist.asp", topics);
+        String list = DailyPageFetcher.getSermonPage(topics);
+        assertTrue(list.contains(">Grace</a>") && list.contains(">Prayer</a>"));
+
+        String grace = "http://www.sermonaudio.com/android/sermons.asp?topic=Grace";   // tap a topic: it opens in place
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, grace);
+        assertEquals(grace, shadowOf(web).getLastLoadedUrl());
+        assertTrue(DailyPageFetcher.getSermonPage(grace).contains("sermoninfo.asp?SID=101"));
+
+        // tap a sermon: its page is fetched and its mp3 plays with the page's title
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.sermonaudio.com/android/sermoninfo.asp?SID=101");
+        DailyPlayer player = DailyPlayer.Stub.asInterface(binder);
+        assertTrue(Loop.until(() -> { try { return player.isPlaying(); } catch (Exception e) { return false; } }, 15_000));
+        assertEquals("Sermon : grace abounding", player.getPlayingDetails());
     }
 }
