@@ -27,6 +27,20 @@ public class OlderScreensTest {
     }
 
     @Test
+    public void bibleIndexOfflineShowsTheShippedChapterAndMovesToTheNext() {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        shadowOf((android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        BibleIndexView a = Robolectric.buildActivity(BibleIndexView.class).setup().get();
+        android.widget.TextView text = a.findViewById(R.id.offline_chapter_content_textview);
+        assertTrue(text.getText().toString().startsWith("Genesis 1"));
+        assertTrue(text.getText().toString().contains("In the beginning God created the heaven and the earth."));
+        a.findViewById(R.id.nextChapter).performClick();
+        assertTrue(text.getText().toString().startsWith("Genesis 2"));
+        assertTrue(text.getText().toString().contains("Thus the heavens and the earth were finished"));
+    }
+
+    @Test
     public void oldBillingPathEndsUnpaid() {
         android.app.Activity a = Robolectric.buildActivity(android.app.Activity.class).setup().get();
         DInterface billing = DHandlerFactory.getInstance();
