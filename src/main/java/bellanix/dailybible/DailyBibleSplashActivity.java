@@ -13,7 +13,7 @@ public class DailyBibleSplashActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Intent intent = new Intent().setClassName(this, "bellanix.dailybible.MainActivity");
+        Intent intent = new Intent(this, MainActivity.class);
         if (getIntent().getExtras() != null) {
             intent.putExtras(getIntent().getExtras());
         }

@@ -1,0 +1,118 @@
+package bellanix.dailybible;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.TabHost;
+import android.widget.TextView;
+import androidx.fragment.app.Fragment;
+import com.dorrerex.allpassnewsletter.NewsletterActivity;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import bellanix.dailybible.util.Preferences;
+
+@RunWith(AppTestRunner.class)
+public class MainActivityTest {
+    private MainActivity main;
+
+    @Before
+    public void start() throws Exception {
+        main = (MainActivity) StartScreen.start(2000);
+        while (shadowOf(main).getNextStartedActivity() != null);
+    }
+
+    private Fragment shownTab() {
+        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container)
+                .getChildFragmentManager().findFragmentById(R.id.home_tab_content);
+    }
+
+    private Intent select(int item) {
+        main.onOptionsItemSelected(new RoboMenuItem(item));
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    private void click(Dialog dialog, int button) {
+        ((AlertDialog) dialog).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void eachTabOpensItsScreen() {
+        TabHost tabs = main.findViewById(android.R.id.tabhost);
+        Class<?>[] screens = { DailyVerseFragment.class, DailyPlanFragment.class, DailyDevotionsFragment.class, DailySearchFragment.class };
+        for (int i = 0; i < screens.length; i++) {
+            tabs.setCurrentTab(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(screens[i], shownTab().getClass());
+            assertTrue(shownTab().getView().isShown());
+        }
+    }
+
+    @Test
+    public void menuItemsOpenTheirScreens() {
+        assertEquals(BookmarkActivity.class.getName(), select(R.id.bookmark).getComponent().getClassName());
+        Intent signup = select(R.id.newsletters);
+        assertEquals(NewsletterActivity.class.getName(), signup.getComponent().getClassName());
+        assertTrue(signup.hasExtra("newsletters.ids.extra"));
+        assertEquals("www.prayer-requests.example", select(R.id.prayerRequestMenu).getData().getHost());
+        assertEquals("signup.sermon-guides.example", select(R.id.sermonGuideMenu).getData().getHost());
+    }
+
+    @Test
+    public void aboutsButtonsAndAdFreeActAndThePurchaseEndsUnpaid() throws Exception {
+        select(R.id.about);
+        click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        Intent send = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(main.getString(R.string.support_email), send.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        select(R.id.about);
+        click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEUTRAL);
+        assertEquals(WebContentActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        select(R.id.about);
+        click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
+        ShadowDialog.getLatestDialog().findViewById(R.id.supdlgBtn).performClick();
+        select(R.id.adfree);
+        ShadowDialog.getLatestDialog().findViewById(R.id.supdlgBtn).performClick();
+        Loop.until(() -> false, 1000);
+        assertFalse(Preferences.getBoolean(main, "daily_bible_is_premium_account1"));
+    }
+
+    @Test
+    public void dailybibleLinkOpensTheSupportChoices() {
+        Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("dailybible://db_sup_1/Thanks/Your%20gift"))).setup();
+        Dialog support = ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d.findViewById(R.id.donTxt1) != null).findFirst().get();
+        assertEquals("Thanks", ((TextView) support.findViewById(R.id.donTxt1)).getText().toString());
+        assertEquals("Your gift", ((TextView) support.findViewById(R.id.donTxt2)).getText().toString());
+    }
+
+    @Test
+    public void backLeavesAskingFirstWhileAudioPlays() {
+        boolean[] destroyed = { false };
+        ((DailyBibleBaseFragment) shownTab()).dailyPlayer = new DailyPlayer.Default() {
+            @Override public boolean isPlaying() { return true; }
+            @Override public void destroy() { destroyed[0] = true; }
+        };
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(main.isFinishing());
+        click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(destroyed[0]);
+        assertTrue(main.isFinishing());
+    }
+}
