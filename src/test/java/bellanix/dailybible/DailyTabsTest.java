@@ -131,9 +131,9 @@ public class DailyTabsTest {
         tapAction("Save");
         AppDatabase db = AppDatabase.getInstance(activity);
         assertTrue(Loop.until(() -> {
-            try (Cursor cur = db.getOpenHelper().getReadableDatabase().query("SELECT title, data, datatype FROM JSDVerse")) {
-                return cur.moveToFirst() && cur.getString(0).equals(today.mTitle)
-                        && cur.getString(1).contains(today.mShareText) && cur.getString(2).equals("json");
+            try (Cursor cur = db.getOpenHelper().getReadableDatabase().query(
+                    "SELECT data FROM JSDVerse WHERE title = ? AND datatype = 'json'", new Object[]{today.mTitle})) {
+                return cur.moveToFirst() && cur.getString(0).contains(today.mShareText);
             }
         }, 10000));
 
