@@ -46,6 +46,15 @@ import org.robolectric.shadows.ShadowToast;
 public class DailyTabsTest {
     private AppCompatActivity activity;
 
+    @org.junit.Before
+    public void freshDatabase() throws Exception {   // Robolectric keeps static singletons from earlier tests
+        for (java.lang.reflect.Field f : new java.lang.reflect.Field[]{AppDatabase.class.getDeclaredField("INSTANCE"),
+                bellanix.dailybible.handler.DailyVerseHandler.class.getDeclaredField("sInstance")}) {
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
     private <F extends Fragment> F open(F fragment) {
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
