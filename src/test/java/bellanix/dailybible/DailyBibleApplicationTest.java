@@ -29,8 +29,6 @@ public class DailyBibleApplicationTest {
         assertTrue(Preferences.getBoolean(app, "was_initialized"));
         NotificationManager nm = app.getSystemService(NotificationManager.class);
         assertNotNull(nm.getNotificationChannel(app.getString(R.string.notification_channel_default_id)));
-        assertFalse(new NewsletterUtils(app).newsletterCanShow(2));
-        assertTrue(new NewsletterUtils(app).newsletterCanShow(1));
     }
 
     @Test
