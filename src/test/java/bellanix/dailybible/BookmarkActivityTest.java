@@ -9,7 +9,6 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -28,9 +27,7 @@ public class BookmarkActivityTest {
     @Test
     public void listsSavedItemsNewestFirstAndOpensEach() throws Exception {
         // A fresh database for this test's application (the instance is static).
-        Field instance = AppDatabase.class.getDeclaredField("INSTANCE");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        Singletons.clearData();
         BookmarkActivity activity = Robolectric.buildActivity(BookmarkActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.bookmark_list);
 

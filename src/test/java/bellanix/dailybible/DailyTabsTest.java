@@ -48,11 +48,7 @@ public class DailyTabsTest {
 
     @org.junit.Before
     public void freshDatabase() throws Exception {   // Robolectric keeps static singletons from earlier tests
-        for (java.lang.reflect.Field f : new java.lang.reflect.Field[]{AppDatabase.class.getDeclaredField("INSTANCE"),
-                bellanix.dailybible.handler.DailyVerseHandler.class.getDeclaredField("sInstance")}) {
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        Singletons.clearData();
     }
 
     private <F extends Fragment> F open(F fragment) {

@@ -14,7 +14,6 @@ import androidx.work.Configuration;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 
-import java.lang.reflect.Field;
 import java.util.Calendar;
 
 import org.junit.Before;
@@ -35,11 +34,8 @@ public class DailyUpdateTest {
     @Before
     public void setUp() throws Exception {
         // singletons that an earlier test's application left behind
-        for (Field f : new Field[]{AppDatabase.class.getDeclaredField("INSTANCE"), DailyVerseHandler.class.getDeclaredField("sInstance"),
-                WorkManagerImpl.class.getDeclaredField("sDefaultInstance"), WorkManagerImpl.class.getDeclaredField("sDelegatedInstance")}) {
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        Singletons.clearData();
+        Singletons.clear(WorkManagerImpl.class, "sDefaultInstance", "sDelegatedInstance");
         // Robolectric leaves the process name unset; WorkManager runs work only in the app's own process
         WorkManager.initialize(app, new Configuration.Builder().setDefaultProcessName(app.getPackageName()).build());
         ShadowAlarmManager.setCanScheduleExactAlarms(true);

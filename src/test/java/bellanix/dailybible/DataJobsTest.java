@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -38,11 +37,7 @@ public class DataJobsTest {
     @Before
     public void freshDatabase() throws Exception {
         ctx = RuntimeEnvironment.getApplication();
-        for (Field f : new Field[]{AppDatabase.class.getDeclaredField("INSTANCE"),
-                DailyVerseHandler.class.getDeclaredField("sInstance"), BillingDatabase.class.getDeclaredField("INSTANCE")}) {
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        Singletons.clearData();
     }
 
     @Test

@@ -37,14 +37,7 @@ public class DevotionsTest {
     /** Each test starts on an empty database: the app keeps its database and DevotionManager in static fields. */
     @Before
     public void freshDatabase() throws Exception {
-        for (Class<?> c : new Class<?>[]{AppDatabase.class, DevotionManager.class})
-            for (String name : new String[]{"INSTANCE", "sInstance"})
-                try {
-                    java.lang.reflect.Field f = c.getDeclaredField(name);
-                    f.setAccessible(true);
-                    f.set(null, null);
-                } catch (NoSuchFieldException ignored) {
-                }
+        Singletons.clearData();
     }
 
     /** The rows of a RecyclerView or ListView as "text|about" (about left out when hidden or empty). */

@@ -15,7 +15,6 @@ import org.robolectric.RuntimeEnvironment;
 import com.google.gson.Gson;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
@@ -42,10 +41,7 @@ public class AppDatabaseTest {
     @Before
     public void freshDatabase() throws Exception {
         ctx = RuntimeEnvironment.getApplication();
-        for (Field f : new Field[]{AppDatabase.class.getDeclaredField("INSTANCE"), DevotionManager.class.getDeclaredField("sInstance")}) {
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        bellanix.dailybible.Singletons.clearData();
     }
 
     /** Room refuses queries on the main thread, as the app's callers know: run them on another one. */
