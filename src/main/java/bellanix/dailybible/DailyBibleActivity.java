@@ -80,14 +80,14 @@ public class DailyBibleActivity extends DBAbstractFragmentActivity {
                 } else if (title.equalsIgnoreCase(getString(R.string.drawer_settings))) {
                     ((DailyBibleFragment) mFragment).showSettings();
                 } else if (title.equalsIgnoreCase(getString(R.string.drawer_donate))) {
-                    Util.launchSupport(DailyBibleActivity.this);
+                    Util.launchSupport(DailyBibleActivity.this, sku -> ((DailyBibleFragment) mFragment).dHandler.showSupport(sku, false));
                 } else if (title.equalsIgnoreCase(getString(R.string.drawer_about))) {
                     ((DailyBibleFragment) mFragment).showAbout();
                 } else if (title.equalsIgnoreCase(getString(R.string.drawer_exit))) {
                     ((DailyBibleFragment) mFragment).confirmAndExit();
                 } else if (title.equalsIgnoreCase(getString(R.string.drawer_save))) {
                     Util.saveData(((DailyBibleFragment) mFragment).searchResult,
-                                                ((DailyBibleFragment) mFragment).searchTitle ,0 ,DailyBibleActivity.this,((DailyBibleFragment)mFragment).db);
+                                                ((DailyBibleFragment) mFragment).searchTitle, DailyBibleActivity.this);
                 } else if (title.equalsIgnoreCase(getString(R.string.drawer_no_ads))) {
                     ((DailyBibleFragment) mFragment).removeAds();
                 }
@@ -186,7 +186,7 @@ public class DailyBibleActivity extends DBAbstractFragmentActivity {
                         List<String> params = uri.getPathSegments();
                         String type = params.get(0);
                         String name = params.get(1);
-                        Util.showSupport(this, sku, type,name);
+                        Util.showSupport(this, sku, type, name, s -> ((DailyBibleFragment) mFragment).dHandler.showSupport(s, false));
                     } else if (host.equalsIgnoreCase("mydailybible.org")) {
 
                         Intent in = new Intent(this, BookmarkDisplayActivity.class);
@@ -246,7 +246,7 @@ public class DailyBibleActivity extends DBAbstractFragmentActivity {
                 startActivity(intent);
                 break;
             case R.id.adfree:
-                Util.launchSupport(this);
+                Util.launchSupport(this, sku -> ((DailyBibleFragment) mFragment).dHandler.showSupport(sku, false));
                 break;
             case R.id.savenote:
                 String text = "";
@@ -255,7 +255,7 @@ public class DailyBibleActivity extends DBAbstractFragmentActivity {
                     if (copied != null) {
                         text = copied.toString();
                     }
-                    Util.saveData(text, this, ((DailyBibleFragment) mFragment).db);
+                    Util.saveNote(text, this);
                     ((DailyBibleFragment) mFragment).clipBoardManager.setText("");
 
                 } catch (Exception e) {

@@ -46,6 +46,26 @@ public class DailyBibleFetcher {
 		return output;
 	}
 	
+	// Today's verse page of a version (the page the share link names), kept in the verse table.
+	static String getNewTodaysVerse(String date, int version, DBAdapter db) {
+		String html = new DailyPageFetcher().fetchPage(Util.SHARE_LINK_BASE + Util.versionsBases[version] + date + ".htm");
+		if (html == null || html.equals(""))
+			return null;
+		try {
+			db.putVerse(date, Util.versionsLabels[version], html);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return html;
+	}
+
+	// A past day's verse: the stored page if there is one, else fetched.
+	static String getTodaysVerse(int year, int month, int day, int version, DBAdapter db) {
+		String date = year + "-" + (month < 10 ? "0" : "") + month + "-" + (day < 10 ? "0" : "") + day;
+		String html = db.getVerse(Util.versionsLabels[version], date);
+		return html != null ? html : getNewTodaysVerse(date, version, db);
+	}
+
 	static String getChapter(String book, int chapter, String encoding) {
 		// Joins book and number with no separator, e.g. "John" and 3 become "John3".
 		return getChapter(book + chapter, encoding);

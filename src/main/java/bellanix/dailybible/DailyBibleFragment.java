@@ -27,6 +27,8 @@ import android.os.Message;
 import android.os.RemoteException;
 import android.speech.RecognizerIntent;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
 import android.text.ClipboardManager;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -72,13 +74,14 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.google.android.gms.ads.doubleclick.PublisherAdView;
+import com.google.android.gms.ads.admanager.AdManagerAdView;
 import com.google.gson.Gson;
 
 import java.lang.reflect.Method;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -93,7 +96,7 @@ import bellanix.dailybible.qa.ActionItem;
 import bellanix.dailybible.qa.QuickAction;
 import bellanix.dailybible.util.Ads;
 import bellanix.dailybible.util.DevotionManager;
-import bellanix.dailybible.util.Interstitial;
+import com.dorrerex.ads.Interstitial;
 
 public class DailyBibleFragment extends Fragment 
 implements OnTabChangeListener, OnKeyListener, DBConstants, PictureListener, OnItemClickListener, OnClickListener
@@ -264,8 +267,8 @@ implements OnTabChangeListener, OnKeyListener, DBConstants, PictureListener, OnI
 		int appused = pref.getInt(DBase.used, 0);
 		int lshown = pref.getInt(DBase.lastshown, -1);
 		if ((lshown != -1 || (appused - lshown) < pref.getInt(DBase.interval, 90)) && !Util.isPremiumAccount(getActivity())) {
-			Interstitial mInterstitial = new Interstitial(getActivity());
-			if (mInterstitial.isAvalilableToDisplay())
+			Interstitial mInterstitial = new Interstitial(getActivity(), getString(R.string.interstitial_main_unit_id));
+			if (mInterstitial.isAvailableToDisplay())
 				mInterstitial.displayInterstitial();
 		}
 	
@@ -436,6 +439,8 @@ implements OnTabChangeListener, OnKeyListener, DBConstants, PictureListener, OnI
 			((ListView)mView.findViewById(R.id.devView)).setAdapter(devAdapter);
 			((ListView)mView.findViewById(R.id.devView)).setOnItemClickListener(this);								
 			sermonsPresent = pref.getBoolean("ADD_SERMONS", false);
+			DevotionManager.get(mContext).getPodcasts(false).observe(this, p -> { podcasts = p; updateDevotionList(); });
+			DevotionManager.get(mContext).getDevotions(false).observe(this, d -> { devotions = d; updateDevotionList(); });
 			
 			getDevotions();
 			
@@ -736,7 +741,7 @@ implements OnTabChangeListener, OnKeyListener, DBConstants, PictureListener, OnI
 		donateAction.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Util.launchSupport(getActivity());
+				Util.launchSupport(getActivity(), sku -> dHandler.showSupport(sku, false));
 				mSuppQuickAction.dismiss();
 			}
 			
@@ -783,8 +788,8 @@ implements OnTabChangeListener, OnKeyListener, DBConstants, PictureListener, OnI
 	}
 
 	
-	private PublisherAdView adView = null;
-	private PublisherAdView adViewSearch = null;	
+	private AdManagerAdView adView = null;
+	private AdManagerAdView adViewSearch = null;	
 	public void hideAds() {
 		adView.setVisibility(View.GONE);
 		adViewSearch.setVisibility(View.GONE);		 
@@ -794,9 +799,9 @@ implements OnTabChangeListener, OnKeyListener, DBConstants, PictureListener, OnI
 	
 	private void setupAds() {
 		if (!Util.isPremiumAccount(getActivity())) {																	
-			adView = (PublisherAdView) mView.findViewById(R.id.adView);
+			adView = (AdManagerAdView) mView.findViewById(R.id.adView);
 			Ads.displayAds(adView);
-			adViewSearch = (PublisherAdView) mView.findViewById(R.id.adViewSearch);
+			adViewSearch = (AdManagerAdView) mView.findViewById(R.id.adViewSearch);
 			Ads.displayAds(adViewSearch);
 		} else 
 			cleanLayouts();
@@ -866,14 +871,12 @@ implements OnTabChangeListener, OnKeyListener, DBConstants, PictureListener, OnI
 			       		
 			       		mRedrawHandler.refresh(10);
 	        	} else {
-	        		Util.updateBase(pref);
+	        		Util.refresh(pref, mContext);
 	        	}
 			        		        		        	        									
 	       	 } catch (Exception E) {
 	       	 }
 	        
-	        Util.reloadAds(pref);
-	       	 
 	        updateTimer(todayUpdated);
 	    }
 		}.start();		
@@ -939,12 +942,14 @@ implements OnTabChangeListener, OnKeyListener, DBConstants, PictureListener, OnI
 	}	
 	
 	public void removeAds() {
-		Util.launchNoAdsSupport(getActivity());
+		Util.launchNoAdsSupport(getActivity(), sku -> dHandler.showSupport(sku, false));
 	}
 	private void saveData() {
 		int currentTab = tabHost.getCurrentTab();
-		if (currentTab == 0 || currentTab == 1)
-			Util.saveData(currentTab == 0 ? (dateMode ? historyVerse : pref.getString("dailybible.verse", "")) : (dateMode ? historyPlan : pref.getString("dailybible.plan","")), currentTab, getActivity(), db);
+		if (currentTab == 0 || currentTab == 1) {
+			String text = currentTab == 0 ? (dateMode ? historyVerse : pref.getString("dailybible.verse", "")) : (dateMode ? historyPlan : pref.getString("dailybible.plan",""));
+			Util.saveData(text, Util.getTitle(text), getActivity());
+		}
 	}
 
 	
@@ -1093,10 +1098,10 @@ implements OnTabChangeListener, OnKeyListener, DBConstants, PictureListener, OnI
 		queue.add(stringRequest);
 	}
 	
+	private List<Podcast> podcasts = new ArrayList<>();
+	private List<Devotion> devotions = new ArrayList<>();
 	private void updateDevotionList() {
 		devAdapter.clear();
-		ArrayList<Podcast> podcasts = DevotionManager.get(mContext).getPodcasts(false);
-		ArrayList<Devotion> devotions = DevotionManager.get(mContext).getDevotions(false);
 	    int devIndex = 0;
 	    devStart = 0;
 		devAdapter.add("Devotional Audio Podcasts");
@@ -1140,7 +1145,7 @@ implements OnTabChangeListener, OnKeyListener, DBConstants, PictureListener, OnI
 				.setPositiveButton("Support", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int id) {
-						Util.launchSupport(getActivity());
+						Util.launchSupport(getActivity(), sku -> dHandler.showSupport(sku, false));
 					}
 				}
 			)
@@ -1311,7 +1316,7 @@ implements OnTabChangeListener, OnKeyListener, DBConstants, PictureListener, OnI
 			
 				planToast = "Showing Plan for " + planDateStr + "\n\n" + "Press Next or History to change date";
 				
-				freshTodaysPlan = DailyBibleFetcher.getNewTodaysPlan(DBConstants.plans[pref.getInt("plantype", 2)], planDateStr);
+				freshTodaysPlan = DailyBibleFetcher.getTodaysPlan(DBConstants.plans[pref.getInt("plantype", 2)], planDateStr);
 		    				       
 				if (freshTodaysPlan != null && freshTodaysPlan.length() > 0) 
 				{					
@@ -1633,7 +1638,7 @@ implements OnTabChangeListener, OnKeyListener, DBConstants, PictureListener, OnI
     		if (!settingadapter) {
 	        	if (position > 4 && (position % 6) == 0 && !Util.isPremiumAccount(mContext)) {
 	        		v = ((LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.ads_row, null);        		
-	        		PublisherAdView adViewListItem = (PublisherAdView) v.findViewById(R.id.adViewListItem);        		      	                                            
+	        		AdManagerAdView adViewListItem = (AdManagerAdView) v.findViewById(R.id.adViewListItem);        		      	                                            
 	        		Ads.displayAds(adViewListItem);			
 	        	} else {
 		    		v = ((LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.choice_row, null);
@@ -1709,11 +1714,11 @@ implements OnTabChangeListener, OnKeyListener, DBConstants, PictureListener, OnI
 						if (type == 2) {
 							Podcast p = (Podcast) data[0];
 							p.isDefault = isChecked;
-							DevotionManager.get(mContext).updatePodcast(p);
+							DevotionManager.get(mContext).updatePodcast(Collections.singletonList(p));
 						} else if (type == 1) {
 							Devotion d = (Devotion) data[0];
 							d.isDefault = isChecked;
-							DevotionManager.get(mContext).updateDevotion(d);
+							DevotionManager.get(mContext).updateDevotion(Collections.singletonList(d));
 						}
 						updateDevotionList();
 					}
@@ -1868,14 +1873,26 @@ implements OnTabChangeListener, OnKeyListener, DBConstants, PictureListener, OnI
 		});
 		
 		if (podcast) {
-			ArrayList<Podcast> podcasts = DevotionManager.get(mContext).getPodcasts(true);
-			for (Podcast p : podcasts)
-				devAdapterSettings.add(new Object[] {p, 2});			
+			LiveData<List<Podcast>> podcasts = DevotionManager.get(mContext).getPodcasts(true);
+			podcasts.observe(this, new Observer<List<Podcast>>() {
+				@Override
+				public void onChanged(List<Podcast> list) {
+					podcasts.removeObserver(this);
+					for (Podcast p : list)
+						devAdapterSettings.add(new Object[] {p, 2});
+				}
+			});
 						
 		} else {			
-			ArrayList<Devotion> devotions = DevotionManager.get(mContext).getDevotions(true);
-			for (Devotion d : devotions)
-				devAdapterSettings.add(new Object[] {d, 1});
+			LiveData<List<Devotion>> devotions = DevotionManager.get(mContext).getDevotions(true);
+			devotions.observe(this, new Observer<List<Devotion>>() {
+				@Override
+				public void onChanged(List<Devotion> list) {
+					devotions.removeObserver(this);
+					for (Devotion d : list)
+						devAdapterSettings.add(new Object[] {d, 1});
+				}
+			});
 			
 		}
 		
@@ -2282,7 +2299,7 @@ implements OnTabChangeListener, OnKeyListener, DBConstants, PictureListener, OnI
 				edit.commit();
 				Backup.requestBackup(getActivity());
 				
-				historyPlan = DailyBibleFetcher.getNewTodaysPlan(DBConstants.plans[pref.getInt("plantype", 2)], planHistorySeed);
+				historyPlan = DailyBibleFetcher.getTodaysPlan(DBConstants.plans[pref.getInt("plantype", 2)], planHistorySeed);
 				if (historyPlan != null) {
 					planView.loadDataWithBaseURL("http://devotionhub.example", historyPlan, "text/html", "utf-8", null);
 				}
