@@ -23,6 +23,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,12 @@ public class DailyBibleActivityTest {
         activity = Robolectric.buildActivity(DailyBibleActivity.class).setup().get();
         fragment = (DailyBibleFragment) activity.getFragment();
         pref = activity.getSharedPreferences("dailybible", 0);
+    }
+
+    @After
+    public void clearTheAdFlag() throws Exception {
+        // The fragment's Interstitial marks the shared helper running; Robolectric keeps it for the next test class.
+        Singletons.clear(com.dorrerex.ads.InterstitialHelper.class, "sInstance");
     }
 
     private List<String> openDrawer(int tab) {
