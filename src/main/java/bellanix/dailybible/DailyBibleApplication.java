@@ -14,6 +14,7 @@ import android.util.Log;
 
 import androidx.multidex.MultiDex;
 import androidx.multidex.MultiDexApplication;
+import androidx.work.Configuration;
 
 import com.google.android.gms.ads.MobileAds;
 import com.dorrerex.ads.BackgroundInterstitial;
@@ -29,7 +30,7 @@ import java.util.List;
 
 import bellanix.dailybible.util.Preferences;
 
-public class DailyBibleApplication extends MultiDexApplication {
+public class DailyBibleApplication extends MultiDexApplication implements Configuration.Provider {
 
     private static final String WAS_INITIALIZED = "was_initialized";
     private static final String NEWSLETTERS_SUBSCRIPTION_STATUS = "newsletters_subscription_status_pref";
@@ -38,6 +39,12 @@ public class DailyBibleApplication extends MultiDexApplication {
     public SalemBillingClient6 salemBillingClient = null;
     private boolean wasInitialized = false;
     public boolean isFirstLaunch = true;
+
+    /** WorkManager starts on its first use with this configuration (the manifest declares no start-up initializer). */
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().setDefaultProcessName(getPackageName()).build();
+    }
 
     @Override
     public void onCreate() {

@@ -4,7 +4,6 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
 /**
@@ -18,11 +17,9 @@ public class DailyBibleMediaService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		// The player's save() enqueues its download with WorkManager, whose start-up initializer
-		// (declared in work-runtime's own manifest) this app's manifest does not carry.
-		if (!WorkManager.isInitialized()){
-			WorkManager.initialize(this, new Configuration.Builder().setDefaultProcessName(getPackageName()).build());
-		}
+		// The player's save() enqueues its download through WorkManager.getInstance() without a context,
+		// which does not start WorkManager: start it here (the application gives its configuration).
+		WorkManager.getInstance(this);
 		player = new DailyPlayerImpl(this);
 	}
 

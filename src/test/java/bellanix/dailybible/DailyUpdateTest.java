@@ -10,8 +10,6 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 
 import java.util.Calendar;
@@ -36,8 +34,6 @@ public class DailyUpdateTest {
         // singletons that an earlier test's application left behind
         Singletons.clearData();
         Singletons.clear(WorkManagerImpl.class, "sDefaultInstance", "sDelegatedInstance");
-        // Robolectric leaves the process name unset; WorkManager runs work only in the app's own process
-        WorkManager.initialize(app, new Configuration.Builder().setDefaultProcessName(app.getPackageName()).build());
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
         prefs = app.getSharedPreferences("dailybible", 0);
         prefs.edit().putInt("update_hour", 23).putInt("update_min", 58).commit();
