@@ -37,6 +37,15 @@ public class AdsTest {
     }
 
     @Test
+    public void nativeAdsActivityClosesWhenNoAdIsServed() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NativeAdsActivity.class)
+                .putExtra(NativeAdsActivity.AD_UNIT_EXTRA, "/0000000/dailybible/native_main");
+        NativeAdsActivity activity = Robolectric.buildActivity(NativeAdsActivity.class, intent).setup().get();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void bannerInALayoutInflatesLoadsAndReportsNoFill() {
         View row = LayoutInflater.from(RuntimeEnvironment.getApplication())
                 .inflate(bellanix.dailybible.R.layout.devotion_ad_list_item, null);
