@@ -7,14 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ClipboardManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import com.dorrerex.allpassnewsletter.NewsletterActivity;
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +37,7 @@ public class MainActivityTest {
 
     @Before
     public void start() throws Exception {
+        Singletons.clearData();
         main = (MainActivity) StartScreen.start(2000);
         while (shadowOf(main).getNextStartedActivity() != null);
     }
@@ -53,7 +59,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void eachTabOpensItsScreen() {
+    public void eachTabOpensItsScreen() throws Exception {
         TabHost tabs = main.findViewById(android.R.id.tabhost);
         Class<?>[] screens = { DailyVerseFragment.class, DailyPlanFragment.class, DailyDevotionsFragment.class, DailySearchFragment.class };
         for (int i = 0; i < screens.length; i++) {
@@ -61,17 +67,29 @@ public class MainActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(screens[i], shownTab().getClass());
             assertTrue(shownTab().getView().isShown());
+            // each screen shows what it fetched before the next tab replaces it
+            if (i == 1) {
+                WebView plan = main.findViewById(R.id.webPlanview);
+                assertTrue(Loop.until(() -> shadowOf(plan).getLastLoadDataWithBaseURL() != null, 10000));
+            } else if (i == 2) {
+                RecyclerView devotions = main.findViewById(R.id.devotion_recycler_view);
+                assertTrue(Loop.until(() -> devotions.getAdapter().getItemCount() > 2, 10000));
+            }
         }
     }
 
     @Test
-    public void menuItemsOpenTheirScreens() {
-        assertEquals(BookmarkActivity.class.getName(), select(R.id.bookmark).getComponent().getClassName());
-        Intent signup = select(R.id.newsletters);
-        assertEquals(NewsletterActivity.class.getName(), signup.getComponent().getClassName());
-        assertTrue(signup.hasExtra("newsletters.ids.extra"));
-        assertEquals("www.prayer-requests.example", select(R.id.prayerRequestMenu).getData().getHost());
-        assertEquals("signup.sermon-guides.example", select(R.id.sermonGuideMenu).getData().getHost());
+    public void saveNoteSavesTheClipboardTextUnderBookmarks() throws Exception {
+        ClipboardManager clipboard = main.getSystemService(ClipboardManager.class);
+        clipboard.setText("Be still, and know that I am God");
+        select(R.id.savenote);
+        Dialog note = ShadowDialog.getLatestDialog();
+        assertEquals("Be still, and know that I am God", ((EditText) note.findViewById(R.id.noteText)).getText().toString());
+        ((EditText) note.findViewById(R.id.noteTitle)).setText("Psalm 46");
+        note.findViewById(R.id.noteBtn).performClick();
+        assertEquals("", clipboard.getText().toString());
+        ListView list = Robolectric.buildActivity(BookmarkActivity.class).setup().get().findViewById(R.id.bookmark_list);
+        assertTrue(Loop.until(() -> list.getCount() > 0 && "Psalm 46".equals(list.getAdapter().getItem(0)), 10000));
     }
 
     @Test

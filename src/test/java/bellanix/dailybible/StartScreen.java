@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
 import java.io.File;
@@ -16,7 +17,9 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implements;
 
 /**
  * The start command (README): starts the launcher under Robolectric with the stand-in server up, follows the
@@ -25,7 +28,16 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = { StartScreen.RealTabHost.class, StartScreen.RealTabSpec.class })
 public class StartScreen {
+
+    /** Robolectric's own TabHost and TabSpec shadows keep the tab labels out of the TabWidget, so no tab would
+     * draw: these empty shadows take their place, and the start screen runs the real TabHost. */
+    @Implements(TabHost.class)
+    public static class RealTabHost extends org.robolectric.shadows.ShadowViewGroup {}
+
+    @Implements(TabHost.TabSpec.class)
+    public static class RealTabSpec {}
 
     /** The screen the launcher opens, settled for the given time. */
     @SuppressWarnings("unchecked")
@@ -50,7 +62,7 @@ public class StartScreen {
             System.out.println("Tab: " + tab.getText() + (tabs.getChildTabViewAt(i).isSelected() ? " (shown)" : ""));
         }
         printTexts(root);
-        Menu menu = shadowOf(first).getOptionsMenu();
+        Menu menu = ((androidx.appcompat.widget.Toolbar) root.findViewById(R.id.action_bar)).getMenu();
         for (int i = 0; menu != null && i < menu.size(); i++) {
             System.out.println("Menu: " + menu.getItem(i).getTitle());
         }
