@@ -79,6 +79,16 @@ public class MainActivityTest {
     }
 
     @Test
+    public void menuItemsOpenTheirScreens() {
+        assertEquals(BookmarkActivity.class.getName(), select(R.id.bookmark).getComponent().getClassName());
+        Intent signup = select(R.id.newsletters);
+        assertEquals(NewsletterActivity.class.getName(), signup.getComponent().getClassName());
+        assertTrue(signup.hasExtra("newsletters.ids.extra"));
+        assertEquals("www.prayer-requests.example", select(R.id.prayerRequestMenu).getData().getHost());
+        assertEquals("signup.sermon-guides.example", select(R.id.sermonGuideMenu).getData().getHost());
+    }
+
+    @Test
     public void saveNoteSavesTheClipboardTextUnderBookmarks() throws Exception {
         ClipboardManager clipboard = main.getSystemService(ClipboardManager.class);
         clipboard.setText("Be still, and know that I am God");
