@@ -178,6 +178,7 @@ public class DailyTabsTest {
         assertTrue(Loop.until(() -> planPage().contains(tomorrow.passageHtml), 10000));
         activity.findViewById(R.id.saveBtn).performClick();
         tapAction("Prev");
+        assertTrue(Loop.until(() -> planPage().contains(today.passageHtml), 10000));
         activity.findViewById(R.id.saveBtn).performClick();
         tapAction("Prev");
         assertTrue(Loop.until(() -> planPage().contains(yesterday.passageHtml), 10000));
