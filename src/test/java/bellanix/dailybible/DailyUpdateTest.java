@@ -17,6 +17,7 @@ import java.util.Calendar;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
@@ -60,6 +61,22 @@ public class DailyUpdateTest {
         assertEquals(tomorrow.get(Calendar.DAY_OF_YEAR), next.get(Calendar.DAY_OF_YEAR));
         assertEquals(23, next.get(Calendar.HOUR_OF_DAY));
         assertEquals(58, next.get(Calendar.MINUTE));
+    }
+
+    @Test
+    public void theOlderServiceUpdatesNotifiesAndSetsItsAlarm() throws Exception {
+        app.setUpdateAlarm();
+        DailyBibleService service = Robolectric.buildService(DailyBibleService.class).create().get();
+        service.onHandleWork(new Intent());
+        assertTrue(Loop.until(() -> Util.getDate().equals(prefs.getString("lastupdate", "")), 30000));
+        Notification n = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(654321);
+        assertEquals("Today's Bible Verse", n.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(DailyBibleUpdateReceiver.class.getName(),
+                shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent().getComponent().getClassName());
+        Calendar next = Calendar.getInstance(), tomorrow = Calendar.getInstance();
+        next.setTimeInMillis(alarms.peekNextScheduledAlarm().getTriggerAtMs());
+        tomorrow.add(Calendar.DATE, 1);
+        assertEquals(tomorrow.get(Calendar.DAY_OF_YEAR), next.get(Calendar.DAY_OF_YEAR));
     }
 
     @Test
