@@ -1,6 +1,7 @@
 package bellanix.dailybible;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
@@ -1009,11 +1010,18 @@ implements OnTabChangeListener, OnKeyListener, DBConstants, PictureListener, OnI
 	}
 
 	public void confirmAndExit() {
+		confirmAndExit(getActivity(), dailyPlayer);
+	}
+
+	/**
+	 * While audio plays, asks whether to keep it playing in the background, then leaves the activity.
+	 */
+	static void confirmAndExit(final Activity activity, final DailyPlayer dailyPlayer) {
 		boolean quitAfterStopping = false;
 		try {
 			if (dailyPlayer != null) {				
 				if (dailyPlayer.isPlaying()) {
-					new AlertDialog.Builder(getActivity())
+					new AlertDialog.Builder(activity)
 					.setTitle("Exiting")		
 					.setMessage("Continue playing audio in background?")
 					.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
@@ -1021,7 +1029,7 @@ implements OnTabChangeListener, OnKeyListener, DBConstants, PictureListener, OnI
 						@Override
 						public void onClick(DialogInterface dialog,
 								int whichButton) {
-							exitApp(false);
+							exitApp(activity, dailyPlayer, false);
 						}
 	
 						
@@ -1031,7 +1039,7 @@ implements OnTabChangeListener, OnKeyListener, DBConstants, PictureListener, OnI
 						@Override
 						public void onClick(DialogInterface dialog,
 								int whichButton) {
-							exitApp(true);
+							exitApp(activity, dailyPlayer, true);
 						}
 	
 						
@@ -1043,16 +1051,16 @@ implements OnTabChangeListener, OnKeyListener, DBConstants, PictureListener, OnI
 					} catch (Exception e) {
 						
 					}
-					exitApp(quitAfterStopping);							
+					exitApp(activity, dailyPlayer, quitAfterStopping);							
 				}
 			} else
-				exitApp(true);
+				exitApp(activity, dailyPlayer, true);
 		} catch (Exception e) {
-			exitApp(true);
+			exitApp(activity, dailyPlayer, true);
 		}
 	}
 	
-	private void exitApp(boolean stopPlay) {
+	private static void exitApp(Activity activity, DailyPlayer dailyPlayer, boolean stopPlay) {
 		if (stopPlay) {
 			try {
 				dailyPlayer.destroy();
@@ -1060,7 +1068,7 @@ implements OnTabChangeListener, OnKeyListener, DBConstants, PictureListener, OnI
 				e.printStackTrace();
 			}
 		}							
-		getActivity().finish();
+		activity.finish();
 	}
 	
 	public void getDevotions () {

@@ -1,7 +1,5 @@
 package bellanix.dailybible;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,7 +27,7 @@ public class HomeFragment extends Fragment {
 	}
 
 	/**
-	 * While audio plays, asks whether to keep it playing in the background, then leaves.
+	 * Leaves as the older home screen does: while the shown tab's audio plays, asks first.
 	 */
 	public void homeOnExit() {
 		DailyPlayer dailyPlayer = null;
@@ -38,50 +36,6 @@ public class HomeFragment extends Fragment {
 				dailyPlayer = ((DailyBibleBaseFragment) fragment).dailyPlayer;
 			}
 		}
-		final DailyPlayer player = dailyPlayer;
-		try {
-			if (player != null) {
-				if (player.isPlaying()) {
-					new AlertDialog.Builder(getActivity())
-					.setTitle("Exiting")
-					.setMessage("Continue playing audio in background?")
-					.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
-
-						@Override
-						public void onClick(DialogInterface dialog, int whichButton) {
-							exitApp(player, false);
-						}
-					})
-					.setNegativeButton("No", new DialogInterface.OnClickListener() {
-
-						@Override
-						public void onClick(DialogInterface dialog, int whichButton) {
-							exitApp(player, true);
-						}
-					})
-					.show();
-				} else {
-					try {
-						player.destroy();
-					} catch (Exception e) {
-					}
-					exitApp(player, false);
-				}
-			} else
-				exitApp(player, true);
-		} catch (Exception e) {
-			exitApp(player, true);
-		}
-	}
-
-	private void exitApp(DailyPlayer player, boolean stopPlay) {
-		if (stopPlay) {
-			try {
-				player.destroy();
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-		}
-		getActivity().finish();
+		DailyBibleFragment.confirmAndExit(getActivity(), dailyPlayer);
 	}
 }
