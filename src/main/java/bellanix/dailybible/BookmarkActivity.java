@@ -3,7 +3,7 @@
  * (JSDPlan) and downloads (JSDEV). The "tab" extra picks the tab shown first (2 from the devotion
  * screens). A daily verse saved as JSON opens in BookmarkDisplayVerseActivity; a note, a plan or a
  * download opens in BookmarkDisplayActivity with its html as details, its url, its title and the
- * "paid" extra.
+ * "paid" extra; a saved chapter (a plan whose url is the chapter API's) opens in the chapter reader.
  */
 package bellanix.dailybible;
 
@@ -23,6 +23,7 @@ import bellanix.dailybible.model.JsDev;
 import bellanix.dailybible.model.JsdPlan;
 import bellanix.dailybible.model.JsdVerse;
 import bellanix.dailybible.room.AppDatabase;
+import bellanix.dailybible.util.Preferences;
 
 public class BookmarkActivity extends AppCompatActivity {
 
@@ -80,6 +81,13 @@ public class BookmarkActivity extends AppCompatActivity {
         if (mTab == 0 && "json".equals(mVerses.get(position).getDataType())) {
             Intent intent = new Intent(this, BookmarkDisplayVerseActivity.class);
             intent.putExtra("details", mVerses.get(position).getData());
+            startActivity(intent);
+            return;
+        }
+        if (mTab == 1 && mPlans.get(position).getUrl() != null && mPlans.get(position).getUrl().startsWith(ChapterFragment.BASE_URL)) {
+            Intent intent = new Intent(this, ChapterActivity.class);
+            intent.putExtra(ChapterFragment.URL_EXTRA, mPlans.get(position).getUrl());
+            intent.putExtra(ChapterFragment.VERSION_EXTRA, Preferences.getInteger(this, ChapterFragment.VERSION_EXTRA));
             startActivity(intent);
             return;
         }

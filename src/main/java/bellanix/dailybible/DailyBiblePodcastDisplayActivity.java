@@ -93,6 +93,7 @@ public class DailyBiblePodcastDisplayActivity extends DBAbstractFragmentActivity
 		try {
 			if (isPlaying) {
 				dailyPlayer.stop(false);
+				playerListener.onFinish();
 			} else {
 				seekbar.setIndeterminate(true);
 				seekbar.setVisibility(View.VISIBLE);

@@ -68,5 +68,23 @@ public class BookmarkActivityTest {
         BookmarkDisplayActivity planScreen = Robolectric.buildActivity(BookmarkDisplayActivity.class, open).setup().get();
         web = planScreen.findViewById(R.id.webDetView);
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("In the beginning"));
+
+        // A chapter saved in the reader opens in the reader again.
+        Intent psalm = new Intent().putExtra(ChapterFragment.BOOK_EXTRA, "ps")
+                .putExtra(ChapterFragment.CHAPTER_EXTRA, "23").putExtra(ChapterFragment.VERSION_EXTRA, 3);
+        ChapterActivity reader = Robolectric.buildActivity(ChapterActivity.class, psalm).setup().get();
+        TextView title = reader.findViewById(R.id.title_textView);
+        assertTrue(Loop.until(() -> "Psalms 23".contentEquals(title.getText()), 10000));
+        reader.findViewById(R.id.saveButton).performClick();
+        assertTrue(Loop.until(() -> list.getCount() == 2, 10000));
+        assertEquals("Psalms 23", list.getAdapter().getItem(0));
+        shadowOf(list).performItemClick(0);
+        open = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ChapterActivity.class.getName(), open.getComponent().getClassName());
+        ChapterActivity saved = Robolectric.buildActivity(ChapterActivity.class, open).setup().get();
+        TextView savedTitle = saved.findViewById(R.id.title_textView);
+        assertTrue(Loop.until(() -> "Psalms 23".contentEquals(savedTitle.getText()), 10000));
+        String text = ((TextView) saved.findViewById(R.id.content_textView)).getText().toString();
+        assertTrue(text, text.startsWith("1. The LORD is my shepherd; I shall not want."));
     }
 }

@@ -102,20 +102,34 @@ public class DevotionsTest {
                 rows(showTab(), R.id.devotion_text, R.id.devotion_about));
     }
 
-    @Test
-    public void settingsStoreEachChoiceAndAnUntickedPodcastLeavesTheList() throws Exception {
-        RecyclerView tab = showTab();
-        tap(tab, "Devotional Audio Podcasts");
+    /** Taps a settings row of the tab and returns the choices of the dialog it opens, once they are read. */
+    private RecyclerView openSettings(RecyclerView tab, String row, int choiceCount) throws Exception {
+        tap(tab, row);
         host.getSupportFragmentManager().executePendingTransactions();
         DialogFragment dialog = (DialogFragment) host.getSupportFragmentManager().findFragmentByTag("settings");
         RecyclerView choices = dialog.getDialog().findViewById(R.id.devotion_settings_recycler_view);
-        assertTrue(settle(() -> rows(choices, R.id.devSetText, R.id.devSetabout).size() == 4));
+        assertTrue(settle(() -> rows(choices, R.id.devSetText, R.id.devSetabout).size() == choiceCount));
+        return choices;
+    }
+
+    @Test
+    public void settingsStoreEachChoiceAndAnUntickedFeedLeavesTheList() throws Exception {
+        RecyclerView tab = showTab();
+        RecyclerView choices = openSettings(tab, "Devotional Audio Podcasts", 4);
         tap(choices, "Gospel Walk");
         tap(choices, "Letters & Lamps");
         assertTrue(settle(() -> rows(tab, R.id.devotion_text, R.id.devotion_about).equals(List.of(
                 "Devotional Audio Podcasts|Click to customize", "Psalms at Dawn|Grace Chapel",
                 "Letters & Lamps|Riverside Church", "Quiet Hour|Old Mill Chapel", "Devotions|Click to customize",
                 "Morning Light|Daily Bible", "Evening Rest|Daily Bible"))));
+
+        ((DialogFragment) host.getSupportFragmentManager().findFragmentByTag("settings")).dismiss();
+        host.getSupportFragmentManager().executePendingTransactions();
+        tap(openSettings(tab, "Devotions", 2), "Evening Rest");
+        assertTrue(settle(() -> rows(tab, R.id.devotion_text, R.id.devotion_about).equals(List.of(
+                "Devotional Audio Podcasts|Click to customize", "Psalms at Dawn|Grace Chapel",
+                "Letters & Lamps|Riverside Church", "Quiet Hour|Old Mill Chapel", "Devotions|Click to customize",
+                "Morning Light|Daily Bible"))));
     }
 
     @Test
@@ -148,6 +162,22 @@ public class DevotionsTest {
         play.performClick();
         assertTrue(settle(() -> play.getText().toString().equals("Stop")));
         assertEquals("Psalm 121: My Help", episode.dailyPlayer.getPlayingDetails());
+
+        // Stop brings the screen back to Play, and Play then plays the episode again.
+        play.performClick();
+        assertTrue(settle(() -> play.getText().toString().equals("Play")));
+        assertEquals(View.GONE, episode.findViewById(R.id.podDetProgress).getVisibility());
+        assertTrue(settle(() -> !isPlaying(episode)));
+        play.performClick();
+        assertTrue(settle(() -> play.getText().toString().equals("Stop") && isPlaying(episode)));
+    }
+
+    private static boolean isPlaying(DailyBiblePodcastDisplayActivity episode) {
+        try {
+            return episode.dailyPlayer.isPlaying();
+        } catch (android.os.RemoteException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test

@@ -17,10 +17,7 @@ public interface DevotionDao {
     @Query("SELECT * FROM Devotion ORDER BY sequence ASC")
     LiveData<List<Devotion>> getDevotions();
 
-    /**
-     * Same query as getDevotions; it returns every row, not only default ones.
-     */
-    @Query("SELECT * FROM Devotion ORDER BY sequence ASC")
+    @Query("SELECT * FROM Devotion WHERE isDefault = 1 ORDER BY sequence ASC")
     LiveData<List<Devotion>> getDefaultDevotions();
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)

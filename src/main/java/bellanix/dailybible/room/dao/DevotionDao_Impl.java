@@ -116,7 +116,7 @@ public final class DevotionDao_Impl implements DevotionDao {
 
   @Override
   public LiveData<List<Devotion>> getDefaultDevotions() {
-    return queryDevotions("SELECT * FROM Devotion ORDER BY sequence ASC");
+    return queryDevotions("SELECT * FROM Devotion WHERE isDefault = 1 ORDER BY sequence ASC");
   }
 
   @Override
