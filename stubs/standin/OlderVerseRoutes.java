@@ -3,6 +3,7 @@
  * read, built from the verses ContentRoutes holds (KJV text for kjv, WEB text for the other versions).
  *   GET https://scripture-app.example/dv/{version}/{yyyy-MM-dd}.htm    the verse of that day as an HTML page
  *   GET http://mobile.biblegateway.com/keyword/?version1=&search=      the verses holding the words, as an HTML page
+ *                                                                     (version1: the numeric id of a version, as the app sends it)
  */
 package standin;
 
@@ -13,6 +14,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 final class OlderVerseRoutes implements Route {
+    /** The keyword search's version ids, in the order of ChapterRoutes.VERSIONS (the app's DBConstants). */
+    private static final int[] IDS = { 31, 49, 8, 9, 50, 45, 47 };
     private static final Pattern DV = Pattern.compile("/dv/([a-z]+)/(\\d{4}-\\d{2}-\\d{2})\\.htm");
 
     @Override
@@ -25,8 +28,10 @@ final class OlderVerseRoutes implements Route {
             return page("<h2>" + v[0] + " " + v[3] + ":" + v[4] + "</h2><p>" + text(v, m.group(1)) + "</p><a href=\"" + audio + "\">Listen</a>");
         }
         if (r.host.equals("mobile.biblegateway.com") && r.path.equals("/keyword/")) {
-            String words = r.param("search"), version = r.param("version1");
-            if (words == null || version == null) return null;
+            String words = r.param("search"), id = r.param("version1");
+            if (words == null || id == null) return null;
+            String version = id;
+            for (int i = 0; i < IDS.length; i++) if (id.equals(String.valueOf(IDS[i]))) version = ChapterRoutes.VERSIONS[i];
             StringBuilder html = new StringBuilder("<h2>" + words + " (" + version + ")</h2>");
             for (String[] v : ContentRoutes.VERSES) {
                 String t = text(v, version.toLowerCase(Locale.ROOT));

@@ -37,6 +37,7 @@ public final class StandIn {
         new EsvRoutes(),
         new AudioRoutes(),
         new NewsletterRoutes(),
+        new ShortenerRoutes(),
     };
 
     private StandIn() {}

@@ -1145,9 +1145,15 @@ implements OnTabChangeListener, OnKeyListener, DBConstants, PictureListener, OnI
 	}
 
 	public void showAbout() {
+		String version;
+		try {
+			version = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).versionName;
+		} catch (Exception e) {
+			version = "7.1";
+		}
 		AlertDialog.Builder aboutDialogBuilder = new AlertDialog.Builder(getActivity());			
 		aboutDialogBuilder.setIcon(R.drawable.icon)
-			.setMessage(R.string.aboutText)
+			.setMessage(String.format(getString(R.string.aboutText), version))
 			.setCancelable(true)
 			.setTitle(R.string.app_name)
 				.setPositiveButton("Support", new DialogInterface.OnClickListener() {

@@ -15,6 +15,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -91,7 +93,7 @@ public class DailyBibleActivityTest {
     }
 
     @Test
-    public void versionDateAndPlansFetchWhatIsShown() throws Exception {
+    public void versionDatePlansAndSearchFetchWhatIsShown() throws Exception {
         click(0, R.string.drawer_version);
         AlertDialog versions = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(versions.getListView()).performItemClick(1);           // KJV
@@ -111,6 +113,13 @@ public class DailyBibleActivityTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog().getListView()).performItemClick(0);
         assertEquals(0, pref.getInt("plantype", 2));
         assertTrue(Loop.until(() -> shown(R.id.webPlanview).contains("esv-text"), 10000));
+
+        fragment.tabHost.setCurrentTab(3);
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.version));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog().getListView()).performItemClick(3);   // KJV
+        ((TextView) activity.findViewById(R.id.searchBox)).setText("still waters");
+        activity.findViewById(R.id.searchBtn).performClick();
+        assertTrue(Loop.until(() -> shown(R.id.webSearchiew).contains("he leadeth me beside the still waters."), 10000));
     }
 
     @Test
@@ -132,7 +141,7 @@ public class DailyBibleActivityTest {
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.donAmt));
 
         click(0, R.string.drawer_about);
-        assertEquals(activity.getString(R.string.aboutText),
+        assertEquals(String.format(activity.getString(R.string.aboutText), "7.1"),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
         click(0, R.string.drawer_exit);

@@ -69,7 +69,7 @@ public class DailyTabsTest {
         }
     }
 
-    private static DailyVerse verse(String version, String date) throws Exception {
+    static DailyVerse verse(String version, String date) throws Exception {
         return new Gson().fromJson(standIn("http://www.versefeed.example/dv/" + version + "/" + date + ".json"), DailyVerse.class);
     }
 

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -23,10 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 /** The Devotions tab, its settings dialog and the feed screens, against the stand-in's devotion feed and RSS feeds. */
 @RunWith(AppTestRunner.class)
@@ -146,11 +141,7 @@ public class DevotionsTest {
         String audio = "https://content.swncdn.com/psalms-at-dawn/2.mp3";
         assertEquals(audio, started.getStringExtra("url"));
 
-        Application app = RuntimeEnvironment.getApplication();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio), new ShadowMediaPlayer.MediaInfo(900_000, 0));
-        DailyBibleMediaService service = Robolectric.setupService(DailyBibleMediaService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DailyBibleMediaService.class),
-                service.onBind(new Intent(app, DailyBibleMediaService.class)));
+        StartScreen.host();
         DailyBiblePodcastDisplayActivity episode = Robolectric.buildActivity(DailyBiblePodcastDisplayActivity.class, started).setup().get();
         assertEquals("Psalm 121: My Help", ((TextView) episode.findViewById(R.id.podDetTitle)).getText().toString());
         assertEquals("Wed, 17 Jan 2024 [15:00]", ((TextView) episode.findViewById(R.id.podDetDate)).getText().toString());

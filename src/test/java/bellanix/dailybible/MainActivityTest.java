@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.RemoteException;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -28,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import bellanix.dailybible.util.Preferences;
 
@@ -105,6 +108,7 @@ public class MainActivityTest {
     @Test
     public void aboutsButtonsAndAdFreeActAndThePurchaseEndsUnpaid() throws Exception {
         select(R.id.about);
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("Daily Bible 7.1\n"));
         click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         Intent send = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(main.getString(R.string.support_email), send.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
@@ -118,6 +122,23 @@ public class MainActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.supdlgBtn).performClick();
         Loop.until(() -> false, 1000);
         assertFalse(Preferences.getBoolean(main, "daily_bible_is_premium_account1"));
+    }
+
+    @Test
+    public void playOnTheVerseTabPlaysTheDaysVerseAudio() throws Exception {
+        String audio = DailyTabsTest.verse("esv", Util.getDate()).mAudioUrl;
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio), new ShadowMediaPlayer.MediaInfo(4321, 0));
+        DailyBibleBaseFragment verse = (DailyBibleBaseFragment) shownTab();
+        assertTrue(Loop.until(() -> verse.dailyPlayer != null && verse.initialized, 10000));
+        main.findViewById(R.id.playBtn).performClick();
+        assertTrue(Loop.until(() -> {
+            try {
+                return verse.dailyPlayer.isPlaying();
+            } catch (RemoteException e) {
+                throw new AssertionError(e);
+            }
+        }, 10000));
+        assertEquals(4321, verse.dailyPlayer.getDuration());
     }
 
     @Test

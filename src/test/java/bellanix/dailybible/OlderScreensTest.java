@@ -53,14 +53,7 @@ public class OlderScreensTest {
 
     @Test
     public void sermonListsComeFromTheServerAndASermonPlays() throws Exception {
-        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
-        String mp3 = "http://mp3.sermonaudio.com/sermons/101.mp3";
-        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(mp3),
-                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0));
-        DailyBibleMediaService service = Robolectric.setupService(DailyBibleMediaService.class);
-        android.os.IBinder binder = service.onBind(new Intent(app, DailyBibleMediaService.class));
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, DailyBibleMediaService.class),
-                new android.content.ComponentName(app, DailyBibleMediaService.class), binder);
+        android.os.IBinder binder = StartScreen.host();
 
         SermonWebActivity a = Robolectric.buildActivity(SermonWebActivity.class).setup().get();
         android.webkit.WebView web = a.findViewById(R.id.webView);

@@ -2,8 +2,11 @@ package bellanix.dailybible;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.Menu;
@@ -14,16 +17,20 @@ import android.widget.TabWidget;
 import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
- * The start command (README): starts the launcher under Robolectric with the stand-in server up, follows the
- * screen it opens, lets the app settle, prints what that first screen shows and draws it to target/start-screen.png.
+ * The start command (README): starts the launcher under Robolectric with the stand-in server up and the host's
+ * part in place (host()), follows the screen it opens, lets the app settle, prints what that first screen shows and
+ * draws it to target/start-screen.png.
  * Run: mvn -o test -Dtest=StartScreen
  */
 @RunWith(AppTestRunner.class)
@@ -39,9 +46,31 @@ public class StartScreen {
     @Implements(TabHost.TabSpec.class)
     public static class RealTabSpec {}
 
+    /** Permissions that a device asks the user for at run time; the manifest's others are granted at install. */
+    private static final List<String> RUNTIME_PERMISSIONS = List.of(Manifest.permission.READ_PHONE_STATE,
+            Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.SCHEDULE_EXACT_ALARM);
+
+    /** The host's part, as on a device: the manifest's install-time permissions are granted, binding the media
+     * service reaches a DailyBibleMediaService created for it (its binder is returned), and the player knows each
+     * source's length. */
+    static android.os.IBinder host() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (String permission : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions) {
+            if (!RUNTIME_PERMISSIONS.contains(permission)) shadowOf(app).grantPermissions(permission);
+        }
+        DailyBibleMediaService service = Robolectric.setupService(DailyBibleMediaService.class);
+        Intent bind = new Intent(app, DailyBibleMediaService.class);
+        android.os.IBinder binder = service.onBind(bind);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), binder);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
+        return binder;
+    }
+
     /** The screen the launcher opens, settled for the given time. */
     @SuppressWarnings("unchecked")
     static Activity start(long settleMs) throws Exception {
+        host();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         Activity splash = Robolectric.buildActivity(DailyBibleSplashActivity.class, launch).setup().get();
         Intent next = shadowOf(splash).getNextStartedActivity();
