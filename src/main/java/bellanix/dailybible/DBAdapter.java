@@ -199,7 +199,7 @@ public class DBAdapter {
                 }
             }
 
-            if (newVersion == 7) {
+            if (oldVersion < 7) {
                 try {
                     db.execSQL(ALTER_JSDVerse_TABLE);
                 } catch (Exception e) {
@@ -673,6 +673,7 @@ public class DBAdapter {
             d.isDefault = (c.getInt(c.getColumnIndex("isDefault")) == 1);
             d.sequence = c.getInt(c.getColumnIndex("sequence"));
         }
+        c.close();
         return d;
     }
 
@@ -695,6 +696,7 @@ public class DBAdapter {
                 devotions.add(d);
             } while (c.moveToNext());
         }
+        c.close();
         return devotions;
     }
 
@@ -711,6 +713,7 @@ public class DBAdapter {
             p.isDefault = (c.getInt(c.getColumnIndex("isDefault")) == 1);
             p.sequence = c.getInt(c.getColumnIndex("sequence"));
         }
+        c.close();
         return p;
     }
 
@@ -733,6 +736,7 @@ public class DBAdapter {
                 podcasts.add(p);
             } while (c.moveToNext());
         }
+        c.close();
         return podcasts;
     }
     

@@ -30,7 +30,7 @@ public class DailyBibleBootReceiver extends BroadcastReceiver {
         SharedPreferences.Editor editor = prefs.edit();
         int hr = prefs.getInt("update_hour", 6);
         int hr2 = c.get(Calendar.HOUR_OF_DAY);
-        long x = (23-hr2)*60*60*1000;
+        long x = (24-hr2)*60*60*1000 - c.get(Calendar.MINUTE)*60*1000;
         int hr3 = (hr)*60*60*1000;
         int hr4 = (prefs.getInt("update_min", 30))*60*1000;
         long time2 = time+x+hr3+hr4;
@@ -40,7 +40,7 @@ public class DailyBibleBootReceiver extends BroadcastReceiver {
         if (!Util.getDate().equals(last)){
             if (hr2<hr){
                 int hr3a = (hr-hr2)*60*60*1000;
-                int hr4a = (prefs.getInt("update_min", 30))*60*1000;
+                int hr4a = (prefs.getInt("update_min", 30) - c.get(Calendar.MINUTE))*60*1000;
                 time4to5 = time + hr3a + hr4a;
             }
             time2 = time4to5;

@@ -43,8 +43,7 @@ public class XMLUtil implements XmlListener {
             content = fetchPage(URL);
         }
         catch (Exception e) {
-            try{
-                BufferedInputStream bstream = new BufferedInputStream(new URL(URL).openConnection().getInputStream(), 1024);
+            try(BufferedInputStream bstream = new BufferedInputStream(new URL(URL).openConnection().getInputStream(), 1024)){
                 ByteArrayOutputStream baos = new ByteArrayOutputStream(1024);
 
                 byte[] buffer = new byte[512];
@@ -59,7 +58,6 @@ public class XMLUtil implements XmlListener {
                     ex.printStackTrace();
                     content = baos.toString();
                 }
-                bstream.close();
             }catch(Exception ex){
                 ex.printStackTrace();;
             }
@@ -74,7 +72,11 @@ public class XMLUtil implements XmlListener {
 
         BasicResponseHandler responseHandler = new BasicResponseHandler();
 
-        return httpClient.execute(httpGet, responseHandler);
+        try {
+            return httpClient.execute(httpGet, responseHandler);
+        } finally {
+            httpClient.getConnectionManager().shutdown();
+        }
     }
 
     // From XmlListener, keeps the first value found for each field

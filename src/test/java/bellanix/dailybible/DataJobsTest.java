@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -87,6 +89,22 @@ public class DataJobsTest {
         assertEquals("<h2>Genesis 1</h2><p>In the beginning</p>", plans.get().get(0).getData());
         assertNotNull(plans.get().get(1).getUrl());
         assertTrue(Loop.until(() -> "Genesis 1 Saved".equals(ShadowToast.getTextOfLatestToast()), 5000));
+    }
+
+    @Test
+    public void olderDatabaseUpgradedFromVersionSixKeepsNotesAndGainsTheirUrl() {
+        SQLiteDatabase old = ctx.openOrCreateDatabase(DBAdapter.DATABASE_NAME, 0, null);
+        old.execSQL("create table JSDVerse (_id integer primary key autoincrement, title text not null, data text not null)");
+        old.execSQL("insert into JSDVerse (title, data) values ('John 3:16', 'For God so loved the world')");
+        old.setVersion(6);
+        old.close();
+
+        DBAdapter db = new DBAdapter(ctx).open();
+        Cursor c = db.getAllSavedVerses();
+        assertTrue(c.moveToFirst());
+        assertEquals("John 3:16", c.getString(c.getColumnIndex("title")));
+        c.close();
+        db.close();
     }
 
     @Test
