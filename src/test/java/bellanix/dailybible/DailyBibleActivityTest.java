@@ -51,7 +51,7 @@ public class DailyBibleActivityTest {
 
     @After
     public void clearTheAdFlag() throws Exception {
-        // The fragment's Interstitial marks the shared helper running; Robolectric keeps it for the next test class.
+        // An Interstitial that starts a load marks the shared helper running; Robolectric keeps it for the next test class.
         Singletons.clear(com.dorrerex.ads.InterstitialHelper.class, "sInstance");
     }
 

@@ -103,10 +103,12 @@ public class AdsActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
-        if (interstitialHelper != null && interstitialHelper.isAdInstanceRunning()) {
+        // Only a screen that started its own interstitial resets the shared state; one that
+        // finished at once because another ad was running leaves that ad's state alone.
+        if (mInterstitial != null && interstitialHelper.isAdInstanceRunning()) {
             interstitialHelper.setAdInstanceRunning(false);
         }
-        FirebaseInAppMessaging.getInstance().setMessagesSuppressed(false);
+        if (mInterstitial != null) FirebaseInAppMessaging.getInstance().setMessagesSuppressed(false);
         super.onDestroy();
     }
 

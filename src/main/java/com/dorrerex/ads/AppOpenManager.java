@@ -137,6 +137,8 @@ public class AppOpenManager
                         if (mCustomListener != null) {
                             mCustomListener.onAdLoaded(ad);
                             if (isFromLaunch) {
+                                // Only the launch's own ad is shown on load; later loads wait for showAdIfAvailable.
+                                isFromLaunch = false;
                                 setFullScreenContentCallback();
                             }
                         }
@@ -223,7 +225,7 @@ public class AppOpenManager
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        currentActivity = null;
+        if (currentActivity == activity) currentActivity = null;
     }
 
     public interface CustomAdOpenListener {

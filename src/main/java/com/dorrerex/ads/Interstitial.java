@@ -45,14 +45,13 @@ public class Interstitial {
     private InterstitialHelper interstitialHelper;
 
     /**
-     * Creating an instance marks the shared helper as running before any load starts. Only a load
+     * The shared helper is marked running when a load starts (displayInterstitial). Only a load
      * failure, a show failure or a dismissal clears it.
      */
     public Interstitial(Context context, String unitId) {
         mUnitId = unitId;
         mContext = context;
         interstitialHelper = InterstitialHelper.getInstance();
-        interstitialHelper.setAdInstanceRunning(true);
     }
 
     public void setListener(InterstitialListener listener) {
@@ -70,6 +69,7 @@ public class Interstitial {
      * check.
      */
     public void displayInterstitial() {
+        interstitialHelper.setAdInstanceRunning(true);
 
         logInterstitialDisplayTmeInterval();
 
@@ -92,16 +92,14 @@ public class Interstitial {
                 super.onAdLoaded(interstitialAd);
 
                 mInterstitial = interstitialAd;
-                // mContext must be an Activity, otherwise this cast throws. The show starts before
-                // the content callback is attached below, so only events after attachment reach
-                // it.
+                // The content callback is attached before the show starts, so every show event
+                // reaches it. mContext must be an Activity, otherwise this cast throws.
+                mInterstitial.setFullScreenContentCallback(mFullScreenContentCallback);
                 mInterstitial.show((Activity) mContext);
 
                 if (mListener != null) {
                     mListener.onAdLoaded(interstitialAd);
                 }
-
-                mInterstitial.setFullScreenContentCallback(mFullScreenContentCallback);
             }
 
             @Override

@@ -29,6 +29,9 @@ class NativeAdsActivity : AppCompatActivity() {
 
     private lateinit var mContext: Context
 
+    // The ad on screen, destroyed when the next one replaces it or the activity is destroyed.
+    private var nativeAd: NativeAd? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = NativeAdsActivityBinding.inflate(layoutInflater)
@@ -48,8 +51,8 @@ class NativeAdsActivity : AppCompatActivity() {
         // open with an empty screen and no error callback ever fires.
         if (adUnitId.isNotEmpty()) {
             Log.d(TAG, adUnitId)
-            // Asks for square media, matching the value 1 accepted by setMediaAspectRatio.
-            val adOptions = NativeAdOptions.Builder().setMediaAspectRatio(1).build()
+            // Asks for square media.
+            val adOptions = NativeAdOptions.Builder().setMediaAspectRatio(NativeAdOptions.NATIVE_MEDIA_ASPECT_RATIO_SQUARE).build()
 
             val adLoader = AdLoader.Builder(context, adUnitId)
                 .forNativeAd { nativeAd ->
@@ -67,6 +70,8 @@ class NativeAdsActivity : AppCompatActivity() {
                     // it is added below; the cast fails at runtime if the template's root is not a
                     // NativeAdView.
                     val adView = layoutInflater.inflate(R.layout.new_full_screen_template_view, null) as NativeAdView
+                    this.nativeAd?.destroy()
+                    this.nativeAd = nativeAd
                     populateNativeAdView(nativeAd, adView)
                     binding.adPlaceholder.visibility = View.VISIBLE
                     // Clears any earlier ad view so the placeholder only ever holds one ad.
@@ -102,7 +107,7 @@ class NativeAdsActivity : AppCompatActivity() {
                         FirebaseSalemAnalytics.getInstance(mContext).logAdError(
                             2005,
                             "",
-                            "FailedToShowFullScreenContent",
+                            "Failed",
                             getErrorReason(adError.code)
                         )
                     } catch (e: SalemAnalyticsParamException) {
@@ -275,8 +280,7 @@ class NativeAdsActivity : AppCompatActivity() {
             val videoCtrl = nativeAd.mediaContent?.videoController
             videoCtrl?.let {
                 videoCtrl.setVideoLifecycleCallbacks(object : VideoController.VideoLifecycleCallbacks() {
-                    // A finished video is logged with the same "Impression" label as
-                    // onAdImpression, so both paths add to the same count.
+                    // A finished video has its own label; only onAdImpression counts impressions.
                     override fun onVideoEnd() {
                         super.onVideoEnd()
                         Log.d(TAG, "onVideoEnd()")
@@ -284,7 +288,7 @@ class NativeAdsActivity : AppCompatActivity() {
                             FirebaseSalemAnalytics.getInstance(mContext).logAd(
                                 2005,
                                 "",
-                                "Impression"
+                                "VideoEnd"
                             )
                         } catch (e: SalemAnalyticsParamException) {
                             e.printStackTrace()
@@ -356,6 +360,12 @@ class NativeAdsActivity : AppCompatActivity() {
         adView.findViewById<ImageView>(R.id.close)!!.setOnClickListener {
             finish()
         }
+    }
+
+    override fun onDestroy() {
+        nativeAd?.destroy()
+        nativeAd = null
+        super.onDestroy()
     }
 
     /**

@@ -196,8 +196,9 @@ public class SalemAdsView extends LinearLayout {
         };
 
         // Unit id and sizes are set before the listener and the request so that setAdRequest finds
-        // them already present.
-        mAdView.setAdUnitId(mAdUnitId);
+        // them already present. The ad view takes its unit id only once (a second set throws), so
+        // a view that already holds one keeps it.
+        if (mAdView.getAdUnitId() == null || mAdView.getAdUnitId().isEmpty()) mAdView.setAdUnitId(mAdUnitId);
         mAdView.setAdSizes(getAdViewSize());
         mAdView.setAdListener(adListener);
         setAdRequest();
@@ -258,8 +259,8 @@ public class SalemAdsView extends LinearLayout {
     }
 
     /**
-     * Takes effect only on the next loadAd; setAdRequest does not replace a unit id the view
-     * already holds.
+     * Takes effect only on the next loadAd, and only while the view holds no unit id yet; neither
+     * loadAd nor setAdRequest replaces a unit id the view already holds.
      */
     public void setAdUnitId(String adId) { mAdUnitId = adId; }
 

@@ -10,7 +10,7 @@ import kotlinx.coroutines.runBlocking
 
 internal class NewsletterPreferences(private val context: Context) {
 
-    private val mSharedPreferences: SharedPreferences by lazy {
+    internal val mSharedPreferences: SharedPreferences by lazy {
         context.getSharedPreferences(
             SHARED_PREF_KEY,
             0

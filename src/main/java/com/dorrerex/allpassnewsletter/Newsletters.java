@@ -59,7 +59,8 @@ public class Newsletters extends NewslettersBase {
                 mQueue.add(jsonObjectRequest);
                 // The listener fires once the ID request finishes, whether it succeeded or failed.
                 // subscribeRequest then checks newsletterIds and reports error 4 if the lookup
-                // left it empty.
+                // left it empty (a failed lookup has already reported error 2 and cleared the
+                // listener).
                 mQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<JsonObjectRequest>() {
                     @Override
                     public void onRequestFinished(Request<JsonObjectRequest> request) {
@@ -117,8 +118,10 @@ public class Newsletters extends NewslettersBase {
                                     }
                                 } catch (JSONException e) {
                                     // Error 2 is used for both network failures and an unreadable
-                                    // lookup response.
+                                    // lookup response. It is the only error reported: with the
+                                    // listener cleared, the signup that follows reports nothing.
                                     mListener.onError(2);
+                                    mListener = null;
                                     e.printStackTrace();
                                 }
                             }
@@ -129,6 +132,7 @@ public class Newsletters extends NewslettersBase {
                     FirebaseSalemAnalytics.getInstance(mContext).logEvent("newsletter_signup_failed", new Bundle());
                     if (mListener !=null) {
                         mListener.onError(2);
+                        mListener = null;
                     }
                 }
             }) {

@@ -31,7 +31,8 @@ public class BlueConicTracker {
 
     public static BlueConicTracker getInstance(Activity ctx)
     {
-        if(sInstance == null)
+        // A new screen gets a tracker bound to it, so a finished activity is not kept or reused.
+        if(sInstance == null || sInstance.mActivityContext != ctx)
         {
             sInstance = new BlueConicTracker(ctx);
         }

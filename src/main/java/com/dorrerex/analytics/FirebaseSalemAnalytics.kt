@@ -15,7 +15,7 @@ class FirebaseSalemAnalytics private constructor(context: Context) {
         @JvmStatic
         fun getInstance(context: Context): FirebaseSalemAnalytics =
             (instance ?: synchronized(this) {
-                instance = FirebaseSalemAnalytics(context.applicationContext)
+                instance = instance ?: FirebaseSalemAnalytics(context.applicationContext)
                 instance as FirebaseSalemAnalytics
             })
     }
@@ -129,7 +129,7 @@ class FirebaseSalemAnalytics private constructor(context: Context) {
                 params.putString(PARAM_SCREEN, screen)
             }
             AD_INTERSTITIAL -> {
-                eventNameType = "AdInterstitial"
+                eventNameType = "Ad_Interstitial_error"
                 params.putString(PARAM_TYPE, AD_TYPE_INTERSTITIAL)
             }
             FULL_SCREEN_NATIVE_AD -> {
@@ -162,7 +162,7 @@ class FirebaseSalemAnalytics private constructor(context: Context) {
                 params.putString(PARAM_SCREEN, screen)
             }
             AD_TYPE_INTERSTITIAL -> {
-                eventNameType = "Ad_Interstitial"
+                eventNameType = "Ad_Interstitial_error"
                 params.putString(PARAM_TYPE, AD_TYPE_INTERSTITIAL)
             }
             AD_TYPE_FULL_SCREEN_NATIVE -> {

@@ -146,12 +146,12 @@ public class GAnalytics {
             Log.d(TAG, "No offline Screen view");
         }
         for(Event event : events) {
-            this.sendEvent(event.getCategory(), "offline_" + event.getAction(), event.getLabel(), event.getValue());
+            _event(event.getCategory(), "offline_" + event.getAction(), event.getLabel(), event.getValue(), false);
             db.updateEvent(event.getID(), true);
         }
 
         for(ScreenView screenView : screenViews) {
-            this.sendView("offline_" + screenView.getScreenName());
+            _screenView("offline_" + screenView.getScreenName());
             db.updateScreenView(screenView.getID(), true);
         }
 

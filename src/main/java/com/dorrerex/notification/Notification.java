@@ -265,7 +265,7 @@ public class Notification {
 
             Objects.requireNonNull(this.mResultIntent, "Result intent can not be null");
             this.mResultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            PendingIntent pendingIntent = PendingIntent.getActivity(this.mContext, 0, this.mResultIntent, PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this.mContext, this.mNotificationId, this.mResultIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this.mContext, this.mChannelId)
                     .setSmallIcon(this.mSmallIcon)

@@ -41,6 +41,6 @@ public class NotificationTracker {
         bundle.putString("item_name", action);
         bundle.putLong("value", 1);
 
-        mAnalytics.logEvent("Local_Notification_Open", bundle);
+        mAnalytics.logEvent(action, bundle);
     }
 }

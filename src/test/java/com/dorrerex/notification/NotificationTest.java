@@ -42,4 +42,20 @@ public class NotificationTest {
         assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream()
                 .anyMatch(l -> l.msg.contains("Local_Notification_Dismiss")));
     }
+
+    @Test
+    public void eachNotificationOpensItsOwnExtras() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (String verse : new String[]{"Psalm 23:1", "John 3:16"}) {
+            new Notification(app, new Intent(app, Activity.class).putExtra("verse", verse))
+                    .setSmallIcon(com.dorrerex.billing_android_sdk.R.drawable.ic_stat_not_billing)
+                    .setContentTitle(verse)
+                    .setNotificationId(verse.startsWith("Psalm") ? 7 : 8)
+                    .sendNotification();
+        }
+
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Psalm 23:1", shadowOf(shadowOf(manager).getNotification(7).contentIntent).getSavedIntent().getStringExtra("verse"));
+        assertEquals("John 3:16", shadowOf(shadowOf(manager).getNotification(8).contentIntent).getSavedIntent().getStringExtra("verse"));
+    }
 }

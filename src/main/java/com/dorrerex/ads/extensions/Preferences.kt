@@ -10,7 +10,7 @@ import kotlinx.coroutines.runBlocking
 
 class Preferences(private val context: Context) {
 
-    private val mSharedPreferences: SharedPreferences by lazy {
+    internal val mSharedPreferences: SharedPreferences by lazy {
         context.getSharedPreferences(ADS_MODULE_PREFERENCES_KEY, Context.MODE_PRIVATE)
     }
 

@@ -31,7 +31,7 @@ abstract class BillingDatabase : RoomDatabase() {
         @JvmStatic
         fun getDatabase(context: Context): BillingDatabase {
             return INSTANCE ?: synchronized(this) {
-                val instance = Room.databaseBuilder(
+                val instance = INSTANCE ?: Room.databaseBuilder(
                     context.applicationContext,
                     BillingDatabase::class.java,
                     "salemBilling.db"

@@ -2,6 +2,8 @@
 package com.google.android.gms.ads.nativead;
 
 public final class NativeAdOptions {
+    public static final int NATIVE_MEDIA_ASPECT_RATIO_SQUARE = 4;
+
     private NativeAdOptions() {}
 
     public static final class Builder {
