@@ -348,7 +348,8 @@ public class BookmarkDisplayActivity extends DBAbstractFragmentActivity {
 	}
 
     private void sendEmail() {
-    	String parseData = title;
+    	// The inline path keeps a missing title as null; the share takes the url-only path's default.
+    	String parseData = title != null ? title : "DailyBible";
 		    // A devotional share contains the stripped plain text of details followed by the url,
 		    // and " (Devotional) " is appended to the subject.
 		    if (url != null && url.length() > 0) {

@@ -117,6 +117,7 @@ public class ChapterFragment extends Fragment {
     private String mCurrentUrl;
     private float scrollYPosition = 0;
     private ScrollView mChapterScrollLayout;
+    private RequestQueue mQueue;
 
     /**
      * On connect, registers for player events and, if audio is already playing, syncs the seek bar
@@ -640,8 +641,30 @@ public class ChapterFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (mQueue != null) {
+            mQueue.stop();
+            mQueue = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         destroyAds();
+        try {
+            if (dailyPlayer != null) {
+                dailyPlayer.removeListener(playerListener);
+                dailyPlayer = null;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
+            getActivity().unbindService(mConnection);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         super.onDestroy();
     }
 
@@ -683,8 +706,8 @@ public class ChapterFragment extends Fragment {
         // Stop player if playing.
         stopPlayer();
 
-        // Instantiate Request Queue and chapter request.
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        // Instantiate Request Queue (one for this view) and chapter request.
+        if (mQueue == null) mQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
         JsonObjectRequest
                 chapterRequest =
                 new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
@@ -727,7 +750,7 @@ public class ChapterFragment extends Fragment {
 
                 DefaultRetryPolicy(10000, 1, 1.0f));
         // Add chapter request to queue for processing.
-        queue.add(chapterRequest);
+        mQueue.add(chapterRequest);
 
     }
 

@@ -140,16 +140,19 @@ public class DailyBibleAudioDownloader {
                 }
 
                 FileOutputStream fileOutputStream = new FileOutputStream(file);
+                try {
 
-                int chunkSize = 0;
-                while ((chunkSize = inputStream.read(buffer)) != -1) {
+                    int chunkSize = 0;
+                    while ((chunkSize = inputStream.read(buffer)) != -1) {
 
-                    fileOutputStream.write(buffer, 0, chunkSize);
+                        fileOutputStream.write(buffer, 0, chunkSize);
+                    }
+
+                    fileOutputStream.flush();
+                } finally {
+                    fileOutputStream.close();
+                    inputStream.close();
                 }
-
-                fileOutputStream.flush();
-                fileOutputStream.close();
-                inputStream.close();
                 downloaderListerner.onSavedAudio(storagePath);
             } else {
                 downloaderListerner.onError(storagePath);
@@ -183,15 +186,18 @@ public class DailyBibleAudioDownloader {
                 }
 
                 FileOutputStream fileOutputStream = new FileOutputStream(file);
-                int chunkSize = 0;
-                while ((chunkSize = inputStream.read(buffer)) != -1) {
+                try {
+                    int chunkSize = 0;
+                    while ((chunkSize = inputStream.read(buffer)) != -1) {
 
-                    fileOutputStream.write(buffer, 0, chunkSize);
+                        fileOutputStream.write(buffer, 0, chunkSize);
+                    }
+
+                    fileOutputStream.flush();
+                } finally {
+                    fileOutputStream.close();
+                    inputStream.close();
                 }
-
-                fileOutputStream.flush();
-                fileOutputStream.close();
-                inputStream.close();
                 return true;
             }
 

@@ -201,6 +201,8 @@ public class DailyPlayerImpl extends DailyPlayer.Stub implements MediaPlayer.OnC
 					if (isPlaying()){
 						mp.pause();
 					}
+					// Resuming (play, seek, call over) takes the lock again.
+					releaseLock();
 					doOnCompletion();
 				}catch (Exception e) {
 					e.printStackTrace();
@@ -411,7 +413,7 @@ public class DailyPlayerImpl extends DailyPlayer.Stub implements MediaPlayer.OnC
  		}
  	}
  	
- 	private void doOnCompletion(){
+ 	private synchronized void doOnCompletion(){
  		try{
  			// Each beginBroadcast must be paired with finishBroadcast. A dead listener's
  			// RemoteException is caught per item, so the rest are still notified.
@@ -427,7 +429,7 @@ public class DailyPlayerImpl extends DailyPlayer.Stub implements MediaPlayer.OnC
  		}
  	}
   
-  	private void doOnError(){
+  	private synchronized void doOnError(){
   		try{
   			int l = m_callbacks.beginBroadcast();
   			for (int i = 0; i < l; i++) {
@@ -441,7 +443,7 @@ public class DailyPlayerImpl extends DailyPlayer.Stub implements MediaPlayer.OnC
   		}
   	}
   	
-	private void doOnPrefetching(){
+	private synchronized void doOnPrefetching(){
   		try{
   			int l = m_callbacks.beginBroadcast();
   			for (int i = 0; i < l; i++) {
@@ -455,7 +457,7 @@ public class DailyPlayerImpl extends DailyPlayer.Stub implements MediaPlayer.OnC
   		}
   	}
 	
-  	private void doOnProgress(int time){
+  	private synchronized void doOnProgress(int time){
   		try{
   			int l = m_callbacks.beginBroadcast();
   			
@@ -470,7 +472,7 @@ public class DailyPlayerImpl extends DailyPlayer.Stub implements MediaPlayer.OnC
   		}
   	}
   	
-	private void doOnStart(int duration){
+	private synchronized void doOnStart(int duration){
   		try{
   			mediaDuration = duration;
   			int l = m_callbacks.beginBroadcast();
@@ -568,9 +570,8 @@ public class DailyPlayerImpl extends DailyPlayer.Stub implements MediaPlayer.OnC
 						}
 					}catch (Exception e) {
 						try{
-							if (progressTimer != null){
-								progressTimer.cancel();
-							}
+							// Only this task: the field may already hold the next track's timer.
+							cancel();
 						}catch (Exception ee) {
 							e.printStackTrace();
 						}
@@ -830,14 +831,17 @@ public class DailyPlayerImpl extends DailyPlayer.Stub implements MediaPlayer.OnC
 			    	 // Copies in 16 KiB chunks until end of stream.
 			    	 byte[] buffer = new byte[16 * 1024];
 			    	 FileOutputStream fos = new FileOutputStream(audioFile);
-			         int n = 0;
-			         while ((n=is.read(buffer))!=-1)
-			         {
-			        	 fos.write(buffer,0,n);
-			         }
-			         fos.flush();
-			         fos.close();
-			         is.close();
+			    	 try{
+			    		 int n = 0;
+			    		 while ((n=is.read(buffer))!=-1)
+			    		 {
+			    			 fos.write(buffer,0,n);
+			    		 }
+			    		 fos.flush();
+			    	 }finally{
+			    		 fos.close();
+			    		 is.close();
+			    	 }
 			         return true;
 			     }else return false;
 			}

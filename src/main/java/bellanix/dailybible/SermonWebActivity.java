@@ -375,15 +375,18 @@ public class SermonWebActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // This runs only when connected. The listener is removed before unbinding so the service
-        // stops calling back into this activity. Playback itself continues because the service was
-        // also started.
+        // The listener is removed, when connected, before unbinding so the service stops calling
+        // back into this activity. Playback itself continues because the service was also started.
         try {
             if (dailyPlayer != null) {
                 dailyPlayer.removeListener(playerListener);
-                unbindService(mConnection);
                 dailyPlayer = null;
             }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
+            unbindService(mConnection);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -19,6 +19,7 @@ public class ShareHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         Util.doShare(activity, updatedBody, title);
+        activity = null;
     }
 
     public void share(Activity activity, String updatedBody, String title) {

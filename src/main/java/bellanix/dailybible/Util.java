@@ -1048,9 +1048,8 @@ public class Util {
 		linkText = null;
 		try {
 			dailyBible = dailyBible.replaceAll("&nbsp;", " ");
-			// Removes every occurrence of the word, including inside the verse text, not only the
-			// audio link label.
-			dailyBible = dailyBible.replaceAll("Listen", "");
+			// Removes the audio link's label, not the same word inside the verse text.
+			dailyBible = dailyBible.replaceAll(">Listen</a>", "></a>");
 			int jj = dailyBible.indexOf("<body>");
 			if (jj == -1) jj = 0;
 			int len = dailyBible.length();

@@ -15,6 +15,7 @@ import com.google.android.material.tabs.TabLayout;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import bellanix.dailybible.handler.DailyPlanHandler;
 import bellanix.dailybible.model.JsdPlan;
@@ -86,5 +87,14 @@ public class BookmarkActivityTest {
         assertTrue(Loop.until(() -> "Psalms 23".contentEquals(savedTitle.getText()), 10000));
         String text = ((TextView) saved.findViewById(R.id.content_textView)).getText().toString();
         assertTrue(text, text.startsWith("1. The LORD is my shepherd; I shall not want."));
+    }
+
+    @Test
+    public void sharesAnItemSavedWithoutATitle() {
+        Intent open = new Intent().putExtra("url", "https://www.example.org/devotions/be-still")
+                .putExtra("details", "<p>Be still, and know that I am God.</p>");
+        BookmarkDisplayActivity screen = Robolectric.buildActivity(BookmarkDisplayActivity.class, open).setup().get();
+        shadowOf(screen).clickMenuItem(R.id.detshare);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());   // the share list
     }
 }

@@ -12,6 +12,8 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowProgressDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,5 +58,17 @@ public class ChapterActivityTest {
         assertTrue(Loop.until(() -> ShadowToast.getTextOfLatestToast() != null, 10000));
         assertEquals("The chapter could not be loaded", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowProgressDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void leavingTheReaderLetsGoOfThePlayer() throws Exception {
+        StartScreen.host();
+        Intent intent = new Intent().putExtra(ChapterFragment.BOOK_EXTRA, "ge")
+                .putExtra(ChapterFragment.CHAPTER_EXTRA, "1").putExtra(ChapterFragment.VERSION_EXTRA, 3);
+        ActivityController<ChapterActivity> reader = Robolectric.buildActivity(ChapterActivity.class, intent).setup();
+        assertTrue(Loop.until(() -> shows(reader.get(), "Genesis 1"), 10000));
+        int bound = shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size();
+        reader.pause().stop().destroy();
+        assertEquals(bound - 1, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
     }
 }

@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.util.DataSource;
 
@@ -76,10 +77,12 @@ public class DailyPlayerTest {
         assertTrue(Loop.until(() -> heard.contains("finish"), 3000));
         assertFalse(player.isPlaying());
         assertEquals(500, player.getProgress());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());   // paused: the CPU may sleep
 
         // The same list again resumes where it was; a seek lands and plays on.
         player.play(new String[]{VERSE, PLAN}, "John 3:16");
         assertTrue(Loop.until(() -> playingAt(player, 500), 3000));
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         player.seekTo(1500);
         assertTrue(Loop.until(() -> playingAt(player, 1500), 3000));
 

@@ -38,6 +38,7 @@ public class ChapterViewModel extends AndroidViewModel {
      * object and each newly loaded chapter replaces the previous value.
      */
     private MutableLiveData<ChapterContent> data;
+    private RequestQueue mQueue;
     /**
      * Filled by position: the first and second placeholders take strings, and the third takes the
      * chapter as a decimal integer.
@@ -53,7 +54,8 @@ public class ChapterViewModel extends AndroidViewModel {
             data = new MutableLiveData<>();
         }
 
-        // Every call starts a new request, even for a chapter already loaded.
+        // Every call starts a new request, even for a chapter already loaded, and cancels the one
+        // before it.
         loadChapter(version, book, chapter);
         return data;
     }
@@ -61,14 +63,25 @@ public class ChapterViewModel extends AndroidViewModel {
     private void loadChapter(String version, String book, int chapter) {
         String url = getRequestUrl(version, book, chapter);
 
-        RequestQueue queue = Volley.newRequestQueue(getApplication().getApplicationContext());
+        if (mQueue == null) mQueue = Volley.newRequestQueue(getApplication().getApplicationContext());
+        // A chapter asked for earlier must not answer after this one.
+        mQueue.cancelAll(TAG);
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null,
                 this::parseResponseData, this::parseResponseError);
 
         // Ten-second timeout with one retry. The backoff multiplier is 1.0, so the retry also
         // waits ten seconds.
         request.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
-        queue.add(request);
+        request.setTag(TAG);
+        mQueue.add(request);
+    }
+
+    @Override
+    protected void onCleared() {
+        if (mQueue != null) {
+            mQueue.stop();
+            mQueue = null;
+        }
     }
 
     // Parse the response data
