@@ -2090,9 +2090,9 @@ implements OnTabChangeListener, OnKeyListener, DBConstants, PictureListener, OnI
 			if(dailyPlayer!=null){							
 				dailyPlayer.setMode(2);
 				dailyPlayer.removeListener(playerListener);
-				getActivity().unbindService(mConnection);
 				dailyPlayer = null;
 			}
+			getActivity().unbindService(mConnection);
 		}catch(Exception ex){
 			ex.printStackTrace();
 		}
@@ -2269,12 +2269,22 @@ implements OnTabChangeListener, OnKeyListener, DBConstants, PictureListener, OnI
 			} else if (mode == 2) {
 				mode ++;
 			} else if (mode == DATE_MODE) {
-				int currentVersion = pref.getInt(Util.CURRENT_DAILY_VERSE_VERSION_KEY, 0);
-				historyVerse = DailyBibleFetcher.getTodaysVerse(choosenYear, choosenMonth+1, choosenDate, currentVersion, db);
-				if (historyVerse != null) {
-					verseDisplayed = historyVerse;
-					verseView.loadDataWithBaseURL("http://devotionhub.example", getUpdatedVerse(historyVerse), "text/html", "utf-8", null);
-				}
+				final int currentVersion = pref.getInt(Util.CURRENT_DAILY_VERSE_VERSION_KEY, 0);
+				new Thread() {
+					@Override
+					public void run() {
+						historyVerse = DailyBibleFetcher.getTodaysVerse(choosenYear, choosenMonth+1, choosenDate, currentVersion, db);
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								if (historyVerse != null) {
+									verseDisplayed = historyVerse;
+									verseView.loadDataWithBaseURL("http://devotionhub.example", getUpdatedVerse(historyVerse), "text/html", "utf-8", null);
+								}
+							}
+						});
+					}
+				}.start();
 			}  else if (mode == REFRESH_VERSE_MODE) {
 				if (currentVersionVerse != null) {
 					verseDisplayed = currentVersionVerse;
@@ -2313,10 +2323,21 @@ implements OnTabChangeListener, OnKeyListener, DBConstants, PictureListener, OnI
 				edit.commit();
 				Backup.requestBackup(getActivity());
 				
-				historyPlan = DailyBibleFetcher.getTodaysPlan(DBConstants.plans[pref.getInt("plantype", 2)], planHistorySeed);
-				if (historyPlan != null) {
-					planView.loadDataWithBaseURL("http://devotionhub.example", historyPlan, "text/html", "utf-8", null);
-				}
+				final String planType = DBConstants.plans[pref.getInt("plantype", 2)];
+				new Thread() {
+					@Override
+					public void run() {
+						historyPlan = DailyBibleFetcher.getTodaysPlan(planType, planHistorySeed);
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								if (historyPlan != null) {
+									planView.loadDataWithBaseURL("http://devotionhub.example", historyPlan, "text/html", "utf-8", null);
+								}
+							}
+						});
+					}
+				}.start();
 			} else if (mode == PLAN_TODAY_MODE) {
 				dateMode = false;
 				String todaysPlan = pref.getString("dailybible.plan", "<!DOCTYPE html><html><head><meta charset='utf-8'/><title>Daily Plan</title><STYLE type=\"text/css\"> body { font-family: Verdana, Helvetica, sans-serif;\tpadding: 10px; border-width: 10px; border-style: solid; border-color: #E7E7E7; }  .audio{visibility:hidden;} </STYLE></head><body> <div class=\"esv\"><h2>Genesis 1 <small class=\"audio\">(<a href=\"http://stream.esvmedia.org/mp3-play/hw/01001001-01001031\">Listen</a>)</small></h2> <div class=\"esv-text\"><h3 id=\"p01001001.01-1\">The Creation of the World</h3> <p class=\"chapter-first\" id=\"p01001001.06-1\"><span class=\"chapter-num\" id=\"v01001001-1\">1:1&nbsp;</span>In the beginning, God created the heavens and the earth. <span class=\"verse-num\" id=\"v01001002-1\">2&nbsp;</span>The earth was without form and void, and darkness was over the face of the deep. And the Spirit of God was hovering over the face of the waters.</p>  <p id=\"p01001003.01-1\"><span class=\"verse-num\" id=\"v01001003-1\">3&nbsp;</span>And God said, &#8220;Let there be light,&#8221; and there was light. <span class=\"verse-num\" id=\"v01001004-1\">4&nbsp;</span>And God saw that the light was good. And God separated the light from the darkness. <span class=\"verse-num\" id=\"v01001005-1\">5&nbsp;</span>God called the light Day, and the darkness he called Night. And there was evening and there was morning, the first day.</p>  <p id=\"p01001006.01-1\"><span class=\"verse-num\" id=\"v01001006-1\">6&nbsp;</span>And God said, &#8220;Let there be an expanse in the midst of the waters, and let it separate the waters from the waters.&#8221; <span class=\"verse-num\" id=\"v01001007-1\">7&nbsp;</span>And God made the expanse and separated the waters that were under the expanse from the waters that were above the expanse. And it was so. <span class=\"verse-num\" id=\"v01001008-1\">8&nbsp;</span>And God called the expanse Heaven. And there was evening and there was morning, the second day.</p>  <p id=\"p01001009.01-1\"><span class=\"verse-num\" id=\"v01001009-1\">9&nbsp;</span>And God said, &#8220;Let the waters under the heavens be gathered together into one place, and let the dry land appear.&#8221; And it was so. <span class=\"verse-num\" id=\"v01001010-1\">10&nbsp;</span>God called the dry land Earth, and the waters that were gathered together he called Seas. And God saw that it was good.</p>  <p id=\"p01001011.01-1\"><span class=\"verse-num\" id=\"v01001011-1\">11&nbsp;</span>And God said, &#8220;Let the earth sprout vegetation, plants yielding seed, and fruit trees bearing fruit in which is their seed, each according to its kind, on the earth.&#8221; And it was so. <span class=\"verse-num\" id=\"v01001012-1\">12&nbsp;</span>The earth brought forth vegetation, plants yielding seed according to their own kinds, and trees bearing fruit in which is their seed, each according to its kind. And God saw that it was good. <span class=\"verse-num\" id=\"v01001013-1\">13&nbsp;</span>And there was evening and there was morning, the third day.</p>  <p id=\"p01001014.01-1\"><span class=\"verse-num\" id=\"v01001014-1\">14&nbsp;</span>And God said, &#8220;Let there be lights in the expanse of the heavens to separate the day from the night. And let them be for signs and for seasons, and for days and years, <span class=\"verse-num\" id=\"v01001015-1\">15&nbsp;</span>and let them be lights in the expanse of the heavens to give light upon the earth.&#8221; And it was so. <span class=\"verse-num\" id=\"v01001016-1\">16&nbsp;</span>And God made the two great lights&#8212;the greater light to rule the day and the lesser light to rule the night&#8212;and the stars. <span class=\"verse-num\" id=\"v01001017-1\">17&nbsp;</span>And God set them in the expanse of the heavens to give light on the earth, <span class=\"verse-num\" id=\"v01001018-1\">18&nbsp;</span>to rule over the day and over the night, and to separate the light from the darkness. And God saw that it was good. <span class=\"verse-num\" id=\"v01001019-1\">19&nbsp;</span>And there was evening and there was morning, the fourth day.</p>  <p id=\"p01001020.01-1\"><span class=\"verse-num\" id=\"v01001020-1\">20&nbsp;</span>And God said, &#8220;Let the waters swarm with swarms of living creatures, and let birds fly above the earth across the expanse of the heavens.&#8221; <span class=\"verse-num\" id=\"v01001021-1\">21&nbsp;</span>So God created the great sea creatures and every living creature that moves, with which the waters swarm, according to their kinds, and every winged bird according to its kind. And God saw that it was good. <span class=\"verse-num\" id=\"v01001022-1\">22&nbsp;</span>And God blessed them, saying, &#8220;Be fruitful and multiply and fill the waters in the seas, and let birds multiply on the earth.&#8221; <span class=\"verse-num\" id=\"v01001023-1\">23&nbsp;</span>And there was evening and there was morning, the fifth day.</p>  <p id=\"p01001024.01-1\"><span class=\"verse-num\" id=\"v01001024-1\">24&nbsp;</span>And God said, &#8220;Let the earth bring forth living creatures according to their kinds&#8212;livestock and creeping things and beasts of the earth according to their kinds.&#8221; And it was so. <span class=\"verse-num\" id=\"v01001025-1\">25&nbsp;</span>And God made the beasts of the earth according to their kinds and the livestock according to their kinds, and everything that creeps on the ground according to its kind. And God saw that it was good.</p>  <p id=\"p01001026.01-1\"><span class=\"verse-num\" id=\"v01001026-1\">26&nbsp;</span>Then God said, &#8220;Let us make man in our image, after our likeness. And let them have dominion over the fish of the sea and over the birds of the heavens and over the livestock and over all the earth and over every creeping thing that creeps on the earth.&#8221;</p>  <div class=\"block-indent\"> <p class=\"line-group\" id=\"p01001027.01-1\"><span class=\"verse-num\" id=\"v01001027-1\">27&nbsp;</span>So God created man in his own image,<br /> <span class=\"indent\"></span>in the image of God he created him;<br /> <span class=\"indent\"></span>male and female he created them.</p> </div>  <p id=\"p01001028.01-1\"><span class=\"verse-num\" id=\"v01001028-1\">28&nbsp;</span>And God blessed them. And God said to them, &#8220;Be fruitful and multiply and fill the earth and subdue it and have dominion over the fish of the sea and over the birds of the heavens and over every living thing that moves on the earth.&#8221; <span class=\"verse-num\" id=\"v01001029-1\">29&nbsp;</span>And God said, &#8220;Behold, I have given you every plant yielding seed that is on the face of all the earth, and every tree with seed in its fruit. You shall have them for food. <span class=\"verse-num\" id=\"v01001030-1\">30&nbsp;</span>And to every beast of the earth and to every bird of the heavens and to everything that creeps on the earth, everything that has the breath of life, I have given every green plant for food.&#8221; And it was so. <span class=\"verse-num\" id=\"v01001031-1\">31&nbsp;</span>And God saw everything that he had made, and behold, it was very good. And there was evening and there was morning, the sixth day.</p> </div> </div> </body></html>");

@@ -47,6 +47,7 @@ import java.io.ByteArrayOutputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.ConcurrentModificationException;
@@ -379,9 +380,9 @@ implements AdapterView.OnItemClickListener, XmlListener, ProviderInstaller.Provi
 	    if(dialog != null && dialog.isShowing()) {
 	    	dialog.dismiss();
 	    }
-		// Sized to the final item count; flags are set by list position in onItemClick after
-		// RefreshHandler has sorted the list.
-		read = new boolean[devotionItems.size()];
+		// Sized to the final item count, keeping the flags of a reload; flags are set by list
+		// position in onItemClick after RefreshHandler has sorted the list.
+		read = read == null ? new boolean[devotionItems.size()] : Arrays.copyOf(read, devotionItems.size());
 	}
 	
 	public void onStartTag(String localName, String body) {

@@ -12,6 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -72,6 +73,10 @@ public class DailyDevotionsFragment  extends Fragment {
 	private static final int TYPE_DEVOTION = 1;
 	private ImageView mOpBanner;
 	private SalemBillingViewModel billingViewModel;
+	/** One queue for the view's feed requests, stopped when the view is destroyed. */
+	private RequestQueue mQueue;
+	/** The devotions observed for the view; a podcast change replaces its observer. */
+	private LiveData<List<Devotion>> mDevotions;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -214,9 +219,12 @@ public class DailyDevotionsFragment  extends Fragment {
 				});
 				mDevotionList.add(settings);
 
-				// Nested observer tied to the activity lifecycle, not the view, so it can outlive
-				// the view and is registered again on each podcast change.
-				DevotionManager.get(getActivity()).getDevotions(false).observe(getActivity(), new Observer<List<Devotion>>() {
+				// Nested observer tied to the view lifecycle; each podcast change replaces the
+				// previous one, whose devotion rows the podcast rebuild has just cleared.
+				if (mDevotions != null)
+					mDevotions.removeObservers(getViewLifecycleOwner());
+				mDevotions = DevotionManager.get(getActivity()).getDevotions(false);
+				mDevotions.observe(getViewLifecycleOwner(), new Observer<List<Devotion>>() {
 					@Override
 					public void onChanged(List<Devotion> devotions) {
 						if (devotions != null && devotions.size() > 0) {
@@ -278,6 +286,15 @@ public class DailyDevotionsFragment  extends Fragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		if (mQueue != null) {
+			mQueue.stop();
+			mQueue = null;
+		}
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 	}
@@ -310,7 +327,9 @@ public class DailyDevotionsFragment  extends Fragment {
 
 	public void getDevotions() {
 
-		RequestQueue queue = Volley.newRequestQueue(getActivity());
+		if (mQueue == null)
+			mQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+		RequestQueue queue = mQueue;
 		// Feed JSON holds both the devotion and the podcast arrays, parsed into DevotionRequest.
 		String url = "https://devotions.example/devo/feed";
 
@@ -318,12 +337,13 @@ public class DailyDevotionsFragment  extends Fragment {
 			@Override
 			public void onResponse(JSONObject response) {
 				DevotionRequest request =  new Gson().fromJson(response.toString(), DevotionRequest.class);
-				if (request != null) {
+				if (request != null && getActivity() != null) {
 					// Stores the new lists and then rebuilds the rows, because the observers may
-					// not fire before updateDevotionList runs.
+					// not fire before updateDevotionList runs; with the view gone there are no rows.
 					DevotionManager.get(getActivity()).setDevotions(request.devotions);
 					DevotionManager.get(getActivity()).setPodcasts(request.podcasts);
-					updateDevotionList();
+					if (getView() != null)
+						updateDevotionList();
 				}
 			}
 		}, new Response.ErrorListener() {

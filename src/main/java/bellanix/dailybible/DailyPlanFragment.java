@@ -425,14 +425,14 @@ public class DailyPlanFragment extends DailyBibleBaseFragment implements IDailyB
                         urls[0] = mDailyPlan != null ? mDailyPlan.audioUrl : "";
                         if (dailyPlayer != null && urls[0] != null && !urls[0].isEmpty()) {
                             Toast.makeText(getActivity(), "Please wait while audio starts", Toast.LENGTH_SHORT).show();
+                            // Flags are set on the tap, before the thread starts, so a second tap
+                            // while the stream is starting cannot begin another playback.
+                            readyForPlay = false;
+                            isPlaying = true;
                             new Thread() {
                                 @Override
                                 public void run() {
                                     try {
-                                        // Flags are set before play() so a second tap while the
-                                        // stream is starting cannot begin another playback.
-                                        readyForPlay = false;
-                                        isPlaying = true;
                                         dailyPlayer.play(urls, currentPlayDetails);
                                         // play() runs off the main thread, so the button label is
                                         // changed by posting back to the view.
@@ -444,6 +444,10 @@ public class DailyPlanFragment extends DailyBibleBaseFragment implements IDailyB
                                         });
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        // The start failed: the controls go back to Play and say so.
+                                        readyForPlay = true;
+                                        isPlaying = false;
+                                        handler.post(() -> onErrorPlayer());
                                     }
                                 }
                             }.start();

@@ -103,6 +103,8 @@ public class DailySearchFragment extends DailyBibleBaseFragment implements
 	private TextView mMsgSearchTextView;
 	private RelativeLayout mSearchInfoLayout;
     private SwipeRefreshLayout mSearchSwipeRefresh;
+	/** One queue for the search requests, stopped when the fragment is destroyed. */
+	private RequestQueue mQueue;
 
 	private SalemAdsView adViewSearch = null;
 
@@ -311,9 +313,8 @@ public class DailySearchFragment extends DailyBibleBaseFragment implements
 	};
 
 	public void saveSearch(SearchItem searchItem) {
-		// mChapter is dereferenced without a check, unlike the item click handler, so saving needs
-		// items that carry a chapter.
-		final String title = searchItem.mChapter.title + ":" + searchItem.mId;
+		// Like the item click handler, an item without a chapter falls back to its own title.
+		final String title = searchItem.mChapter != null ? searchItem.mChapter.title + ":" + searchItem.mId : searchItem.mTitle;
 		String saveText = title + '\n' + searchItem.mText;
 		Util.saveData(saveText, title, getActivity());
 	}
@@ -341,12 +342,13 @@ public class DailySearchFragment extends DailyBibleBaseFragment implements
 						e.printStackTrace();
 					}
 
+					// readyForPlay is cleared on the click, before the thread starts, so that
+					// further clicks while audio starts do nothing; only a failed start sets it
+					// back here.
+					readyForPlay = false;
 					new Thread() {
 						public void run() {
 							try {
-								// readyForPlay is cleared before play starts so that further
-								// clicks while audio starts do nothing; it is not set back here.
-								readyForPlay = false;
 								dailyPlayer.play(urls, "Verses from Search");
 								handler.post(new Runnable() {
 									public void run() {
@@ -355,6 +357,7 @@ public class DailySearchFragment extends DailyBibleBaseFragment implements
 								isPlaying = true;
 							} catch (Exception e) {
 								e.printStackTrace();
+								readyForPlay = true;
 							}
 						}
 					}.start();
@@ -426,7 +429,9 @@ public class DailySearchFragment extends DailyBibleBaseFragment implements
 	}
 
 	public void searchRequest(final String url) {
-		RequestQueue queue = Volley.newRequestQueue(getActivity());
+		if (mQueue == null)
+			mQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+		RequestQueue queue = mQueue;
 		StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
 				new Response.Listener<String>() {
 					@Override
@@ -472,7 +477,9 @@ public class DailySearchFragment extends DailyBibleBaseFragment implements
 	}
 
 	public void JsonSearchRequest(boolean firstSearch) {
-		RequestQueue queue = Volley.newRequestQueue(getActivity());
+		if (mQueue == null)
+			mQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+		RequestQueue queue = mQueue;
 		String url;
 
 		// Without a search term no request is made and any open progress dialog is closed.
@@ -525,7 +532,9 @@ public class DailySearchFragment extends DailyBibleBaseFragment implements
 	}
 
     public void performSearch() {
-		RequestQueue queue = Volley.newRequestQueue(getActivity());
+		if (mQueue == null)
+			mQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+		RequestQueue queue = mQueue;
         String url;
 
         if (mSearchString == null || mSearchString.isEmpty()) {
@@ -744,7 +753,7 @@ public class DailySearchFragment extends DailyBibleBaseFragment implements
 			return;
 		}
 
-		final String title = searchItem.mChapter.title + ":" + searchItem.mId;
+		final String title = searchItem.mChapter != null ? searchItem.mChapter.title + ":" + searchItem.mId : searchItem.mTitle;
 		String copyText = title + '\n' + searchItem.mText;
 
 		ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
@@ -758,7 +767,7 @@ public class DailySearchFragment extends DailyBibleBaseFragment implements
 	}
 
 	private void share(SearchItem searchItem) {
-		final String title = searchItem.mChapter.title + ":" + searchItem.mId;
+		final String title = searchItem.mChapter != null ? searchItem.mChapter.title + ":" + searchItem.mId : searchItem.mTitle;
 		String shareText = title + '\n' + searchItem.mText;
 		Intent shareIntent = new Intent();
 		shareIntent.setAction(Intent.ACTION_SEND);
@@ -1056,6 +1065,11 @@ public class DailySearchFragment extends DailyBibleBaseFragment implements
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+
+		if (mQueue != null) {
+			mQueue.stop();
+			mQueue = null;
 		}
 
 		// Clear the saved search result

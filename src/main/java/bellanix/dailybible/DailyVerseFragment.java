@@ -327,13 +327,13 @@ public class DailyVerseFragment extends DailyBibleBaseFragment
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
+							// The flags are set on the tap, before the thread starts, so that
+							// further taps during startup are ignored and the next tap pauses.
+							readyForPlay = false;
+							isPlaying = true;
 							new Thread() {
 								public void run() {
 									try {
-										// The flags are set before play() so that further taps
-										// during startup are ignored and the next tap pauses.
-										readyForPlay = false;
-										isPlaying = true;
 										dailyPlayer.play(urls, currentPlayDetails);
 										// play() runs off the main thread, so the button text
 										// change is posted back to the UI thread through the view.
@@ -344,6 +344,10 @@ public class DailyVerseFragment extends DailyBibleBaseFragment
 										});
 									} catch (Exception e) {
 										e.printStackTrace();
+										// The start failed: the controls go back to Play and say so.
+										readyForPlay = true;
+										isPlaying = false;
+										handler.post(() -> onErrorPlayer());
 									}
 								}
 							}.start();
@@ -675,14 +679,14 @@ public class DailyVerseFragment extends DailyBibleBaseFragment
 	
 	/**
 	 * Each step changes both sizes by 5 px. For example, a 40 px title becomes 45 px after zoom
-	 * in.
+	 * in. Zoom out stops before either size would reach zero.
 	 */
 	@SuppressWarnings("deprecation")
 	private void zoomText(int action_type) {
 		if(action_type == ZOOM_IN) {
 			titleTextSize = titleTextSize + 5;
 			contentTextSize = contentTextSize + 5;
-		}else if(action_type == ZOOM_OUT) {
+		}else if(action_type == ZOOM_OUT && titleTextSize > 5 && contentTextSize > 5) {
 			titleTextSize = titleTextSize - 5;
 			contentTextSize = contentTextSize - 5;
 		}
@@ -692,7 +696,7 @@ public class DailyVerseFragment extends DailyBibleBaseFragment
 
 	/**
 	 * Saves a verse to Room off the main thread. A result of -1 means nothing was saved, so no
-	 * Snackbar is shown.
+	 * Snackbar is shown; nor is one once the view has been collected.
 	 */
 	private static class SaveVerseDataAsync extends AsyncTask<JsdVerse,Void,Long> {
 
@@ -721,9 +725,10 @@ public class DailyVerseFragment extends DailyBibleBaseFragment
 
 		@Override
 		protected void onPostExecute(Long id) {
-			if(id.longValue() != -1){
+			View view = weakView.get();
+			if(id.longValue() != -1 && view != null){
 				String message = title+" Saved";
-				Snackbar.make(weakView.get(),
+				Snackbar.make(view,
 						message,
 						Snackbar.LENGTH_LONG)
 						.show();

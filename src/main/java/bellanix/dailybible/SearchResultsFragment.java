@@ -38,6 +38,8 @@ public class SearchResultsFragment extends Fragment {
     private View mView;
     private TextView mTitleTextView;
     private TextView mContentTextView;
+    /** One queue for the view's requests, stopped when the view is destroyed. */
+    private RequestQueue mQueue;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -60,8 +62,8 @@ public class SearchResultsFragment extends Fragment {
         Log.d(TAG, url);
 
         try{
-            if(url.contains("http:")){
-                url = url.replace("http","https");
+            if(url.startsWith("http:")){
+                url = url.replaceFirst("http:","https:");
             }
         }catch (NullPointerException err){
             err.printStackTrace();
@@ -77,12 +79,22 @@ public class SearchResultsFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (mQueue != null) {
+            mQueue.stop();
+            mQueue = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
     }
 
     private void loadChapterRequest(String url) {
-        RequestQueue mQueue = Volley.newRequestQueue(getActivity());
+        if (mQueue == null)
+            mQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
         JsonObjectRequest mRequest = new JsonObjectRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -102,6 +114,7 @@ public class SearchResultsFragment extends Fragment {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        mContentTextView.setText(R.string.search_error_msg_default);
                     }
                 });
         mRequest.setRetryPolicy(new DefaultRetryPolicy(

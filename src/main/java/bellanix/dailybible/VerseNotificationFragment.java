@@ -143,7 +143,7 @@ public class VerseNotificationFragment extends Fragment {
         mShareImageView = view.findViewById(R.id.share_imageView);
 
         ChapterViewModel mChapterViewModel = ViewModelProviders.of(this).get(ChapterViewModel.class);
-        mChapterViewModel.getChapter(mTranslation, mBook, mChapter).observe(this, this::loadInViews);
+        mChapterViewModel.getChapter(mTranslation, mBook, mChapter).observe(getViewLifecycleOwner(), this::loadInViews);
 
         mReferenceTextView.setOnClickListener(clicked -> goToBible());
 

@@ -107,7 +107,7 @@ public class DailyBibleActivityTest {
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         String past = DailyBibleFetcher.getTodaysVerse(2020, 1, 2, 1, fragment.db);
-        assertTrue(shown(R.id.webWordview).startsWith(past.substring(0, past.indexOf("</body>"))));
+        assertTrue(Loop.until(() -> shown(R.id.webWordview).startsWith(past.substring(0, past.indexOf("</body>"))), 10000));
 
         click(1, R.string.drawer_plans);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog().getListView()).performItemClick(0);

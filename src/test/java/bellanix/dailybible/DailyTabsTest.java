@@ -1,6 +1,7 @@
 package bellanix.dailybible;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -219,6 +220,64 @@ public class DailyTabsTest {
         Intent chapter = shadowOf(activity).getNextStartedActivity();
         assertEquals(ChapterActivity.class.getName(), chapter.getComponent().getClassName());
         assertEquals(first.mChapter.href, chapter.getStringExtra("bellanix.dailybible.dailybible_chapter.url_extra"));
+    }
+
+    @Test
+    public void searchesShareOneQueueAndALaterSearchScreenShowsRowsThroughItself() throws Exception {
+        long threads = DevotionsTest.volleyThreads();
+        open(new DailySearchFragment());
+        ListView list = activity.findViewById(R.id.searchListView);
+        search("the");
+        assertTrue(Loop.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 20, 10000));
+        shadowOf(activity).clickMenuItem(R.id.menu_action_refresh);
+        assertTrue(Loop.until(() -> list.getAdapter().getCount() > 20, 10000));
+        search("God");
+        assertTrue(Loop.until(() -> list.getAdapter().getCount() > 0, 10000));
+        assertTrue(DevotionsTest.volleyThreads() <= threads + 4);
+
+        open(new DailySearchFragment());
+        ListView later = activity.findViewById(R.id.searchListView);
+        search("the");
+        assertTrue(Loop.until(() -> later.getAdapter() != null && later.getAdapter().getCount() == 20, 10000));
+        assertSame(activity, later.getAdapter().getView(0, null, later).getContext());
+    }
+
+    /** Long-clicks the row and picks the action of the contextual bar that opens. */
+    private void act(ListView list, int row, int action) throws Exception {
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(row, null, list), row, row);
+        Fragment search = activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        java.lang.reflect.Field mode = DailySearchFragment.class.getDeclaredField("mActionMode");
+        mode.setAccessible(true);
+        ((android.view.ActionMode) mode.get(search)).getMenu().performIdentifierAction(action, 0);
+    }
+
+    @Test
+    public void aHitWithoutItsChapterIsListedCopiedSharedAndSavedUnderItsTitle() throws Exception {
+        open(new DailySearchFragment());
+        ListView list = activity.findViewById(R.id.searchListView);
+        search("the");
+        assertTrue(Loop.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 20, 10000));
+        bellanix.dailybible.model.SearchItem hit = (bellanix.dailybible.model.SearchItem) list.getAdapter().getItem(0);
+        hit.mChapter = null;   // as the search API may send a hit
+        String text = hit.mTitle + "\n" + hit.mText;
+        assertEquals(hit.mTitle, ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.searchTitleTextView)).getText().toString());
+
+        act(list, 0, R.id.action_copy);
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(text, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        act(list, 0, R.id.action_share);
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(text, send.getStringExtra(Intent.EXTRA_TEXT));
+
+        act(list, 0, R.id.action_saave);
+        AppDatabase db = AppDatabase.getInstance(activity);
+        assertTrue(Loop.until(() -> {
+            try (Cursor cur = db.getOpenHelper().getReadableDatabase().query(
+                    "SELECT data FROM JSDVerse WHERE title = ? AND datatype = 'html'", new Object[]{hit.mTitle})) {
+                return cur.moveToFirst() && cur.getString(0).equals(text);
+            }
+        }, 10000));
     }
 
     @Test

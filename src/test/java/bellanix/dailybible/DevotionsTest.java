@@ -187,6 +187,40 @@ public class DevotionsTest {
         assertEquals("<p>Trust in Yahweh with all your heart, and don't lean on your own understanding.</p>",
                 shadowOf(web).getLastLoadData().data);
         assertEquals("https://devotions.example/devo/morning-light/2", entry.url);
+
+        // Back on the list, the provider retry loads the feed again; Trust stays marked as opened.
+        feed.onActivityResult(1, android.app.Activity.RESULT_OK, null);
+        boolean[] before = feed.read;
+        feed.onProviderInstalled();
+        assertTrue(settle(() -> feed.read != before));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        List<String> opened = new ArrayList<>();
+        for (int i = 0; i < feed.getListView().getChildCount(); i++) {
+            TextView text = feed.getListView().getChildAt(i).findViewById(R.id.text);
+            if (text.getTypeface() == android.graphics.Typeface.DEFAULT) opened.add(text.getText().toString());
+        }
+        assertEquals(List.of("Trust"), opened);
+    }
+
+    /** Volley's network threads now alive in this process. */
+    static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t instanceof com.android.volley.NetworkDispatcher && t.isAlive()).count();
+    }
+
+    @Test
+    public void leavingTheTabBeforeTheFeedAnswersAndComingBackShowsItOnOneQueue() throws Exception {
+        long threads = volleyThreads();
+        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        DailyDevotionsFragment tab = new DailyDevotionsFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        // Another tab is chosen at once (the tab host detaches this one), and the feed answers meanwhile.
+        host.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+        Loop.until(() -> false, 2000);
+        host.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+        RecyclerView list = host.findViewById(R.id.devotion_recycler_view);
+        assertTrue(settle(() -> rows(list, R.id.devotion_text, R.id.devotion_about).contains("Evening Rest|Daily Bible")));
+        assertTrue(settle(() -> volleyThreads() <= threads + 4));
     }
 
     @Test

@@ -1,14 +1,15 @@
 package bellanix.dailybible.adapter;
 
-import android.app.Activity;
 import android.content.Context;
 import android.text.Html;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.regex.Pattern;
 
 import bellanix.dailybible.R;
 import bellanix.dailybible.model.SearchItem;
@@ -25,13 +26,13 @@ public class SearchAdapter extends ArrayAdapter<SearchItem>{
 	private String mSearch = "";
 
 	private SearchAdapter(Context context) {
-		super(context, 0, new ArrayList<SearchItem>());
-		mContext = context;
+		super(context.getApplicationContext(), 0, new ArrayList<SearchItem>());
+		mContext = context.getApplicationContext();
 	}
 
 	/**
-	 * Only the first call's context is kept; later callers get that same instance, and getView
-	 * casts that context to Activity.
+	 * Only the first call's application context is kept, so no screen is held; later callers get
+	 * that same instance, and getView inflates rows through the list's own context.
 	 */
 	public static SearchAdapter get(Context context) {
 		if (sSearchAdapter == null) {
@@ -58,8 +59,8 @@ public class SearchAdapter extends ArrayAdapter<SearchItem>{
      public View getView(int position, View convertView, ViewGroup parent) {
 		 // Check if an existing view is being reused, otherwise inflate the view
          if (convertView == null) {
-             // Needs mContext to be an Activity, otherwise the cast throws.
-             convertView = ((Activity) mContext).getLayoutInflater().inflate(R.layout.list_item_search,null);
+             // The list's context is the screen that shows it now.
+             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_search,null);
          }
 
 
@@ -73,7 +74,7 @@ public class SearchAdapter extends ArrayAdapter<SearchItem>{
 
 
          // Populate the data into the template view using the data object
-         titleView.setText(item.mChapter.title + ":" + item.mId);
+         titleView.setText(item.mChapter != null ? item.mChapter.title + ":" + item.mId : item.mTitle);
          contentView.setText(Html.fromHtml(highlightSearch(item.mText)));
 
 
@@ -92,15 +93,10 @@ public class SearchAdapter extends ArrayAdapter<SearchItem>{
 	}
 
     private String highlightSearch(String text) {
-    	// Only the first match's exact casing is taken, then every case-insensitive occurrence is
-    	// wrapped with that casing; e.g. searching "lord" in "Lord of lords" gives "<b>Lord</b> of
-    	// <b>Lord</b>s".
+    	// Every case-insensitive occurrence is wrapped in its own casing; e.g. searching "lord" in
+    	// "Lord of lords" gives "<b>Lord</b> of <b>lord</b>s".
     	if(mSearch != null && !mSearch.isEmpty() && StringUtils.containsIgnoreCase(text, mSearch)) {
-    		int startIndex = StringUtils.indexOfIgnoreCase(text, mSearch);
-    		String match = StringUtils.substring(text, startIndex, startIndex + mSearch.length());
-    		if(!match.isEmpty()) {
-    			text = StringUtils.replaceIgnoreCase(text, match, "<b>" + match + "</b>");
-    		}
+    		text = Pattern.compile(Pattern.quote(mSearch), Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE).matcher(text).replaceAll("<b>$0</b>");
     	}
 
     	return text;
