@@ -89,9 +89,13 @@ public abstract class DailyBibleBaseFragment extends Fragment implements DBConst
 		try {
 			if (dailyPlayer != null) {
 				dailyPlayer.removeListener(playerListener);
-				getActivity().unbindService(mConnection);
 				dailyPlayer = null;
 			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		try {
+			getActivity().unbindService(mConnection);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -158,6 +162,8 @@ public abstract class DailyBibleBaseFragment extends Fragment implements DBConst
 
 		@Override
 		public void onError() throws RemoteException {
+			readyForPlay = true;
+			isPlaying = false;
 			handler.post(() -> onErrorPlayer());
 		}
 

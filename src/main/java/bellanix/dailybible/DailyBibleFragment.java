@@ -1072,7 +1072,9 @@ implements OnTabChangeListener, OnKeyListener, DBConstants, PictureListener, OnI
 	}
 	
 	public void getDevotions () {
-		RequestQueue queue = Volley.newRequestQueue(mContext);
+		if (mQueue == null)
+			mQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+		RequestQueue queue = mQueue;
 		String url = "http://www.devotionhub.example/devo/feed";  	
 
 		StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
@@ -1106,6 +1108,8 @@ implements OnTabChangeListener, OnKeyListener, DBConstants, PictureListener, OnI
 		queue.add(stringRequest);
 	}
 	
+	/** One queue for the devotion feed, stopped when the fragment is destroyed. */
+	private RequestQueue mQueue;
 	private List<Podcast> podcasts = new ArrayList<>();
 	private List<Devotion> devotions = new ArrayList<>();
 	private void updateDevotionList() {
@@ -2064,6 +2068,11 @@ implements OnTabChangeListener, OnKeyListener, DBConstants, PictureListener, OnI
 		mRedrawHandler.removeMessages(0);
 		
 		audioHandler.removeMessages(0);		
+		
+		if (mQueue != null) {
+			mQueue.stop();
+			mQueue = null;
+		}
 		
 		try {				
 			if (db != null)						

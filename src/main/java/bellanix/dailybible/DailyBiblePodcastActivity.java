@@ -216,6 +216,15 @@ implements AdapterView.OnItemClickListener, XmlListener, ProviderInstaller.Provi
 		((DailyBibleApplication)getApplicationContext()).onActivityStopped(this);
 		super.onStop();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (mQueue != null) {
+			mQueue.stop();
+			mQueue = null;
+		}
+		super.onDestroy();
+	}
 	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
@@ -558,15 +567,20 @@ implements AdapterView.OnItemClickListener, XmlListener, ProviderInstaller.Provi
 	 private void updateSecurityProvider() {
 	    }
 	 
+	/** One queue for the feed loads, stopped when the activity is destroyed. */
+	private RequestQueue mQueue;
+
 	/**
-	 * Queues a GET for path on a new Volley queue per call; Volley delivers the response on the
+	 * Queues a GET for path on the activity's Volley queue; Volley delivers the response on the
 	 * main thread, where it is parsed through this activity's listener methods and followed by a
 	 * redraw.
 	 */
 	private void loadRssContent(String path) {
 		
 		try {
-			RequestQueue queue = Volley.newRequestQueue(mContext);
+			if (mQueue == null)
+				mQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+			RequestQueue queue = mQueue;
 			StringRequest request = new StringRequest(Request.Method.GET, path,new Response.Listener<String>() {
 	            @Override
 	            public void onResponse(String response) {

@@ -178,9 +178,13 @@ public class DailyBiblePodcastDisplayActivity extends DBAbstractFragmentActivity
 		try {
 			if (dailyPlayer != null) {
 				dailyPlayer.removeListener(playerListener);
-				unbindService(mConnection);
 				dailyPlayer = null;
 			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		try {
+			unbindService(mConnection);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
