@@ -15,9 +15,6 @@ import org.robolectric.RuntimeEnvironment;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelStore;
 
-import com.android.volley.CacheDispatcher;
-import com.android.volley.NetworkDispatcher;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,18 +45,13 @@ public class VerseNotificationActivityTest {
         assertEquals("3", read.getStringExtra(ChapterFragment.CHAPTER_EXTRA));
     }
 
-    private static long volleyThreads() {
-        return Thread.getAllStackTraces().keySet().stream()
-                .filter(t -> t instanceof NetworkDispatcher || t instanceof CacheDispatcher).count();
-    }
-
     @Test
     public void chaptersAskedForInTurnShareOneQueueAndOnlyTheLastIsShown() throws Exception {
         ViewModelStore store = new ViewModelStore();
         ChapterViewModel model = new ViewModelProvider(store,
                 ViewModelProvider.AndroidViewModelFactory.getInstance(RuntimeEnvironment.getApplication()))
                 .get(ChapterViewModel.class);
-        long before = volleyThreads();
+        long before = DevotionsTest.volleyThreads();
         List<String> shown = new ArrayList<>();
         model.getChapter("kjv", "ge", 1).observeForever(chapter -> shown.add(chapter.mTitle));
         model.getChapter("kjv", "ge", 2);
@@ -67,9 +59,9 @@ public class VerseNotificationActivityTest {
         assertTrue(Loop.until(() -> shown.contains("Genesis 3"), 10000));
         Loop.until(() -> shown.size() > 1, 2000);   // an earlier chapter answering late must not show
         assertEquals(List.of("Genesis 3"), shown);
-        assertTrue(volleyThreads() - before <= 5);   // one queue: a cache thread and four network threads
+        assertTrue(DevotionsTest.volleyThreads() - before <= 4);   // one queue: four network threads
 
         store.clear();
-        assertTrue(Loop.until(() -> volleyThreads() == before, 5000));
+        assertTrue(Loop.until(() -> DevotionsTest.volleyThreads() == before, 5000));
     }
 }
