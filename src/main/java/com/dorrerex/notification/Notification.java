@@ -191,7 +191,7 @@ public class Notification {
         return this;
     }
 
-    public Notification setGropup(String group) {
+    public Notification setGroup(String group) {
         if (group != null && !group.isEmpty()) {
             this.mGroup = group;
         }
@@ -209,7 +209,7 @@ public class Notification {
 
         NotificationTracker tracker = new NotificationTracker(this.mContext);
         if (this.mNotificationId == 0) {
-            this.mNotificationId = NotificationUtil.getNotificatiopnId();
+            this.mNotificationId = NotificationUtil.getNotificationId();
         }
         String trackerLabel = tracker.getTrackerLabel(this.mNotificationId);
 

@@ -14,7 +14,7 @@ public class NotificationUtil {
      *
      * @return a generated ID.
      */
-    public static int getNotificatiopnId() {
+    public static int getNotificationId() {
         return mAtomicIntegerValue.incrementAndGet();
     }
 }
