@@ -207,7 +207,7 @@ public class NewsletterActivity extends AppCompatActivity {
      * Closes the dialog before finishing. The email extra is attached only for a new signup; every
      * other outcome returns just the status code.
      */
-    private void setResultAndFinish(String email, boolean isNewSuscription, int statusCode) {
+    private void setResultAndFinish(String email, boolean isNewSubscription, int statusCode) {
 
         // Dismissing here avoids leaving a dialog attached to a finishing activity.
         if (dialog != null && dialog.isShowing()) {
@@ -216,7 +216,7 @@ public class NewsletterActivity extends AppCompatActivity {
 
         Intent resultIntent = new Intent();
 
-        if (isNewSuscription) {
+        if (isNewSubscription) {
             resultIntent.putExtra(Constants.NEWSLETTER_EMAIL, email);
             // The status code from the listener becomes the activity result code, so callers
             // compare it against the codes in Constants.

@@ -82,18 +82,18 @@ public class Newsletters extends NewslettersBase {
     }
 
     private JsonObjectRequest newsletterIdRequest() {
-        String package_name = mContext.getString(R.string.newsletter_app_id);
+        String appId = mContext.getString(R.string.newsletter_app_id);
 
         // An empty app id or "0" means no remote lookup. The newsletter list is read from
         // resources and no request is built.
-        if(TextUtils.isEmpty(package_name) || package_name.equals("0")) {
+        if(TextUtils.isEmpty(appId) || appId.equals("0")) {
 
             this.newsletterIds = mContext.getString(R.string.newsletter_newsletters);
             return null;
 
         } else {
 
-            String url = String.format(mContext.getString(R.string.newsletters_info_url), package_name);
+            String url = String.format(mContext.getString(R.string.newsletters_info_url), appId);
 
             JsonObjectRequest jsonRequest = new JsonObjectRequest(
                     Request.Method.GET,
@@ -261,9 +261,9 @@ public class Newsletters extends NewslettersBase {
      */
     private Map<String, String> getRequestHeaders(){
         String auth ;
-        String api_key = mContext.getString(R.string.newsletter_api_key);
+        String apiKey = mContext.getString(R.string.newsletter_api_key);
         // getBytes() uses the platform default charset.
-        auth = Base64.encodeToString(api_key.getBytes(), Base64.NO_WRAP);
+        auth = Base64.encodeToString(apiKey.getBytes(), Base64.NO_WRAP);
         Map<String, String> headers = new HashMap<>();
         headers.put("Authorization", "Basic " + auth);
         return headers;
@@ -272,10 +272,10 @@ public class Newsletters extends NewslettersBase {
     /**
      * Gives "app_android_" plus the package name, used as the fallback signupDomain.
      */
-    private String getAppPackageName(){
-        String appPackageName="app_android_";
-        appPackageName += mContext.getPackageName();
-        return appPackageName;
+    private String getDefaultSignupDomain(){
+        String signupDomain="app_android_";
+        signupDomain += mContext.getPackageName();
+        return signupDomain;
     }
 
     private String getAppStoreUrl() {
@@ -286,7 +286,7 @@ public class Newsletters extends NewslettersBase {
      * Builds "GooglePlay|Apps|<store url>|Takeover". It is used for referrerInfo only when neither
      * the setter nor the resource gives a value.
      */
-    private String geDefaultReferrerInfo(){
+    private String getDefaultReferrerInfo(){
         String referrerInfo="GooglePlay";
         referrerInfo += "|Apps";
         referrerInfo +="|"+getAppStoreUrl();
@@ -357,14 +357,14 @@ public class Newsletters extends NewslettersBase {
         if (!tempParam.isEmpty())
             defaultParams.put("signupDomain", tempParam);
         else
-            defaultParams.put("signupDomain", getAppPackageName());
+            defaultParams.put("signupDomain", getDefaultSignupDomain());
 
 
         tempParam = (!this.getReferrerInfo().isEmpty()) ? this.getReferrerInfo() : mContext.getString(R.string.newsletter_referrerInfo);
         if (!tempParam.isEmpty())
             defaultParams.put("referrerInfo", tempParam);
         else
-            defaultParams.put("referrerInfo", geDefaultReferrerInfo());
+            defaultParams.put("referrerInfo", getDefaultReferrerInfo());
 
 
         tempParam = (!this.getSignupUrl().isEmpty()) ? this.getSignupUrl() : mContext.getString(R.string.newsletter_signupUrl);
