@@ -201,7 +201,7 @@ internal class NewsletterPreferences(private val context: Context) {
      * @return the long value from shared preferences
      */
     @Throws(InterruptedException::class)
-    fun getLogJvm(key: String, defValueIfNull: Long = DEFAULT_LONG_VALUE): Long {
+    fun getLongJvm(key: String, defValueIfNull: Long = DEFAULT_LONG_VALUE): Long {
         var result = 0L
         runBlocking {
             result = mSharedPreferences.getLong(key, defValueIfNull)

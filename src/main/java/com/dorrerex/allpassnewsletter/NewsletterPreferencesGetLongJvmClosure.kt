@@ -3,7 +3,7 @@ package com.dorrerex.allpassnewsletter
 import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.CoroutineScope
 
-internal class NewsletterPreferencesGetLogJvmClosure(
+internal class NewsletterPreferencesGetLongJvmClosure(
     private val returnLongValue: AtomicReference<Long?>,
     private val preferences: NewsletterPreferences,
     private val key: String,
