@@ -15,7 +15,7 @@ internal class SalemBillingClient6SaveHistoryRecordsClosure(
         if (!historyRecords.isNullOrEmpty()) {
             for (history in historyRecords) {
                 val existingHistoryRecord: HistoryRecord? =
-                    client.historyRecordDao.geHistoryByPurchaseToken(history.purchaseToken)
+                    client.historyRecordDao.getHistoryByPurchaseToken(history.purchaseToken)
                 val converter = Converter<PurchaseHistoryRecord>()
                 if (existingHistoryRecord == null) {
                     val record = HistoryRecord(

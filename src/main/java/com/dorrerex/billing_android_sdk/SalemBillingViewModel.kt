@@ -84,7 +84,7 @@ class SalemBillingViewModel(private val app: Application) : ViewModel() {
     }
 
     fun getHistoryByProductId(productId: String) = historyRecordDao.getHistoryByProductId(productId).asLiveData()
-    suspend fun getHistoryPurchaseByToken(token: String) = historyRecordDao.geHistoryByPurchaseToken(token)
+    suspend fun getHistoryPurchaseByToken(token: String) = historyRecordDao.getHistoryByPurchaseToken(token)
 
     @Throws(InterruptedException::class)
     fun getHistoryPurchaseByTokenAsync(token: String): HistoryRecord? {

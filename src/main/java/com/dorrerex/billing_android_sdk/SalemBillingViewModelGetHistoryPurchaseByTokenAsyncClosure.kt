@@ -13,6 +13,6 @@ internal class SalemBillingViewModelGetHistoryPurchaseByTokenAsyncClosure(
     private val token: String
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        result.set(viewModel.historyRecordDao.geHistoryByPurchaseTokenAsync(token))
+        result.set(viewModel.historyRecordDao.getHistoryByPurchaseTokenAsync(token))
     }
 }

@@ -29,8 +29,8 @@ interface HistoryRecordDao {
     fun getHistoryByProductId(productId: String): Flow<List<HistoryRecord>?>
 
     @Query("SELECT * FROM billing_history_record WHERE purchaseToken =:token")
-    fun geHistoryByPurchaseToken(token: String): HistoryRecord?
+    fun getHistoryByPurchaseToken(token: String): HistoryRecord?
 
     @Query("SELECT * FROM billing_history_record WHERE purchaseToken = :token")
-    fun geHistoryByPurchaseTokenAsync(token: String): HistoryRecord?
+    fun getHistoryByPurchaseTokenAsync(token: String): HistoryRecord?
 }

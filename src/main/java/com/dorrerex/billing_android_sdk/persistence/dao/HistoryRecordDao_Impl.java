@@ -181,14 +181,14 @@ public final class HistoryRecordDao_Impl implements HistoryRecordDao {
   }
 
   @Override
-  public HistoryRecord geHistoryByPurchaseToken(final String token) {
+  public HistoryRecord getHistoryByPurchaseToken(final String token) {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM billing_history_record WHERE purchaseToken =?", 1);
     _statement.bindString(1, token);
     return queryFirst(_statement);
   }
 
   @Override
-  public HistoryRecord geHistoryByPurchaseTokenAsync(final String token) {
+  public HistoryRecord getHistoryByPurchaseTokenAsync(final String token) {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM billing_history_record WHERE purchaseToken = ?", 1);
     _statement.bindString(1, token);
     return queryFirst(_statement);
