@@ -42,7 +42,7 @@ public class ChapterActivity extends AppCompatActivity {
             if (!Preferences.getString(this, "bellanix.dailybible.dailybible_chapter.book_extra").isEmpty()){
                 book = Preferences.getString(this, "bellanix.dailybible.dailybible_chapter.book_extra");
             } else {
-                book = (String) Util.getBibleBookAbbr().get(0);
+                book = Util.getBibleBookAbbr().get(0);
             }
         }
 

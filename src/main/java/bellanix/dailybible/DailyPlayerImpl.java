@@ -420,7 +420,7 @@ public class DailyPlayerImpl extends DailyPlayer.Stub implements MediaPlayer.OnC
  			int l = m_callbacks.beginBroadcast();
  			for (int i = 0; i < l; i++) {
  				try{
- 					((DailyPlayerListener)m_callbacks.getBroadcastItem(i)).onFinish();
+ 					m_callbacks.getBroadcastItem(i).onFinish();
  				}catch (RemoteException e) { e.printStackTrace(); }
  			}
  			m_callbacks.finishBroadcast();
@@ -434,7 +434,7 @@ public class DailyPlayerImpl extends DailyPlayer.Stub implements MediaPlayer.OnC
   			int l = m_callbacks.beginBroadcast();
   			for (int i = 0; i < l; i++) {
   				try{
-  					((DailyPlayerListener)m_callbacks.getBroadcastItem(i)).onError();
+  					m_callbacks.getBroadcastItem(i).onError();
   				}catch (RemoteException e) { e.printStackTrace(); }
   			}
   			m_callbacks.finishBroadcast();
@@ -448,7 +448,7 @@ public class DailyPlayerImpl extends DailyPlayer.Stub implements MediaPlayer.OnC
   			int l = m_callbacks.beginBroadcast();
   			for (int i = 0; i < l; i++) {
   				try{
-  					((DailyPlayerListener)m_callbacks.getBroadcastItem(i)).onPrefetch();
+  					m_callbacks.getBroadcastItem(i).onPrefetch();
   				}catch (RemoteException e) { e.printStackTrace(); }
   			}
   			m_callbacks.finishBroadcast();
@@ -463,7 +463,7 @@ public class DailyPlayerImpl extends DailyPlayer.Stub implements MediaPlayer.OnC
   			
   			for (int i = 0; i < l; i++) {
   				try{
-  					((DailyPlayerListener)m_callbacks.getBroadcastItem(i)).onProgress(time, mediaDuration);
+  					m_callbacks.getBroadcastItem(i).onProgress(time, mediaDuration);
   				}catch (RemoteException e) { e.printStackTrace(); }
   			}
   			m_callbacks.finishBroadcast();
@@ -479,7 +479,7 @@ public class DailyPlayerImpl extends DailyPlayer.Stub implements MediaPlayer.OnC
   			
   			for (int i = 0; i < l; i++) {
   				try{
-  					((DailyPlayerListener)m_callbacks.getBroadcastItem(i)).onStart(duration);
+  					m_callbacks.getBroadcastItem(i).onStart(duration);
   				}catch (RemoteException e) { e.printStackTrace(); }
   			}
   			m_callbacks.finishBroadcast();
