@@ -11,8 +11,8 @@ interface DailyPlayer {
     int getDuration();
     int getProgress();
     String getPlayingDetails();
-    void registerListener(DailyPlayerListener lis);
-    void removeListener(DailyPlayerListener lis);
+    void registerListener(DailyPlayerListener listener);
+    void removeListener(DailyPlayerListener listener);
     void setMode(int mode);
     void save(String title, String des, String saveUrl);
     void destroy();

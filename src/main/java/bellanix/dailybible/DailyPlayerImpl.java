@@ -274,16 +274,16 @@ public class DailyPlayerImpl extends DailyPlayer.Stub implements MediaPlayer.OnC
 	/**
 	 * Registering any listener, even null, marks the UI as opened.
 	 */
-	public void registerListener(DailyPlayerListener lis) throws RemoteException {
+	public void registerListener(DailyPlayerListener listener) throws RemoteException {
 		setMode(OPENED);
-		if (lis != null){
-			m_callbacks.register(lis);
+		if (listener != null){
+			m_callbacks.register(listener);
 		}
 	}
 	
-	public void removeListener(DailyPlayerListener lis) throws RemoteException {
-		if (lis != null){
-			m_callbacks.unregister(lis);
+	public void removeListener(DailyPlayerListener listener) throws RemoteException {
+		if (listener != null){
+			m_callbacks.unregister(listener);
 		}
 	}
 	
@@ -295,12 +295,12 @@ public class DailyPlayerImpl extends DailyPlayer.Stub implements MediaPlayer.OnC
 		Thread saveThread = new Thread(){
 			public void run() {
 				try{
-					File pdfDirectory = new File(service.getApplicationContext().getFilesDir(),"dailybible_devotions");
-					if (!pdfDirectory.exists()) {
-						pdfDirectory.mkdirs();
+					File devotionsDirectory = new File(service.getApplicationContext().getFilesDir(),"dailybible_devotions");
+					if (!devotionsDirectory.exists()) {
+						devotionsDirectory.mkdirs();
 					}
 					// Then the file
-					File file = new File(pdfDirectory, "dev_"+System.currentTimeMillis()+".mp3");
+					File file = new File(devotionsDirectory, "dev_"+System.currentTimeMillis()+".mp3");
 					if (!file.exists()){
 						file.createNewFile();
 					}
@@ -308,14 +308,14 @@ public class DailyPlayerImpl extends DailyPlayer.Stub implements MediaPlayer.OnC
 					// target, so the two must match.
 					String key = file.getAbsolutePath();
 					
-					JsDevDao jDao = AppDatabase.getInstance(service.getApplicationContext()).jsDevDao();
+					JsDevDao devotionDao = AppDatabase.getInstance(service.getApplicationContext()).jsDevDao();
 					
-					JsDev jd1 = new JsDev();
-					jd1.setTitle(title);
-					jd1.setDescription("Download in progress");
-					jd1.setLocal(key);
-					jd1.setRemote(saveUrl);				
-					jDao.save(jd1);
+					JsDev devotion = new JsDev();
+					devotion.setTitle(title);
+					devotion.setDescription("Download in progress");
+					devotion.setLocal(key);
+					devotion.setRemote(saveUrl);				
+					devotionDao.save(devotion);
 					
 					Data input = new Data.Builder()
 			                .putString("url.arg", saveUrl)
@@ -417,8 +417,8 @@ public class DailyPlayerImpl extends DailyPlayer.Stub implements MediaPlayer.OnC
  		try{
  			// Each beginBroadcast must be paired with finishBroadcast. A dead listener's
  			// RemoteException is caught per item, so the rest are still notified.
- 			int l = m_callbacks.beginBroadcast();
- 			for (int i = 0; i < l; i++) {
+ 			int count = m_callbacks.beginBroadcast();
+ 			for (int i = 0; i < count; i++) {
  				try{
  					m_callbacks.getBroadcastItem(i).onFinish();
  				}catch (RemoteException e) { e.printStackTrace(); }
@@ -431,8 +431,8 @@ public class DailyPlayerImpl extends DailyPlayer.Stub implements MediaPlayer.OnC
   
   	private synchronized void doOnError(){
   		try{
-  			int l = m_callbacks.beginBroadcast();
-  			for (int i = 0; i < l; i++) {
+  			int count = m_callbacks.beginBroadcast();
+  			for (int i = 0; i < count; i++) {
   				try{
   					m_callbacks.getBroadcastItem(i).onError();
   				}catch (RemoteException e) { e.printStackTrace(); }
@@ -445,8 +445,8 @@ public class DailyPlayerImpl extends DailyPlayer.Stub implements MediaPlayer.OnC
   	
 	private synchronized void doOnPrefetching(){
   		try{
-  			int l = m_callbacks.beginBroadcast();
-  			for (int i = 0; i < l; i++) {
+  			int count = m_callbacks.beginBroadcast();
+  			for (int i = 0; i < count; i++) {
   				try{
   					m_callbacks.getBroadcastItem(i).onPrefetch();
   				}catch (RemoteException e) { e.printStackTrace(); }
@@ -459,9 +459,9 @@ public class DailyPlayerImpl extends DailyPlayer.Stub implements MediaPlayer.OnC
 	
   	private synchronized void doOnProgress(int time){
   		try{
-  			int l = m_callbacks.beginBroadcast();
+  			int count = m_callbacks.beginBroadcast();
   			
-  			for (int i = 0; i < l; i++) {
+  			for (int i = 0; i < count; i++) {
   				try{
   					m_callbacks.getBroadcastItem(i).onProgress(time, mediaDuration);
   				}catch (RemoteException e) { e.printStackTrace(); }
@@ -475,9 +475,9 @@ public class DailyPlayerImpl extends DailyPlayer.Stub implements MediaPlayer.OnC
 	private synchronized void doOnStart(int duration){
   		try{
   			mediaDuration = duration;
-  			int l = m_callbacks.beginBroadcast();
+  			int count = m_callbacks.beginBroadcast();
   			
-  			for (int i = 0; i < l; i++) {
+  			for (int i = 0; i < count; i++) {
   				try{
   					m_callbacks.getBroadcastItem(i).onStart(duration);
   				}catch (RemoteException e) { e.printStackTrace(); }
@@ -491,10 +491,10 @@ public class DailyPlayerImpl extends DailyPlayer.Stub implements MediaPlayer.OnC
   	/**
   	 * Order matters. Both lists must match element by element and have the same length.
   	 */
-  	private boolean isSame(String[] url1){
- 		if (existingUrl == null || url1 == null || existingUrl.length != url1.length)return false;
+  	private boolean isSame(String[] urls){
+ 		if (existingUrl == null || urls == null || existingUrl.length != urls.length)return false;
  		for (int i = 0; i < existingUrl.length; i++) {
- 			if (!existingUrl[i].equals(url1[i])){
+ 			if (!existingUrl[i].equals(urls[i])){
  				return false;
  			}
  		}
@@ -741,7 +741,7 @@ public class DailyPlayerImpl extends DailyPlayer.Stub implements MediaPlayer.OnC
 	  * Returns the temp file path, or null when the download fails. The file goes in the default
 	  * temp directory, not downloadDirectory.
 	  */
-	 private String getDataSource(String url_) throws IOException {
+	 private String getDataSource(String url) throws IOException {
 		    
 		 try{
 			 File downloadDirectory = new File(Environment.getExternalStorageDirectory(), "dailybible_audio");
@@ -751,7 +751,7 @@ public class DailyPlayerImpl extends DailyPlayer.Stub implements MediaPlayer.OnC
 		     tempFile.deleteOnExit();
 		     String path = tempFile.getAbsolutePath();
     		 
-		     if (saveAudio(url_, tempFile)){
+		     if (saveAudio(url, tempFile)){
 		    	 return path;
 		     }else{
 		    	 return null;
@@ -772,7 +772,7 @@ public class DailyPlayerImpl extends DailyPlayer.Stub implements MediaPlayer.OnC
 		    trustFactory.init((KeyStore) null);
 		    final X509TrustManager systemTrustManager = (X509TrustManager) trustFactory.getTrustManagers()[0];
 
-		    TrustManager[] byPassTrustManagers = new TrustManager[] { new X509TrustManager() {
+		    TrustManager[] trustManagers = new TrustManager[] { new X509TrustManager() {
 		        @Override
 		        public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {            		                
 		        }
@@ -802,7 +802,7 @@ public class DailyPlayerImpl extends DailyPlayer.Stub implements MediaPlayer.OnC
 		    } };
 
 		    SSLContext sslContext = SSLContext.getInstance("TLS");
-		    sslContext.init(null, byPassTrustManagers, new SecureRandom());
+		    sslContext.init(null, trustManagers, new SecureRandom());
 
 		    return sslContext.getSocketFactory();
 	}
@@ -810,12 +810,12 @@ public class DailyPlayerImpl extends DailyPlayer.Stub implements MediaPlayer.OnC
 	 /**
 	  * Returns true only when the whole body was copied into audioFile.
 	  */
-	 private boolean saveAudio(String url_, File audioFile){
-		 String audioURL = getAudioURLonRedirect(url_);
+	 private boolean saveAudio(String url, File audioFile){
+		 String audioURL = getAudioURLonRedirect(url);
 		    try
 			{
-				URL imageUrl = new URL(audioURL);
-				HttpsURLConnection connection = (HttpsURLConnection) imageUrl.openConnection();
+				URL audioFileUrl = new URL(audioURL);
+				HttpsURLConnection connection = (HttpsURLConnection) audioFileUrl.openConnection();
 				connection.setSSLSocketFactory(createSslSocketFactory());
 				// Only the host content.swncdn.com is accepted, and the default verifier must also
 				// agree.
@@ -856,10 +856,10 @@ public class DailyPlayerImpl extends DailyPlayer.Stub implements MediaPlayer.OnC
 	  * Follows one 301 or 302 per call, resolving a relative Location against the request URL.
 	  * Network errors leave the URL unchanged.
 	  */
-	 private String getAudioURLonRedirect(String url_){
-		 String requested = url_;
+	 private String getAudioURLonRedirect(String url){
+		 String requested = url;
 		 try{
-			 HttpURLConnection con = (HttpURLConnection)new URL(url_).openConnection();
+			 HttpURLConnection con = (HttpURLConnection)new URL(url).openConnection();
 			    // This is a static setting that applies to every HttpURLConnection in the process.
 			    HttpURLConnection.setFollowRedirects(true);
 			    con.setConnectTimeout(15000);
@@ -868,9 +868,9 @@ public class DailyPlayerImpl extends DailyPlayer.Stub implements MediaPlayer.OnC
 			    int status = con.getResponseCode();
 			    if (status == HttpURLConnection.HTTP_MOVED_PERM || status == HttpURLConnection.HTTP_MOVED_TEMP) {
 			        String location = con.getHeaderField("Location");
-			        URL baseURL = new URL(url_);
+			        URL baseURL = new URL(url);
 			        location = new URL(baseURL, location).toExternalForm(); // Resolve relative URL
-			        url_ = location;
+			        url = location;
 			    }
 			    con.disconnect();
 		 }catch (Exception e) {
@@ -879,12 +879,12 @@ public class DailyPlayerImpl extends DailyPlayer.Stub implements MediaPlayer.OnC
 		 
 		 // A redirect still on these hosts is resolved again. Recursion stops once a URL off these
 		 // hosts is reached, or the URL did not change (no redirect, or a network error).
-		 boolean needsRedirect = !url_.equals(requested) && (url_.contains("stream.esvmedia") || url_.contains("audio.esvbible.org"));
+		 boolean needsRedirect = !url.equals(requested) && (url.contains("stream.esvmedia") || url.contains("audio.esvbible.org"));
 		 
 		 if (needsRedirect){
-			 return getAudioURLonRedirect(url_); 
+			 return getAudioURLonRedirect(url); 
 		 }else{
-			 return url_;
+			 return url;
 		 }
 		 
 	 }
