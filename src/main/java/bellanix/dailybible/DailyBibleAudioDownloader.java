@@ -26,12 +26,12 @@ public class DailyBibleAudioDownloader {
 
         // Only the first URL is used. The path is stored in preferences only after the whole file
         // has been written.
-        String[] url = DailyBibleFetcher.getAudioUrl(verseLink);
+        String[] urls = DailyBibleFetcher.getAudioUrl(verseLink);
 
         try {
 
-            URL u = new URL(url[0]);
-            URLConnection connection = u.openConnection();
+            URL audioUrl = new URL(urls[0]);
+            URLConnection connection = audioUrl.openConnection();
             connection.connect();
 
             InputStream inputStream = connection.getInputStream();
@@ -70,17 +70,17 @@ public class DailyBibleAudioDownloader {
      */
     static void saveTodaysPlanAudio(String planLink, SharedPreferences.Editor versionSharedPreferencesEditor) {
 
-        String[] url = DailyBibleFetcher.getAudioUrl(planLink);
-        if (url != null) {
+        String[] urls = DailyBibleFetcher.getAudioUrl(planLink);
+        if (urls != null) {
 
             int i = 0;
 
-            for (String urlValue : url) {
+            for (String urlValue : urls) {
 
                 try {
 
-                    URL u = new URL(urlValue);
-                    URLConnection connection = u.openConnection();
+                    URL audioUrl = new URL(urlValue);
+                    URLConnection connection = audioUrl.openConnection();
                     connection.connect();
 
                     InputStream inputStream = connection.getInputStream();
@@ -122,12 +122,12 @@ public class DailyBibleAudioDownloader {
      * Calls the listener exactly once, with onSavedAudio or onError, on the same thread as the
      * download.
      */
-    public static void saveAudioFile(String indexLink, final String storagePath, DownloaderListener downloaderListerner) {
+    public static void saveAudioFile(String audioLink, final String storagePath, DownloaderListener downloaderListener) {
 
         try {
 
-            URL u = new URL(indexLink);
-            URLConnection connection = u.openConnection();
+            URL audioUrl = new URL(audioLink);
+            URLConnection connection = audioUrl.openConnection();
             connection.connect();
 
             InputStream inputStream = connection.getInputStream();
@@ -153,15 +153,15 @@ public class DailyBibleAudioDownloader {
                     fileOutputStream.close();
                     inputStream.close();
                 }
-                downloaderListerner.onSavedAudio(storagePath);
+                downloaderListener.onSavedAudio(storagePath);
             } else {
-                downloaderListerner.onError(storagePath);
+                downloaderListener.onError(storagePath);
             }
 
         } catch (Exception e) {
 
             e.printStackTrace();
-            downloaderListerner.onError(storagePath);
+            downloaderListener.onError(storagePath);
         }
     }
 
@@ -169,11 +169,11 @@ public class DailyBibleAudioDownloader {
      * Same download as saveAudioFile, but it returns true or false instead of calling a listener.
      * Any exception gives false.
      */
-    static boolean saveAudio(String indexLink, final String storagePath) {
+    static boolean saveAudio(String audioLink, final String storagePath) {
 
         try {
-            URL u = new URL(indexLink);
-            URLConnection connection = u.openConnection();
+            URL audioUrl = new URL(audioLink);
+            URLConnection connection = audioUrl.openConnection();
             connection.connect();
 
             InputStream inputStream = connection.getInputStream();
