@@ -24,23 +24,23 @@ public class ChapterActivity extends AppCompatActivity {
 
 
         //Check for extras, use defaults if none
-        String url = getIntent().getStringExtra("bellanix.dailybible.dailybible_chapter.url_extra");
-        String chapter =  getIntent().getStringExtra("bellanix.dailybible.dailybible_chapter.chapter_extra");
-        String book = getIntent().getStringExtra("bellanix.dailybible.dailybible_chapter.book_extra");
+        String url = getIntent().getStringExtra(ChapterFragment.URL_EXTRA);
+        String chapter =  getIntent().getStringExtra(ChapterFragment.CHAPTER_EXTRA);
+        String book = getIntent().getStringExtra(ChapterFragment.BOOK_EXTRA);
         // The version defaults to 6 when the extra is absent.
-        int version = getIntent().getIntExtra("bellanix.dailybible.dailybible_chapter.version_extra",
+        int version = getIntent().getIntExtra(ChapterFragment.VERSION_EXTRA,
                6);
         // The fallback runs only without a url, and then it replaces both the book and the
         // chapter, even if one of them was supplied.
         if (((url == null || url.isEmpty()) && (chapter == null || chapter.isEmpty()
                 || book == null || book.isEmpty()))){
-            if (!Preferences.getString(this, "bellanix.dailybible.dailybible_chapter.chapter_extra").isEmpty()){
-                chapter = Preferences.getString(this, "bellanix.dailybible.dailybible_chapter.chapter_extra");
+            if (!Preferences.getString(this, ChapterFragment.CHAPTER_EXTRA).isEmpty()){
+                chapter = Preferences.getString(this, ChapterFragment.CHAPTER_EXTRA);
             } else {
                 chapter = "1";
             }
-            if (!Preferences.getString(this, "bellanix.dailybible.dailybible_chapter.book_extra").isEmpty()){
-                book = Preferences.getString(this, "bellanix.dailybible.dailybible_chapter.book_extra");
+            if (!Preferences.getString(this, ChapterFragment.BOOK_EXTRA).isEmpty()){
+                book = Preferences.getString(this, ChapterFragment.BOOK_EXTRA);
             } else {
                 book = Util.getBibleBookAbbr().get(0);
             }
@@ -57,10 +57,10 @@ public class ChapterActivity extends AppCompatActivity {
 
             //Create the chapter fragment with extras
             Bundle fragmentArgs = new Bundle();
-            fragmentArgs.putString("bellanix.dailybible.dailybible_chapter.url_extra", url);
-            fragmentArgs.putString("bellanix.dailybible.dailybible_chapter.book_extra", book);
-            fragmentArgs.putString("bellanix.dailybible.dailybible_chapter.chapter_extra", chapter);
-            fragmentArgs.putInt("bellanix.dailybible.dailybible_chapter.version_extra", version);
+            fragmentArgs.putString(ChapterFragment.URL_EXTRA, url);
+            fragmentArgs.putString(ChapterFragment.BOOK_EXTRA, book);
+            fragmentArgs.putString(ChapterFragment.CHAPTER_EXTRA, chapter);
+            fragmentArgs.putInt(ChapterFragment.VERSION_EXTRA, version);
             fragment = new ChapterFragment();
             fragment.setArguments(fragmentArgs);
             fm.beginTransaction().add(R.id.fragmentContainer, fragment).commit();

@@ -54,10 +54,10 @@ public class IndexActivity extends AppCompatActivity {
 
     private void pick(int chapter) {
         Intent data = new Intent();
-        data.putExtra("bellanix.dailybible.dailybible_chapter.book_extra", Util.getBibleBookAbbr().get(mBook));
-        data.putExtra("bellanix.dailybible.dailybible_chapter.chapter_extra", chapter);
-        data.putExtra("bible_index.book", mBook);
-        data.putExtra("bible_index.chapter", chapter);
+        data.putExtra(ChapterFragment.BOOK_EXTRA, Util.getBibleBookAbbr().get(mBook));
+        data.putExtra(ChapterFragment.CHAPTER_EXTRA, chapter);
+        data.putExtra(BibleIndexView.BOOK_EXTRA, mBook);
+        data.putExtra(BibleIndexView.CHAPTER_EXTRA, chapter);
         setResult(RESULT_OK, data);
         finish();
     }

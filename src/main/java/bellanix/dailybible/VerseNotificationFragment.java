@@ -156,9 +156,9 @@ public class VerseNotificationFragment extends Fragment {
 
     private void goToBible() {
         Intent bibleIntent = new Intent(requireContext(), ChapterActivity.class);
-        bibleIntent.putExtra("bellanix.dailybible.dailybible_chapter.version_extra", chapterFragmentCompatibilityMap.get(mTranslation));
-        bibleIntent.putExtra("bellanix.dailybible.dailybible_chapter.book_extra", mBook);
-        bibleIntent.putExtra("bellanix.dailybible.dailybible_chapter.chapter_extra", String.valueOf(mChapter));
+        bibleIntent.putExtra(ChapterFragment.VERSION_EXTRA, chapterFragmentCompatibilityMap.get(mTranslation));
+        bibleIntent.putExtra(ChapterFragment.BOOK_EXTRA, mBook);
+        bibleIntent.putExtra(ChapterFragment.CHAPTER_EXTRA, String.valueOf(mChapter));
         startActivity(bibleIntent);
     }
 
