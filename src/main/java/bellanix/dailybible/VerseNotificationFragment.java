@@ -29,7 +29,7 @@ public class VerseNotificationFragment extends Fragment {
 
     public static final String REFERENCE_EXTRA = "reference";
     public static final String VERSE_EXTRA = "verse";
-    public static final String TEXT_EXTRA = "title";
+    public static final String TITLE_EXTRA = "title";
     public static final String BOOK_EXTRA = "book";
     public static final String CHAPTER_EXTRA = "chapter";
     public static final String TRANSLATION_EXTRA = "translation";
@@ -96,11 +96,11 @@ public class VerseNotificationFragment extends Fragment {
     }
 
     @Override
-    public void onViewCreated(View view, Bundle savedIstanceState) {
-        super.onViewCreated(view, savedIstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         if (getArguments() != null) {
-            mTitle = getArguments().getString(TEXT_EXTRA);
+            mTitle = getArguments().getString(TITLE_EXTRA);
             if (mTitle == null || mTitle.isEmpty())
                 mTitle = "Daily Bible";
             mTranslation = getArguments().getString(TRANSLATION_EXTRA);
@@ -142,8 +142,8 @@ public class VerseNotificationFragment extends Fragment {
         mReadButton = view.findViewById(R.id.read_button);
         mShareImageView = view.findViewById(R.id.share_imageView);
 
-        ChapterViewModel mChapterViewModel = ViewModelProviders.of(this).get(ChapterViewModel.class);
-        mChapterViewModel.getChapter(mTranslation, mBook, mChapter).observe(getViewLifecycleOwner(), this::loadInViews);
+        ChapterViewModel chapterViewModel = ViewModelProviders.of(this).get(ChapterViewModel.class);
+        chapterViewModel.getChapter(mTranslation, mBook, mChapter).observe(getViewLifecycleOwner(), this::loadInViews);
 
         mReferenceTextView.setOnClickListener(clicked -> goToBible());
 

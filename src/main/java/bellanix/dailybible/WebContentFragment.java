@@ -26,13 +26,13 @@ public class WebContentFragment extends Fragment {
 
     @Nullable
     @Override
-    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup parent, Bundle savedIstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup parent, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_web_content, parent, false);
     }
 
     @Override
-    public void onViewCreated(View view, Bundle savedIstanceState) {
-        super.onViewCreated(view, savedIstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         String url = getArguments().getString(URL_EXTRA, "");
         mWebViewContent = (WebView) view.findViewById(R.id.content_webView);
         mLoadingProgressBar = (ProgressBar) view.findViewById(R.id.loading_progressBar);
