@@ -124,8 +124,7 @@ public class BookmarkDisplayActivity extends DBAbstractFragmentActivity {
 			Method m = webView.getClass().getMethod("setIsCacheDrawBitmap", boolean.class);
 			if (m != null) {
 				m.invoke(webView, false);
-	        	WebSettings.LayoutAlgorithm na = WebSettings.LayoutAlgorithm.NORMAL;
-	        	webView.getSettings().setLayoutAlgorithm(na);
+	        	webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -364,8 +363,7 @@ public class BookmarkDisplayActivity extends DBAbstractFragmentActivity {
 				// Both the subject and the url are URL-encoded before they are placed in the share
 				// link's h and l parameters.
 				String shareUrl = "https://share.example/s.php?t=2&h=" + URLEncoder.encode(um) + "&l=" + URLEncoder.encode(url);
-				String shareTitle = um;
-				Util.sendEmail(this, quote, shareUrl, shareTitle, false, true);
+				Util.sendEmail(this, quote, shareUrl, um, false, true);
 		    } else {
 		        // A verse with no url is sent as raw details with a fixed subject; nothing is sent
 		        // when details is null.
