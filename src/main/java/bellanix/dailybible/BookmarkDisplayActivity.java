@@ -130,13 +130,13 @@ public class BookmarkDisplayActivity extends DBAbstractFragmentActivity {
 			e.printStackTrace();
 		}
 
-        Button v = (Button)findViewById(R.id.detAd);
+        Button adButton = (Button)findViewById(R.id.detAd);
         // Picks one ad at random from the shared list. With an empty list the button is hidden and
         // the ad field stays null.
         if (!Util.ad1List.isEmpty()) {
 	        ad = Util.ad1List.get(random.nextInt(Util.ad1List.size()));
-	        v.setText(ad.adTitle);
-	        v.setOnClickListener(
+	        adButton.setText(ad.adTitle);
+	        adButton.setOnClickListener(
 	        		new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -156,7 +156,7 @@ public class BookmarkDisplayActivity extends DBAbstractFragmentActivity {
 					}
 	        	);
         } else {
-        	v.setVisibility(View.GONE);
+        	adButton.setVisibility(View.GONE);
         }
 
         webView.setWebViewClient(new WebViewClient(){
@@ -248,12 +248,12 @@ public class BookmarkDisplayActivity extends DBAbstractFragmentActivity {
 	    	// Text that already contains the market link is left alone, so a second suggestion is
 	    	// never added next to one.
 	    	if (updated.indexOf("http://market.android.com") == -1) {
-	    		int idx2 = updated.indexOf(DailyBibleFetcher.footer);
-	    		if (idx2 != -1) {
+	    		int footerIndex = updated.indexOf(DailyBibleFetcher.footer);
+	    		if (footerIndex != -1) {
 					// Everything from the footer on is replaced by one suggestion plus the footer.
 					// For example, "verse" + footer + "x" becomes "verse" + suggestion + footer,
 					// and the trailing "x" is dropped.
-					updated = updated.substring(0, idx2) + suggestions[random.nextInt(suggestions.length)] + DailyBibleFetcher.footer;
+					updated = updated.substring(0, footerIndex) + suggestions[random.nextInt(suggestions.length)] + DailyBibleFetcher.footer;
 	    		}
 	    	}
 		}
@@ -348,22 +348,22 @@ public class BookmarkDisplayActivity extends DBAbstractFragmentActivity {
 
     private void sendEmail() {
     	// The inline path keeps a missing title as null; the share takes the url-only path's default.
-    	String parseData = title != null ? title : "DailyBible";
+    	String shareTitle = title != null ? title : "DailyBible";
 		    // A devotional share contains the stripped plain text of details followed by the url,
 		    // and " (Devotional) " is appended to the subject.
 		    if (url != null && url.length() > 0) {
 		    	String quote = Util.encode("\n"+XmlStripper.getText(details)).trim() + "\n\n" + url + " \n";
-				String um = Util.encode(parseData).trim() + " (Devotional) ";
+				String subject = Util.encode(shareTitle).trim() + " (Devotional) ";
 				// Titles starting with "Quote for " leave the url out of the body and add no
 				// suffix to the subject.
-				if (parseData.startsWith("Quote for ")) {
+				if (shareTitle.startsWith("Quote for ")) {
 					quote = Util.encode("\n"+XmlStripper.getText(details)).trim() + "\n";
-					um = Util.encode(parseData).trim();
+					subject = Util.encode(shareTitle).trim();
 				}
 				// Both the subject and the url are URL-encoded before they are placed in the share
 				// link's h and l parameters.
-				String shareUrl = "https://share.example/s.php?t=2&h=" + URLEncoder.encode(um) + "&l=" + URLEncoder.encode(url);
-				Util.sendEmail(this, quote, shareUrl, um, false, true);
+				String shareUrl = "https://share.example/s.php?t=2&h=" + URLEncoder.encode(subject) + "&l=" + URLEncoder.encode(url);
+				Util.sendEmail(this, quote, shareUrl, subject, false, true);
 		    } else {
 		        // A verse with no url is sent as raw details with a fixed subject; nothing is sent
 		        // when details is null.

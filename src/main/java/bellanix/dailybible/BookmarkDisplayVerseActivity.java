@@ -271,9 +271,9 @@ public class BookmarkDisplayVerseActivity extends DBAbstractFragmentActivity {
 		if (mDailyVerse != null) {
             // The second placeholder of the quote format gets the title and translation joined by
             // a space, such as "Title Translation".
-            String requestUrl = mDailyVerse.mTitle + " " + mDailyVerse.mTranslation;
+            String reference = mDailyVerse.mTitle + " " + mDailyVerse.mTranslation;
             String shareText = String.format(getString(R.string.dailyverse_quote_format),
-                    mDailyVerse.mShareText, requestUrl);
+                    mDailyVerse.mShareText, reference);
             Util.sendEmail(this, shareText, mDailyVerse.mShareUrl, mDailyVerse.mTitle, false, true);
 		}
 	}
