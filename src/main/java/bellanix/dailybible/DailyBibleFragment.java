@@ -710,8 +710,8 @@ implements OnTabChangeListener, OnKeyListener, DBConstants, PictureListener, OnI
         	String ns = Context.NOTIFICATION_SERVICE;
             NotificationManager nman = (NotificationManager) getActivity().getSystemService(ns);
             if ( nman != null ) {
-	        	nman.cancel(230281204);
-	        	nman.cancel(230276204);
+	        	nman.cancel(DAILYBIBLE_ID);
+	        	nman.cancel(DAILYBIBLE_NOTIFY_ID);
             }
         } catch (Exception e) {
         	
