@@ -229,7 +229,7 @@ implements OnTabChangeListener, OnKeyListener, DBConstants, PictureListener, OnI
 		drawerOpenAnimation = AnimationUtils.loadAnimation(getActivity(), android.R.anim.slide_in_left);
 		drawerOpenAnimation.setDuration(250);
 		
-		pref = getActivity().getSharedPreferences("dailybible", 0);
+		pref = getActivity().getSharedPreferences("dailybible", Context.MODE_PRIVATE);
 		sh = ShareHandler.getInstance();				
 		 
 		todaysDate = Util.getDate();
@@ -263,7 +263,7 @@ implements OnTabChangeListener, OnKeyListener, DBConstants, PictureListener, OnI
 		
 		shareHandler.onCreate(getActivity(), savedInstanceState);	
 		
-		SharedPreferences pref = mContext.getSharedPreferences("don", 0);
+		SharedPreferences pref = mContext.getSharedPreferences("don", Context.MODE_PRIVATE);
 		
 		int appused = pref.getInt(DBase.used, 0);
 		int lshown = pref.getInt(DBase.lastshown, -1);
@@ -1283,7 +1283,7 @@ implements OnTabChangeListener, OnKeyListener, DBConstants, PictureListener, OnI
 			settingsDialogBuilder.setSingleChoiceItems(items, selectedVersion, new DialogInterface.OnClickListener() {
 			    @Override
 			    public void onClick(DialogInterface dialog, int item) {
-			        SharedPreferences settings = getActivity().getSharedPreferences("dailybible", 0);
+			        SharedPreferences settings = getActivity().getSharedPreferences("dailybible", Context.MODE_PRIVATE);
 					final SharedPreferences.Editor edit = settings.edit();				 
 					selectedVersion = item;   
 					edit.putInt("version", item);  
