@@ -242,7 +242,7 @@ implements OnTabChangeListener, OnKeyListener, DBConstants, PictureListener, OnI
 		
 		postInit();
 		try {
-    		clipBoardManager = (ClipboardManager) getActivity().getSystemService(getActivity().CLIPBOARD_SERVICE);
+    		clipBoardManager = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
     		clipBoardManager.setText("");
     	} catch(Exception e) {
     		
@@ -2117,7 +2117,7 @@ implements OnTabChangeListener, OnKeyListener, DBConstants, PictureListener, OnI
 		if (requestCode == 778) {
 			DHandlerFactory.getInstance().getIabHelper().handleActivityResult(requestCode, resultCode, data);
 		} else {					    
-		    if (requestCode == VOICE_RECOGNITION_REQUEST_CODE && resultCode == getActivity().RESULT_OK) {    
+		    if (requestCode == VOICE_RECOGNITION_REQUEST_CODE && resultCode == Activity.RESULT_OK) {    
 		        final ArrayList<String> matches = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 		        if (matches != null && matches.size() > 0) {
 		        	String searchTextString = matches.get(0);
