@@ -472,14 +472,13 @@ public class BibleIndexView extends DBAbstractFragmentActivity implements View.O
 
             new Thread() {
                 public void run() {
-                    String s = null;
                     if (chapterExtra == null) {
                         currentChapterText = DailyBibleFetcher.getChapter(books[currentBook],
                                 currentChapter,
-                                selectedVersion != 6 ? items[selectedVersion] : s);
+                                selectedVersion != 6 ? items[selectedVersion] : null);
                     } else {
                         currentChapterText = DailyBibleFetcher.getChapter(chapterExtra,
-                                selectedVersion != 6 ? items[selectedVersion] : s);
+                                selectedVersion != 6 ? items[selectedVersion] : null);
                     }
 
                     mode = MODE_LOAD;

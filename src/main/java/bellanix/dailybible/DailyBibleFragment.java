@@ -707,8 +707,7 @@ implements OnTabChangeListener, OnKeyListener, DBConstants, PictureListener, OnI
 	    });
         
         try {        	
-        	String ns = Context.NOTIFICATION_SERVICE;
-            NotificationManager nman = (NotificationManager) getActivity().getSystemService(ns);
+            NotificationManager nman = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
             if ( nman != null ) {
 	        	nman.cancel(DAILYBIBLE_ID);
 	        	nman.cancel(DAILYBIBLE_NOTIFY_ID);
@@ -2229,8 +2228,7 @@ implements OnTabChangeListener, OnKeyListener, DBConstants, PictureListener, OnI
 					}
 					int endAudio = searchResult.indexOf("</small>", startAudio);
 					if (endAudio != -1) {
-						String updatedResult = searchResult.substring(0, startAudio) + searchResult.substring(endAudio + 8);
-						searchResult = updatedResult;
+						searchResult = searchResult.substring(0, startAudio) + searchResult.substring(endAudio + 8);
 					}
 				}
 			} catch (Exception e) {
