@@ -763,7 +763,7 @@ public class BibleIndexView extends DBAbstractFragmentActivity implements View.O
                 Snackbar.make(findViewById(R.id.main_content), getString(R.string.offline_kjv_msg),
                         Snackbar.LENGTH_LONG).show();
             }
-        } else if (view == ((Button) this.findViewById(R.id.index))) {
+        } else if (view == this.findViewById(R.id.index)) {
             Intent indexActivity = new Intent(this, IndexActivity.class);
             startActivityForResult(indexActivity, INDEX_REQUEST_CODE);
         }

@@ -201,12 +201,12 @@ implements OnTabChangeListener, OnKeyListener, DBConstants, PictureListener, OnI
 		if (currentTab == 1) {
 			int contentHeight = planView.getContentHeight(); 
 			int scrollY = planView.getScrollY();
-			float scrollPercent = (float) scrollY / (float) contentHeight;
+			float scrollPercent = (float) scrollY / contentHeight;
 			outState.putFloat("view_y", scrollPercent);			
 		} else if (currentTab == 3) {
 			int contentHeight = searchView.getContentHeight();
 			int scrollY = searchView.getScrollY();
-			float scrollPercent = (float) scrollY / (float) contentHeight;
+			float scrollPercent = (float) scrollY / contentHeight;
 			outState.putFloat("view_y", scrollPercent);
 			outState.putString("searchResult", searchResult);
 		}

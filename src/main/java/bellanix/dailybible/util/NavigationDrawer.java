@@ -65,7 +65,7 @@ public class NavigationDrawer {
         this.mTitle = this.mDrawerTitle = ((Activity) mContext).getTitle();
         // The inflated drawer becomes the new root; the decor's first child (the Activity's
         // content) is moved into its container below.
-        this.mDrawerLayout = (DrawerLayout) ((LayoutInflater) ((Activity) mContext).getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.navigation_drawer, null);
+        this.mDrawerLayout = (DrawerLayout) ((LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.navigation_drawer, null);
         ViewGroup decor = (ViewGroup) ((Activity) mContext).getWindow().getDecorView();
         View child = decor.getChildAt(0);
         decor.removeView(child);
@@ -85,7 +85,7 @@ public class NavigationDrawer {
 
 		// ActionBarDrawerToggle needs a toolbar; a detached one is used when none is given.
 		if (toolbar == null)
-        	toolbar = new Toolbar((Activity) mContext);
+        	toolbar = new Toolbar(mContext);
 
 
         this.mDrawerToggle = new ActionBarDrawerToggle((Activity) mContext, mDrawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
@@ -120,16 +120,16 @@ public class NavigationDrawer {
 	 * must not assume fixed indexes.
 	 */
 	private void initList(){
-		mNavItems.add(new NavItem(((Activity) mContext).getResources().getString(R.string.drawer_version)));
-		mNavItems.add(new NavItem(((Activity) mContext).getResources().getString(R.string.drawer_date)));
-		mNavItems.add(new NavItem(((Activity) mContext).getResources().getString(R.string.drawer_bookmarks)));
-		mNavItems.add(new NavItem(((Activity) mContext).getResources().getString(R.string.drawer_settings)));
+		mNavItems.add(new NavItem(mContext.getResources().getString(R.string.drawer_version)));
+		mNavItems.add(new NavItem(mContext.getResources().getString(R.string.drawer_date)));
+		mNavItems.add(new NavItem(mContext.getResources().getString(R.string.drawer_bookmarks)));
+		mNavItems.add(new NavItem(mContext.getResources().getString(R.string.drawer_settings)));
 		if (!Util.isKindleFire()) {
-			mNavItems.add(new NavItem(((Activity) mContext).getResources().getString(R.string.drawer_donate)));
-			mNavItems.add(new NavItem(((Activity) mContext).getResources().getString(R.string.drawer_no_ads)));
+			mNavItems.add(new NavItem(mContext.getResources().getString(R.string.drawer_donate)));
+			mNavItems.add(new NavItem(mContext.getResources().getString(R.string.drawer_no_ads)));
 		}
-		mNavItems.add(new NavItem(((Activity) mContext).getResources().getString(R.string.drawer_about)));
-		mNavItems.add(new NavItem(((Activity) mContext).getResources().getString(R.string.drawer_exit)));
+		mNavItems.add(new NavItem(mContext.getResources().getString(R.string.drawer_about)));
+		mNavItems.add(new NavItem(mContext.getResources().getString(R.string.drawer_exit)));
 	}
 
 	private class DrawerItemClickListener implements ListView.OnItemClickListener {
