@@ -708,7 +708,7 @@ public class Util {
 		ListView l = view.findViewById(R.id.shareList);
 		l.setAdapter(adapter);
 		l.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View itemView, int pos, long id) {
 				try {
 					HashMap<String, String> map = new HashMap<String, String>();
 					ResolveInfo ri = ((ResolverWrapper) adapter.getItem(pos)).rInfo;

@@ -135,8 +135,8 @@ public class NavigationDrawer {
 	private class DrawerItemClickListener implements ListView.OnItemClickListener {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-			mNavigationDrawerCallbacks.onItemClick(arg0, arg1, arg2, arg3);
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			mNavigationDrawerCallbacks.onItemClick(parent, view, position, id);
 			// The drawer closes after the callback has handled the click.
 			mDrawerLayout.closeDrawers();
 		}

@@ -8,7 +8,7 @@ import android.widget.AdapterView;
  */
 public interface iNavigationDrawer {
 
-	public abstract void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3);
+	public abstract void onItemClick(AdapterView<?> parent, View view, int position, long id);
 	
 	public abstract void onDrawerOpened(NavigationDrawer drawer);
 	
