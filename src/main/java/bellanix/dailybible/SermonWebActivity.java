@@ -242,11 +242,11 @@ public class SermonWebActivity extends AppCompatActivity {
         // treating the drawer as starting at the left edge. The event is still dispatched
         // afterwards, so a touch that closes the drawer also reaches the view beneath it.
         if (drawerOpen && event.getAction() == MotionEvent.ACTION_DOWN) {
-            boolean any = (event.getX() > mDrawerList.getWidth())
+            boolean outside = (event.getX() > mDrawerList.getWidth())
                     || (event.getY() < mDrawerList.getTop())
                     || (event.getY() > mDrawerList.getTop()
                     + mDrawerList.getHeight());
-            if (any) {
+            if (outside) {
                 // user touched outside the drawer, close it
                 closeDrawer();
             }
@@ -420,9 +420,9 @@ public class SermonWebActivity extends AppCompatActivity {
 
     // region Menu
     @Override
-    public boolean onCreateOptionsMenu(Menu paramMenu) {
+    public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.sermon_menu,
-                paramMenu);
+                menu);
         return true;
     }
 
@@ -435,8 +435,8 @@ public class SermonWebActivity extends AppCompatActivity {
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem paramMenuItem) {
-        switch (paramMenuItem.getItemId()) {
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
             default:
                 break;
             case R.id.back:
@@ -475,9 +475,9 @@ public class SermonWebActivity extends AppCompatActivity {
     String getMp3(String detailData) {
         int index = detailData.indexOf("http://mp3");
         if (index != -1) {
-            int index1 = detailData.indexOf("\"", index + 3);
-            if (index1 != -1) {
-                return detailData.substring(index, index1).trim();
+            int end = detailData.indexOf("\"", index + 3);
+            if (end != -1) {
+                return detailData.substring(index, end).trim();
             }
         }
         return null;
@@ -493,9 +493,9 @@ public class SermonWebActivity extends AppCompatActivity {
             detailData = detailData.toLowerCase();
             int index = detailData.indexOf("<title>");
             if (index != -1) {
-                int index1 = detailData.indexOf("</title>");
-                if (index1 != -1) {
-                    title += detailData.substring(index + 7, index1)
+                int end = detailData.indexOf("</title>");
+                if (end != -1) {
+                    title += detailData.substring(index + 7, end)
                             .trim();
                 }
             }
@@ -509,9 +509,9 @@ public class SermonWebActivity extends AppCompatActivity {
     String getVideo(String detailData) {
         int index = detailData.indexOf("http://video");
         if (index != -1) {
-            int index1 = detailData.indexOf("\"", index + 3);
-            if (index1 != -1) {
-                return detailData.substring(index, index1).trim();
+            int end = detailData.indexOf("\"", index + 3);
+            if (end != -1) {
+                return detailData.substring(index, end).trim();
             }
         }
         return null;
