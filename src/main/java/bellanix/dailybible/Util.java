@@ -151,15 +151,15 @@ public class Util {
 				while (st.hasMoreTokens()) {
 					strLine = st.nextToken();
 					if (!strLine.startsWith("#")){
-						StringTokenizer st1 = new StringTokenizer(strLine, ":");
-						if (st1.hasMoreTokens()) {
-							String pk = st1.nextToken();
-							if (pk.equals("DV")){
+						StringTokenizer fields = new StringTokenizer(strLine, ":");
+						if (fields.hasMoreTokens()) {
+							String key = fields.nextToken();
+							if (key.equals("DV")){
 								try {
-									String tver = st1.nextToken();
-									String nv = st1.nextToken();
-									String ndstr = st1.nextToken();
-									String doPage = st1.nextToken();
+									String tver = fields.nextToken();
+									String nv = fields.nextToken();
+									String ndstr = fields.nextToken();
+									String doPage = fields.nextToken();
 									String cv = getMetaValue(mm, "version_" + tver);
 									String curdateStr = getMetaValue(mm, "last_" + tver);
 									int ver = pref.getInt(CURRENT_DAILY_VERSE_VERSION_KEY, 0);
@@ -193,24 +193,24 @@ public class Util {
 								} catch (Exception e){
 									e.printStackTrace();
 								}
-							} else if (pk.equals("PDN")){
+							} else if (key.equals("PDN")){
 								try {
-									String ver = st1.nextToken();
-									String dayR = st1.nextToken();
-									String daysShow = st1.nextToken();
-									String t1img = st1.nextToken();
-									String t1url = st1.nextToken();
-									String t2img = st1.nextToken();
+									String ver = fields.nextToken();
+									String dayR = fields.nextToken();
+									String daysShow = fields.nextToken();
+									String t1img = fields.nextToken();
+									String t1url = fields.nextToken();
+									String t2img = fields.nextToken();
 									DBase.saveOptions(context, ver, dayR, daysShow, t1img, t1url, t2img);
 								} catch (Exception e){
 									e.printStackTrace();
 								}
-							} else if (pk.equals("PALERT")){
+							} else if (key.equals("PALERT")){
 								try {
-									String aid = st1.nextToken();
-									String adt = st1.nextToken();
-									String txt = st1.nextToken();
-									String html = st1.nextToken();
+									String aid = fields.nextToken();
+									String adt = fields.nextToken();
+									String txt = fields.nextToken();
+									String html = fields.nextToken();
 									System.out.println("Date "+adt);
 									// An alert applies only when its date equals today in
 									// yyyy-MM-dd local form and its id is not in the
@@ -233,12 +233,12 @@ public class Util {
 									} catch (Exception e1){
 									}
 								}
-							} else if (pk.equals("PFD")){
+							} else if (key.equals("PFD")){
 								try {
-									String sdate = st1.nextToken();
-									String edate = st1.nextToken();
-									String ssc = st1.nextToken();
-									String text = st1.nextToken();
+									String sdate = fields.nextToken();
+									String edate = fields.nextToken();
+									String ssc = fields.nextToken();
+									String text = fields.nextToken();
 									mm.putMeta("PDADStart", sdate);
 									mm.putMeta("PDADEnd", edate);
 									mm.putMeta("PDAdMin", ssc);
@@ -249,15 +249,15 @@ public class Util {
 									} catch (Exception e1){
 									}
 								}
-							} else if (pk.equals("PFH")){
+							} else if (key.equals("PFH")){
 								try {
-									String aid = st1.nextToken();
-									String sdate = st1.nextToken();
-									String edate = st1.nextToken();
-									String ssc = st1.nextToken();
-									String htdate = st1.nextToken();
-									String mcd = st1.nextToken();
-									String text = st1.nextToken();
+									String aid = fields.nextToken();
+									String sdate = fields.nextToken();
+									String edate = fields.nextToken();
+									String ssc = fields.nextToken();
+									String htdate = fields.nextToken();
+									String mcd = fields.nextToken();
+									String text = fields.nextToken();
 									// A new id resets the shown and click counters to "1". A
 									// repeated id keeps its counters while the dates and text are
 									// overwritten.
@@ -278,7 +278,7 @@ public class Util {
 									} catch (Exception e1){
 									}
 								}
-							} else if (pk.equals("PFHDD")){
+							} else if (key.equals("PFHDD")){
 								try {
 									mm.deleteMeta("PADID");
 									mm.deleteMeta("PADStart");
@@ -293,20 +293,20 @@ public class Util {
 									} catch (Exception e1){
 									}
 								}
-							} else if (pk.equals("PR")){
+							} else if (key.equals("PR")){
 								try {
-									String aid = st1.nextToken();
-									String sdate = st1.nextToken();
-									String edate = st1.nextToken();
-									String ssc = st1.nextToken();
-									String htdate = st1.nextToken();
-									String mcd = st1.nextToken();
-									String text = st1.nextToken();
-									String html = st1.nextToken();
+									String aid = fields.nextToken();
+									String sdate = fields.nextToken();
+									String edate = fields.nextToken();
+									String ssc = fields.nextToken();
+									String htdate = fields.nextToken();
+									String mcd = fields.nextToken();
+									String text = fields.nextToken();
+									String html = fields.nextToken();
 
 									// the url may itself contain ':'
-									while (st1.hasMoreTokens()){
-										html = html + ":" + st1.nextToken();
+									while (fields.hasMoreTokens()){
+										html = html + ":" + fields.nextToken();
 									}
 									// Same reset rule as PFH, but for the ADID set of keys.
 									if (aid.equals(getMetaValue(mm, "ADID")) == false){
@@ -328,7 +328,7 @@ public class Util {
 									} catch (Exception e1){
 									}
 								}
-							} else if (pk.equals("PD")){
+							} else if (key.equals("PD")){
 								try {
 									mm.deleteMeta("ADID");
 									mm.deleteMeta("ADStart");
@@ -344,10 +344,10 @@ public class Util {
 									} catch (Exception e1){
 									}
 								}
-							} else if (pk.equals("APSH")){
+							} else if (key.equals("APSH")){
 								{
 									try {
-										String onStr = st1.nextToken();
+										String onStr = fields.nextToken();
 										SharedPreferences.Editor edt = pref.edit();
 										boolean on = "true".equals(onStr);
 										boolean was = pref.getBoolean("air", false);
@@ -362,7 +362,7 @@ public class Util {
 										}
 									}
 								}
-							} else if (pk.equals("FB")){
+							} else if (key.equals("FB")){
 								{
 									try {
 										// FB, TW and G1 take the rest of the raw line instead of a
@@ -379,7 +379,7 @@ public class Util {
 										}
 									}
 								}
-							} else if (pk.equals("TW")){
+							} else if (key.equals("TW")){
 								{
 									try {
 										twLink = strLine.substring("TW:".length()).trim();
@@ -393,7 +393,7 @@ public class Util {
 										}
 									}
 								}
-							} else if (pk.equals("G1")){
+							} else if (key.equals("G1")){
 								{
 									try {
 										gpLink = strLine.substring("G1:".length()).trim();
@@ -407,7 +407,7 @@ public class Util {
 										}
 									}
 								}
-							} else if (pk.equals("AR")){
+							} else if (key.equals("AR")){
 								{
 									try {
 										SharedPreferences.Editor edt = pref.edit();
@@ -420,7 +420,7 @@ public class Util {
 										}
 									}
 								}
-							} else if (pk.equals("ARV")){
+							} else if (key.equals("ARV")){
 								{
 									try {
 										SharedPreferences.Editor edt = pref.edit();
@@ -433,7 +433,7 @@ public class Util {
 										}
 									}
 								}
-							} else if (pk.equals("SUPD")){
+							} else if (key.equals("SUPD")){
 								{
 									try {
 										SharedPreferences.Editor edt = pref.edit();
@@ -446,7 +446,7 @@ public class Util {
 										}
 									}
 								}
-							} else if (pk.equals("SUPIAP")){
+							} else if (key.equals("SUPIAP")){
 								{
 									try {
 										SharedPreferences.Editor edt = pref.edit();
@@ -459,7 +459,7 @@ public class Util {
 										}
 									}
 								}
-							} else if (pk.equals("SUPA")){
+							} else if (key.equals("SUPA")){
 								{
 									try {
 										SharedPreferences.Editor edt = pref.edit();
@@ -472,7 +472,7 @@ public class Util {
 										}
 									}
 								}
-							} else if (pk.equals("SUPPL")){
+							} else if (key.equals("SUPPL")){
 								{
 									try {
 										SharedPreferences.Editor edt = pref.edit();
@@ -485,7 +485,7 @@ public class Util {
 										}
 									}
 								}
-							} else if (pk.equals("SUPPR")){
+							} else if (key.equals("SUPPR")){
 								{
 									try {
 										SharedPreferences.Editor edt = pref.edit();
@@ -498,7 +498,7 @@ public class Util {
 										}
 									}
 								}
-							} else if (pk.equals("SERT")){
+							} else if (key.equals("SERT")){
 								{
 									try {
 										// The rest of the line, as for FB: the URL holds ':'.
@@ -513,7 +513,7 @@ public class Util {
 										}
 									}
 								}
-							} else if (pk.equals("SERS")){
+							} else if (key.equals("SERS")){
 								{
 									try {
 										// The rest of the line, as for FB: the URL holds ':'.
@@ -528,7 +528,7 @@ public class Util {
 										}
 									}
 								}
-							}else if (pk.equals("PFDD")){
+							}else if (key.equals("PFDD")){
 								try {
 									mm.deleteMeta("PDADStart");
 									mm.deleteMeta("PDADEnd");
@@ -613,8 +613,8 @@ public class Util {
                     gc.set(Calendar.MINUTE, 01);
                     gc.set(Calendar.SECOND, 01);
                     gc.set(Calendar.MILLISECOND, 01);
-					long cmgc = gc.getTimeInMillis();
-					if (cmgc > endDate) {
+					long nextDay = gc.getTimeInMillis();
+					if (nextDay > endDate) {
 						break;
 					}
 					// The loop ends either when the next day's stamp passes endDate or after 36
@@ -651,8 +651,8 @@ public class Util {
 	 * four hops. Any failure returns the last URL reached. setFollowRedirects is a process-wide
 	 * static, so this affects every HttpURLConnection.
 	 */
-	static String getRedirectUrl(final String httpUrl, int deapth) {
-		if (deapth >= 4) return httpUrl;
+	static String getRedirectUrl(final String httpUrl, int depth) {
+		if (depth >= 4) return httpUrl;
 		String url = httpUrl;
 		try {
 			URL u = new URL(url);
@@ -660,9 +660,9 @@ public class Util {
 			HttpURLConnection c = (HttpURLConnection) u.openConnection();
 			HttpURLConnection.setFollowRedirects(false);
 			c.connect();
-			int r = c.getResponseCode();
-			if (r == HttpURLConnection.HTTP_MOVED_PERM
-				|| r == HttpURLConnection.HTTP_MOVED_TEMP) {
+			int responseCode = c.getResponseCode();
+			if (responseCode == HttpURLConnection.HTTP_MOVED_PERM
+				|| responseCode == HttpURLConnection.HTTP_MOVED_TEMP) {
 				Map<String, List<String>> headers = c.getHeaderFields();
 				if (headers != null && (headers.containsKey("Location") || headers.containsKey("location"))) {
 					List<String> values = headers.get("Location");
@@ -671,7 +671,7 @@ public class Util {
 						url = values.get(0);
 						c.disconnect();
 						c = null;
-						url = getRedirectUrl(url, deapth+1);
+						url = getRedirectUrl(url, depth+1);
 					}
 				}
 			}
@@ -1050,12 +1050,12 @@ public class Util {
 			dailyBible = dailyBible.replaceAll("&nbsp;", " ");
 			// Removes the audio link's label, not the same word inside the verse text.
 			dailyBible = dailyBible.replaceAll(">Listen</a>", "></a>");
-			int jj = dailyBible.indexOf("<body>");
-			if (jj == -1) jj = 0;
+			int start = dailyBible.indexOf("<body>");
+			if (start == -1) start = 0;
 			int len = dailyBible.length();
 			boolean copy = false;
 			boolean entity = false;
-			for (int i = jj; i < len; i++) {
+			for (int i = start; i < len; i++) {
 				if (dailyBible.charAt(i) == '<') {
 					if (i < (len - 1) && (dailyBible.charAt(i+1) == 'p' || dailyBible.charAt(i+1) == 'P')) out.append("\n");
 					copy= true;
@@ -1069,9 +1069,9 @@ public class Util {
 				if (dailyBible.charAt(i) == '>') copy = false;
 				if (entity == true && dailyBible.charAt(i) == ';')  entity = false;
 			}
-			String[] vs = TextUtils.split(out.toString().trim(), "\n");
-			for (String vv : vs) {
-				if (vv.trim().length() > 0) content.append(vv.trim() + "\n \n");
+			String[] lines = TextUtils.split(out.toString().trim(), "\n");
+			for (String line : lines) {
+				if (line.trim().length() > 0) content.append(line.trim() + "\n \n");
 			}
 		} catch (Exception e){
 			e.printStackTrace();
@@ -1454,8 +1454,8 @@ public class Util {
 		}
 
 		@Override
-		protected void onPostExecute(Long l) {
-			if (l > 0){
+		protected void onPostExecute(Long rowId) {
+			if (rowId > 0){
 				String show = title + " Saved";
 				try {
 					// The context may already be gone, and that case is caught here.
