@@ -566,11 +566,11 @@ public class BibleIndexView extends DBAbstractFragmentActivity implements View.O
 
     private static final int ZOOM_IN = 1;
 
-    private void zoomText(int action_type) {
+    private void zoomText(int actionType) {
         float textSize = mOfflineChapterTextView.getTextSize();
-        if (action_type == ZOOM_IN) {
+        if (actionType == ZOOM_IN) {
             textSize += 5;
-        } else if (action_type == ZOOM_OUT) {
+        } else if (actionType == ZOOM_OUT) {
             textSize -= 5;
         }
         mOfflineChapterTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
@@ -670,9 +670,9 @@ public class BibleIndexView extends DBAbstractFragmentActivity implements View.O
                 break;
             case R.id.savenote:
                 String note = "";
-                CharSequence c = clipBoardManager.getText();
-                if (c != null) {
-                    note = c.toString();
+                CharSequence copied = clipBoardManager.getText();
+                if (copied != null) {
+                    note = copied.toString();
                 }
                 Util.saveNote(note, this);
                 clipBoardManager.setText("");
@@ -907,9 +907,9 @@ public class BibleIndexView extends DBAbstractFragmentActivity implements View.O
         public void handleMessage(Message msg) {
             if (mode == MODE_LOAD) {
                 if (currentChapterText != null && currentChapterText.length() > 0) {
-                    String s = selectedVersion == 6 ? "http://www.esvapi.org/"
+                    String baseUrl = selectedVersion == 6 ? "http://www.esvapi.org/"
                             : "http://www.biblestudytools.com/";
-                    webView.loadDataWithBaseURL(s, currentChapterText, "text/html", "utf-8", null);
+                    webView.loadDataWithBaseURL(baseUrl, currentChapterText, "text/html", "utf-8", null);
 
                     if (chapterExtra == null) {
                         SharedPreferences.Editor edit = prefs.edit();
