@@ -348,9 +348,9 @@ implements OnTabChangeListener, OnKeyListener, DBConstants, PictureListener, OnI
 					shareHandler.share(getActivity(), url);
 				}
 				else {
-					String s = Util.parseTwitterUrl(url);
+					String twitterUrl = Util.parseTwitterUrl(url);
 					prop.put("Target", "Twitter");
-					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(s));
+					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(twitterUrl));
 					startActivity(intent);
 				}
 				
@@ -874,7 +874,7 @@ implements OnTabChangeListener, OnKeyListener, DBConstants, PictureListener, OnI
 	        		Util.refresh(pref, mContext);
 	        	}
 			        		        		        	        									
-	       	 } catch (Exception E) {
+	       	 } catch (Exception e) {
 	       	 }
 	        
 	        updateTimer(todayUpdated);
@@ -1585,19 +1585,19 @@ implements OnTabChangeListener, OnKeyListener, DBConstants, PictureListener, OnI
 	}
 		
 	@Override
-	public void onTabChanged(String tapSpec) {
+	public void onTabChanged(String tabId) {
 		trackTab();
-		if (tapSpec.equals("tab4")) {			 
+		if (tabId.equals("tab4")) {			 
 			 mView.findViewById(R.id.searchLayer).setVisibility(View.VISIBLE);
 			 mView.findViewById(R.id.toolBox).setVisibility(View.INVISIBLE);
-		} else if (tapSpec.equals("tab3")) {
+		} else if (tabId.equals("tab3")) {
 			 mView.findViewById(R.id.searchLayer).setVisibility(View.GONE);
 			 mView.findViewById(R.id.toolBox).setVisibility(View.GONE);					 					  		   
 		  		  		   
 		} else {
 			mView.findViewById(R.id.toolBox).setVisibility(View.VISIBLE);
 			mView.findViewById(R.id.searchLayer).setVisibility(View.INVISIBLE);
-			if (tapSpec.equals("tab2")) {
+			if (tabId.equals("tab2")) {
 				if (chapterBtn != null) {
 					chapterBtn.setVisibility(View.GONE);
 				}
@@ -1661,40 +1661,40 @@ implements OnTabChangeListener, OnKeyListener, DBConstants, PictureListener, OnI
 		    		v = ((LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.choice_row, null);
 		    		int count = getCount();
 		    		try {
-			    		TextView tt = (TextView) v.findViewById(R.id.text);
+			    		TextView titleView = (TextView) v.findViewById(R.id.text);
 			    		
 			    		if (position == 0 || position == devStart + 1) {
 			    			String s = (String) getItem(position);
-			    			tt.setText(s);
-			    			tt.setTextColor(0xFF37B70A);
-			    			tt.setGravity(Gravity.CENTER);
-			    			TextView ta = (TextView) v.findViewById(R.id.about);
-			    			ta.setText("Click to Customize");
-			    			ta.setTextColor(Color.BLACK);
-			    			ta.setGravity(Gravity.CENTER);
-			    			tt.setPadding(0, 1, 0, 0);
-			    			ta.setPadding(0, 1, 0, 0);
+			    			titleView.setText(s);
+			    			titleView.setTextColor(0xFF37B70A);
+			    			titleView.setGravity(Gravity.CENTER);
+			    			TextView aboutView = (TextView) v.findViewById(R.id.about);
+			    			aboutView.setText("Click to Customize");
+			    			aboutView.setTextColor(Color.BLACK);
+			    			aboutView.setGravity(Gravity.CENTER);
+			    			titleView.setPadding(0, 1, 0, 0);
+			    			aboutView.setPadding(0, 1, 0, 0);
 			    			v.setPadding(0, 1, 0, 0);
 			    		} else if (position == devStart) {
 			    			String s = (String) getItem(position);
-			    			tt.setText(s);
-			    			tt.setTextColor(0xFF37B70A);
-			    			TextView ta = (TextView) v.findViewById(R.id.about);
-			    			ta.setText(isStore ? "Shop for Bibles, Books, Music, Gifts, ..." : "DailyBible Discussion Forum");
-			    			ta.setTextColor(Color.BLACK);
+			    			titleView.setText(s);
+			    			titleView.setTextColor(0xFF37B70A);
+			    			TextView aboutView = (TextView) v.findViewById(R.id.about);
+			    			aboutView.setText(isStore ? "Shop for Bibles, Books, Music, Gifts, ..." : "DailyBible Discussion Forum");
+			    			aboutView.setTextColor(Color.BLACK);
 			    		} else if (sermonsPresent && position == 1) {
 			    			String s = (String) getItem(position);
-			    			tt.setText(s);
-			    			tt.setTextColor(0xFF39405A);
-			    			tt.setGravity(Gravity.LEFT);
-			    			TextView ta = (TextView) v.findViewById(R.id.about);
-			    			ta.setText("Collection of Bible Sermons");
-			    			ta.setGravity(Gravity.LEFT);
+			    			titleView.setText(s);
+			    			titleView.setTextColor(0xFF39405A);
+			    			titleView.setGravity(Gravity.LEFT);
+			    			TextView aboutView = (TextView) v.findViewById(R.id.about);
+			    			aboutView.setText("Collection of Bible Sermons");
+			    			aboutView.setGravity(Gravity.LEFT);
 			    		} else {
 			    			String[] item = (String [])getItem(position);			    		
-			    			tt.setText(item[0]);
-			    			TextView ta = (TextView) v.findViewById(R.id.about);
-			    			ta.setText(item[1]);
+			    			titleView.setText(item[0]);
+			    			TextView aboutView = (TextView) v.findViewById(R.id.about);
+			    			aboutView.setText(item[1]);
 			    		}
 		    		} catch (Exception e) {
 		    			e.printStackTrace();
@@ -1719,8 +1719,8 @@ implements OnTabChangeListener, OnKeyListener, DBConstants, PictureListener, OnI
     				host = d.hostName;    
     				isDefault = d.isDefault;
     			}
-    			TextView tt = (TextView) v.findViewById(R.id.devSetText);
-    			TextView ta = (TextView) v.findViewById(R.id.devSetabout);
+    			TextView titleView = (TextView) v.findViewById(R.id.devSetText);
+    			TextView aboutView = (TextView) v.findViewById(R.id.devSetabout);
     			CheckBox cb = (CheckBox) v.findViewById(R.id.devSetChk);
     			
     			cb.setOnCheckedChangeListener(new OnCheckedChangeListener() {
@@ -1741,8 +1741,8 @@ implements OnTabChangeListener, OnKeyListener, DBConstants, PictureListener, OnI
 					}
 				});
     			
-    			tt.setText(name);
-    			ta.setText(host);
+    			titleView.setText(name);
+    			aboutView.setText(host);
     			cb.setChecked(isDefault);
     		}
     		
