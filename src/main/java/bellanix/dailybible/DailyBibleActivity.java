@@ -217,7 +217,7 @@ public class DailyBibleActivity extends DBAbstractFragmentActivity {
     }
 
     public Fragment getFragment(){
-        return mFragment != null ? mFragment : null;
+        return mFragment;
     }
 
     @Override
