@@ -48,7 +48,7 @@ public class DailyBibleService extends JobIntentService {
                 public void onGetDailyVerse(DailyVerse dailyVerse) {
                     Gson gson = new Gson();
                     String json = gson.toJson(dailyVerse);
-                    long nu = 0;
+                    long updateTime = 0;
                     Calendar c = Calendar.getInstance();
                     long time = c.getTimeInMillis();
                     SharedPreferences prefs = getSharedPreferences("dailybible", 0);
@@ -62,13 +62,13 @@ public class DailyBibleService extends JobIntentService {
                             notifyUser();
                         }
                         int hr = (23 - c.get(Calendar.HOUR_OF_DAY)) * ONEHOUR + prefs.getInt("update_hour", 6) * ONEHOUR + prefs.getInt("update_min", 30) * ONEMIN;
-                        nu = time + hr;
+                        updateTime = time + hr;
                         editor.commit();
                         Backup.requestBackup(mContext);
                     } else {
-                        nu = time + ONEHOUR;
+                        updateTime = time + ONEHOUR;
                     }
-                    setNextUpdateTime(nu);
+                    setNextUpdateTime(updateTime);
 
                 }
             };
@@ -98,8 +98,8 @@ public class DailyBibleService extends JobIntentService {
             int planType = prefs.getInt("plantype", 0);
             String planId = types[planType];
 
-            String planUrl = DailyBibleFetcher.getTodaysPlan(planId, endP);
-            if (planUrl!=null){
+            String planPage = DailyBibleFetcher.getTodaysPlan(planId, endP);
+            if (planPage!=null){
                 updated = true;
             }
         }catch (Exception e){
@@ -110,8 +110,8 @@ public class DailyBibleService extends JobIntentService {
 
     void notifyUser(){
         String message = (todaysWord+" Click to read more");
-        Intent ni2 = new Intent(this, DailyBibleSplashActivity.class);
-        com.dorrerex.notification.Notification notification = new com.dorrerex.notification.Notification(this, ni2);
+        Intent intent = new Intent(this, DailyBibleSplashActivity.class);
+        com.dorrerex.notification.Notification notification = new com.dorrerex.notification.Notification(this, intent);
         notification
                 .setChannelId(getString(R.string.notification_channel_id_1))
                 .setChannelName(getString(R.string.notification_channel_name_1))
@@ -127,8 +127,8 @@ public class DailyBibleService extends JobIntentService {
 
     }
     void notifyUser(String message){
-        Intent ni2 = new Intent(this, DailyBibleSplashActivity.class);
-        com.dorrerex.notification.Notification notification = new com.dorrerex.notification.Notification(this, ni2);
+        Intent intent = new Intent(this, DailyBibleSplashActivity.class);
+        com.dorrerex.notification.Notification notification = new com.dorrerex.notification.Notification(this, intent);
         notification.setChannelId(getString(R.string.notification_channel_id_1))
                 .setChannelName(getString(R.string.notification_channel_name_1))
                 .setChannelDescription(getString(R.string.notification_channel_desc_1))
@@ -156,18 +156,18 @@ public class DailyBibleService extends JobIntentService {
             String today = Util.getDate();
             if (!today.equals(last_refresh)) {
                 long startPlanMillis = prefs.getLong("plandate", Util.getStartPlanDate().getTimeInMillis());
-                Calendar c2 = Calendar.getInstance();
-                c2.setTimeInMillis(startPlanMillis);
-                c2.add(Calendar.DAY_OF_YEAR, 1);
-                SharedPreferences.Editor editor2 = prefs.edit();
-                editor2.putLong("plandate", c2.getTimeInMillis());
-                editor2.commit();
+                Calendar planDate = Calendar.getInstance();
+                planDate.setTimeInMillis(startPlanMillis);
+                planDate.add(Calendar.DAY_OF_YEAR, 1);
+                SharedPreferences.Editor editor = prefs.edit();
+                editor.putLong("plandate", planDate.getTimeInMillis());
+                editor.commit();
 
                 int used = prefs.getInt("used", 1);
                 used++;
-                editor2.putString("last_refresh", today);
-                editor2.putInt("used", used);
-                editor2.commit();
+                editor.putString("last_refresh", today);
+                editor.putInt("used", used);
+                editor.commit();
                 Backup.requestBackup(this);
             }
             updateLinks();
@@ -210,7 +210,7 @@ public class DailyBibleService extends JobIntentService {
     }
 
     protected void handleVerseUpdate(final Intent intent) {
-        long nu = 0;
+        long updateTime = 0;
         Calendar c = Calendar.getInstance();
         final long time = c.getTimeInMillis();
         SharedPreferences prefs = getSharedPreferences("dailybible", 0);
@@ -219,7 +219,7 @@ public class DailyBibleService extends JobIntentService {
         String endP = prefs.getString("lastupdate", "");
         if (nextUpdate != 0) {
             if (!Util.getDate().equals(endP)) {
-                nu = nextUpdate;
+                updateTime = nextUpdate;
                 date = (Util.getDate());
                 try{
                     updateTodaysVerse(date);
@@ -229,31 +229,31 @@ public class DailyBibleService extends JobIntentService {
             } else {
 
                 int hr = (23 - c.get(Calendar.HOUR_OF_DAY)) * ONEHOUR + prefs.getInt("update_hour", 6)*ONEHOUR;
-                nu = time + (hr + ((prefs.getInt("update_min", 30))*ONEMIN));
+                updateTime = time + (hr + ((prefs.getInt("update_min", 30))*ONEMIN));
             }
         } else {
             int hr = (23 - c.get(Calendar.HOUR_OF_DAY)) * ONEHOUR + prefs.getInt("update_hour", 6)*ONEHOUR;
-            nu = time + (hr + ((prefs.getInt("update_min", 30))*ONEMIN));
+            updateTime = time + (hr + ((prefs.getInt("update_min", 30))*ONEMIN));
         }
-        setNextUpdateTime(nu);
+        setNextUpdateTime(updateTime);
         Backup.requestBackup(this);
 
     }
 
-    private void setNextUpdateTime(long nu) {
+    private void setNextUpdateTime(long updateTime) {
         alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 
-        Intent x = new Intent(this, DailyBibleUpdateReceiver.class);
+        Intent intent = new Intent(this, DailyBibleUpdateReceiver.class);
         pendingIntent = null;
         if (android.os.Build.VERSION.SDK_INT>=23) {
-            pendingIntent = PendingIntent.getBroadcast(this, 0, x, PendingIntent.FLAG_IMMUTABLE);
+            pendingIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         }else{
-            pendingIntent = PendingIntent.getBroadcast(this, 0, x, PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
-        alarmManager.set(AlarmManager.RTC_WAKEUP, nu, pendingIntent);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, updateTime, pendingIntent);
         SharedPreferences.Editor editor = getSharedPreferences("dailybible", 0).edit();
-        editor.putLong("dailybible.nextupdate", nu);
+        editor.putLong("dailybible.nextupdate", updateTime);
         editor.commit();
         Backup.requestBackup(this);
     }
