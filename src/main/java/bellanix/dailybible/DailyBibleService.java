@@ -144,8 +144,7 @@ public class DailyBibleService extends JobIntentService {
 
     @Override
     protected void onHandleWork(Intent intent) {
-        String tag = TAG;
-        Log.v(tag, tag + "Starting ");
+        Log.v(TAG, TAG + "Starting ");
         mContext = getApplicationContext();
         mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         SharedPreferences prefs = getSharedPreferences("dailybible", 0);
