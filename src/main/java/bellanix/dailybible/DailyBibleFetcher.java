@@ -29,17 +29,14 @@ public class DailyBibleFetcher {
 	static String getTodaysPlan(String planName, String dateStr) {
 		// The plan name and date are appended without encoding, so they must already be safe
 		// inside a URL.
-		String key = "http://www.esvapi.org/v2/rest/readingPlanQuery?key=IP&" +
+		String planUrl = "http://www.esvapi.org/v2/rest/readingPlanQuery?key=IP&" +
 				"include-footnotes=false&include-short-copyright=false&" +
 				"include-audio-link=true&audio-format=mp3&audio-version=hw&" +
 				"reading-plan=" +
 				planName + "&date=" + dateStr;
 		
-		String esvtUrl = key;
-		
-		
-		DailyPageFetcher httpgf = new DailyPageFetcher();
-		String html = httpgf.fetchPage(esvtUrl);
+		DailyPageFetcher fetcher = new DailyPageFetcher();
+		String html = fetcher.fetchPage(planUrl);
 		String output = null;
 		if(html != null && !html.equals(""))
 			output = head1 + head2 + html + footer;
@@ -73,19 +70,19 @@ public class DailyBibleFetcher {
 	
 	static String getChapter(String chapter, String encoding) {
 		
-		String versionStr = "http://www.biblestudytools.com/search/?s=bibles&c=all&t=" + encoding + "&q=";
+		String versionUrl = "http://www.biblestudytools.com/search/?s=bibles&c=all&t=" + encoding + "&q=";
 		
 		// without a version the ESV service is queried and its result is wrapped in the page template
-		String key = encoding == null ?
+		String baseUrl = encoding == null ?
 				"http://www.esvapi.org/v2/rest/query?key=IP&include-footnotes=false" +
 				"&include-short-copyright=false&include-audio-link=true" +
-				"&audio-format=mp3&audio-version=hw&q=" : versionStr;
+				"&audio-format=mp3&audio-version=hw&q=" : versionUrl;
 		
 		// Only spaces are escaped, e.g. "John 3" becomes "John%203".
-		String esvtUrl = key + chapter.replaceAll(" ", "%20");
+		String url = baseUrl + chapter.replaceAll(" ", "%20");
 		
-		DailyPageFetcher httpgf = new DailyPageFetcher();
-		String html = httpgf.fetchPage(esvtUrl);
+		DailyPageFetcher fetcher = new DailyPageFetcher();
+		String html = fetcher.fetchPage(url);
 		String output = null;
 		if(html != null && !html.equals("")) {
 			if(encoding == null)
