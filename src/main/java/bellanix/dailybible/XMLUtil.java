@@ -81,16 +81,16 @@ public class XMLUtil implements XmlListener {
 
     // From XmlListener, keeps the first value found for each field
     @Override
-    public void onText(String s, String as) {
-        if (as.equals("title")) {
+    public void onText(String text, String tag) {
+        if (tag.equals("title")) {
             if(null == podName)
-                podName = Entities.HTML40.unescape(Entities.XML.unescape(s));
-        } else if (as.equals("itunes:name")) {
+                podName = Entities.HTML40.unescape(Entities.XML.unescape(text));
+        } else if (tag.equals("itunes:name")) {
             if(null == podDetails)
-                podDetails = Entities.HTML40.unescape(Entities.XML.unescape(s));
-        } else if (as.equals("itunes:author")) {
+                podDetails = Entities.HTML40.unescape(Entities.XML.unescape(text));
+        } else if (tag.equals("itunes:author")) {
             if(null == podAuthor)
-                podAuthor = Entities.HTML40.unescape(Entities.XML.unescape(s));
+                podAuthor = Entities.HTML40.unescape(Entities.XML.unescape(text));
         }
     }
 
@@ -105,21 +105,21 @@ public class XMLUtil implements XmlListener {
     }
 
     public interface XMLUtilListener {
-        void onParseOver(XMLUtil ins);
+        void onParseOver(XMLUtil util);
     }
 
     @Override
-    public void onStartTag(String s, String as) {
-
-    }
-
-    @Override
-    public void onStartTag(String s){
+    public void onStartTag(String tag, String attributes) {
 
     }
 
     @Override
-    public void onEndTag(String s) {
+    public void onStartTag(String tag){
+
+    }
+
+    @Override
+    public void onEndTag(String tag) {
 
     }
 

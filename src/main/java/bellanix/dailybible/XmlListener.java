@@ -1,9 +1,9 @@
 package bellanix.dailybible;
 
 public interface XmlListener {
-    void onStartTag(String string, String string2);
-    void onStartTag(String string);
-    void onEndTag(String string);
-    void onText(String string, String string2);
+    void onStartTag(String tag, String attributes);
+    void onStartTag(String tag);
+    void onEndTag(String tag);
+    void onText(String text, String tag);
     void onFinish();
 }
