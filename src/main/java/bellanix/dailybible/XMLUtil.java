@@ -37,13 +37,13 @@ public class XMLUtil implements XmlListener {
     }
 
     // Fetches the contents through the HTTP client, falling back to a direct connection
-    String getContent(String URL) {
+    String getContent(String url) {
         String content = "";
         try {
-            content = fetchPage(URL);
+            content = fetchPage(url);
         }
         catch (Exception e) {
-            try(BufferedInputStream bstream = new BufferedInputStream(new URL(URL).openConnection().getInputStream(), 1024)){
+            try(BufferedInputStream bstream = new BufferedInputStream(new URL(url).openConnection().getInputStream(), 1024)){
                 ByteArrayOutputStream baos = new ByteArrayOutputStream(1024);
 
                 byte[] buffer = new byte[512];
@@ -66,9 +66,9 @@ public class XMLUtil implements XmlListener {
     }
 
     // Fetches the URL using HTTP libraries
-    String fetchPage(String URL) throws Exception{
+    String fetchPage(String url) throws Exception{
         DefaultHttpClient httpClient = new DefaultHttpClient();
-        HttpGet httpGet = new HttpGet(URL);
+        HttpGet httpGet = new HttpGet(url);
 
         BasicResponseHandler responseHandler = new BasicResponseHandler();
 
