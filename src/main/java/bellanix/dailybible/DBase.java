@@ -29,7 +29,7 @@ public class DBase {
 	public static void saveOptions(Context context, String sdays, String sint,
 			String sksu, String sbtn1, String sbtn2, String sdetails) {
 		SharedPreferences dbPreferences = context.getSharedPreferences("don",
-				0);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor preferenceEditor = dbPreferences.edit();
 
 		preferenceEditor.putInt(days, Integer.parseInt(sdays));

@@ -26,7 +26,7 @@ public class DailyBibleBootReceiver extends BroadcastReceiver {
 
         Calendar c = Calendar.getInstance();
         long time = c.getTimeInMillis();
-        SharedPreferences prefs = context.getSharedPreferences("dailybible", 0);
+        SharedPreferences prefs = context.getSharedPreferences("dailybible", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         int updateHour = prefs.getInt("update_hour", 6);
         int hour = c.get(Calendar.HOUR_OF_DAY);

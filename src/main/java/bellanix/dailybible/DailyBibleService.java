@@ -41,7 +41,7 @@ public class DailyBibleService extends JobIntentService {
 
     private void updateTodaysVerse(final String endP){
         try {
-            SharedPreferences prefs = getSharedPreferences("dailybible", 0);
+            SharedPreferences prefs = getSharedPreferences("dailybible", Context.MODE_PRIVATE);
             int newDbVersion = prefs.getInt(Util.CURRENT_DAILY_VERSE_VERSION_KEY, 0);
             DailyVerseHandler.iDailyVerse iDailyVerse = new DailyVerseHandler.iDailyVerse() {
                 @Override
@@ -51,7 +51,7 @@ public class DailyBibleService extends JobIntentService {
                     long updateTime = 0;
                     Calendar c = Calendar.getInstance();
                     long time = c.getTimeInMillis();
-                    SharedPreferences prefs = getSharedPreferences("dailybible", 0);
+                    SharedPreferences prefs = getSharedPreferences("dailybible", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = prefs.edit();
                     if (dailyVerse!=null && dailyVerse.mVerses.size()>0) {
                         todaysWord = dailyVerse.mTitle;
@@ -82,7 +82,7 @@ public class DailyBibleService extends JobIntentService {
     }
 
     private void updateLinks() {
-        SharedPreferences prefs = getSharedPreferences("dailybible", 0);
+        SharedPreferences prefs = getSharedPreferences("dailybible", Context.MODE_PRIVATE);
         try {
             refresh(prefs);
         } catch (Exception e) {
@@ -94,7 +94,7 @@ public class DailyBibleService extends JobIntentService {
         boolean updated = false;
         try {
             String[] types = new String[]{"esv-study-bible","every-day-in-the-word","one-year-tract","through-the-bible","bcp","chronological","lsb","outreach","outreach-nt"};
-            SharedPreferences prefs = getSharedPreferences("dailybible", 0);
+            SharedPreferences prefs = getSharedPreferences("dailybible", Context.MODE_PRIVATE);
             int planType = prefs.getInt("plantype", 0);
             String planId = types[planType];
 
@@ -147,7 +147,7 @@ public class DailyBibleService extends JobIntentService {
         Log.v(TAG, TAG + "Starting ");
         mContext = getApplicationContext();
         mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        SharedPreferences prefs = getSharedPreferences("dailybible", 0);
+        SharedPreferences prefs = getSharedPreferences("dailybible", Context.MODE_PRIVATE);
 
 
         try {
@@ -212,7 +212,7 @@ public class DailyBibleService extends JobIntentService {
         long updateTime = 0;
         Calendar c = Calendar.getInstance();
         final long time = c.getTimeInMillis();
-        SharedPreferences prefs = getSharedPreferences("dailybible", 0);
+        SharedPreferences prefs = getSharedPreferences("dailybible", Context.MODE_PRIVATE);
         long nextUpdate = prefs.getLong("dailybible.nextupdate", 0);
         final SharedPreferences.Editor editor = prefs.edit();
         String endP = prefs.getString("lastupdate", "");
@@ -251,7 +251,7 @@ public class DailyBibleService extends JobIntentService {
         }
 
         alarmManager.set(AlarmManager.RTC_WAKEUP, updateTime, pendingIntent);
-        SharedPreferences.Editor editor = getSharedPreferences("dailybible", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("dailybible", Context.MODE_PRIVATE).edit();
         editor.putLong("dailybible.nextupdate", updateTime);
         editor.commit();
         Backup.requestBackup(this);
