@@ -22,10 +22,10 @@ public class WidgetOpenReceiver extends BroadcastReceiver {
         // The event is logged before the activity starts, so a failure while launching still
         // leaves the tap counted.
         firebaseSalemAnalytics.logEvent("widget_opened", Util.getBundle());
-        Intent intent1 = new Intent(context, MainActivity.class);
+        Intent mainIntent = new Intent(context, MainActivity.class);
         // A receiver's context is not an activity, so starting an activity from it needs a new
         // task.
-        intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent1);
+        mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(mainIntent);
     }
 }

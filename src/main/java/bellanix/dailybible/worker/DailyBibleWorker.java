@@ -196,7 +196,7 @@ public class DailyBibleWorker extends Worker {
 
 	void notifyUser() {
 		// For a title "T" the body reads "T Click to read more".
-		String strMsg = todaysWord + " Click to read more";
+		String message = todaysWord + " Click to read more";
 		Intent notificationIntent = new Intent(mContext, DailyBibleSplashActivity.class);
 		// Tapping the notification opens the splash screen in a fresh task that replaces any
 		// existing one.
@@ -218,7 +218,7 @@ public class DailyBibleWorker extends Worker {
 				.setSmallIcon(iconId)
 				.setLargeIcon(bigicon)
 				.setContentTitle("Today's Bible Verse")
-				.setContentText(strMsg)
+				.setContentText(message)
 				.setAutoCancel(true)
 				.setContentIntent(pendingIntent)
 				.setPriority(NotificationCompat.PRIORITY_HIGH);
