@@ -31,10 +31,10 @@ public class BibleDatabase {
      */
     public BibleDatabase(Context context){
         this.mContext = context;
-        SqLiteHelper db = new SqLiteHelper(context);
+        SqLiteHelper helper = new SqLiteHelper(context);
         try {
-            db.createDataBase();
-            mDb = db.getReadableDatabase();
+            helper.createDataBase();
+            mDb = helper.getReadableDatabase();
         } catch (Exception  e) {
             e.printStackTrace();
         }

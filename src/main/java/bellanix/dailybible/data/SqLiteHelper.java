@@ -35,14 +35,14 @@ public class SqLiteHelper extends SQLiteOpenHelper {
         try (BufferedReader in = new BufferedReader(new InputStreamReader(mContext.getAssets().open(DB_ASSET), "UTF-8"))) {
             String line;
             while ((line = in.readLine()) != null) {
-                String[] f = line.split("\t", 5);
-                if (f.length < 5) continue;
+                String[] fields = line.split("\t", 5);
+                if (fields.length < 5) continue;
                 ContentValues row = new ContentValues();
-                row.put("translation", f[0]);
-                row.put("book", f[1]);
-                row.put("chapter", Integer.parseInt(f[2]));
-                row.put("verse", Integer.parseInt(f[3]));
-                row.put("versetext", f[4]);
+                row.put("translation", fields[0]);
+                row.put("book", fields[1]);
+                row.put("chapter", Integer.parseInt(fields[2]));
+                row.put("verse", Integer.parseInt(fields[3]));
+                row.put("versetext", fields[4]);
                 db.insert("bible", null, row);
             }
         } catch (IOException e) {
