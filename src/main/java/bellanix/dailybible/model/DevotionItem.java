@@ -40,8 +40,8 @@ public class DevotionItem implements DevotionListItem{
         return mType;
     }
 
-    public void setType(int mType) {
-        this.mType = mType;
+    public void setType(int type) {
+        this.mType = type;
     }
 
     @Override
