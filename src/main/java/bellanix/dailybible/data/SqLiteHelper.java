@@ -23,7 +23,7 @@ public class SqLiteHelper extends SQLiteOpenHelper {
         mContext = context;
     }
 
-    /** Makes sure the database exists; the first call builds it from the shipped SQL. */
+    /** Makes sure the database exists; the first call builds it from the shipped verses. */
     public void createDataBase() throws IOException {
         getWritableDatabase().close();
     }
