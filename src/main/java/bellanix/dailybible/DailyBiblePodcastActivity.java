@@ -452,12 +452,12 @@ implements AdapterView.OnItemClickListener, XmlListener, ProviderInstaller.Provi
 									Entities.XML.unescape(result));
 					} else if (localName.equalsIgnoreCase("description") || localName.equalsIgnoreCase("itunes:summary")) {
 						if(newsItem != null) {
-							newsItem.descriptopm = Entities.XML.unescape(result);
-							newsItem.strippedDesc = newsItem.descriptopm;
+							newsItem.description = Entities.XML.unescape(result);
+							newsItem.strippedDesc = newsItem.description;
 							// Markup is stripped only when a '<' is present; otherwise the text is
 							// used as it is.
-							if(newsItem.descriptopm.indexOf('<') != -1)
-								newsItem.strippedDesc = XmlStripper.getText(newsItem.descriptopm);
+							if(newsItem.description.indexOf('<') != -1)
+								newsItem.strippedDesc = XmlStripper.getText(newsItem.description);
 						}
 					} else if (localName.equalsIgnoreCase("link") && newsItem != null && !isPodcast){
 						 	// Outside podcast mode the link text is the item url; podcasts take
@@ -723,7 +723,7 @@ implements AdapterView.OnItemClickListener, XmlListener, ProviderInstaller.Provi
 		browserIntent.putExtra("duration", o.duration);
 		browserIntent.putExtra("date", o.pubDate);
 		browserIntent.putExtra("title", o.title);
-		browserIntent.putExtra("details", o.descriptopm);
+		browserIntent.putExtra("details", o.description);
 		browserIntent.putExtra("paid", paid);
 		// Marks the row as opened; the typeface change shows when onActivityResult redraws the
 		// list.

@@ -5,7 +5,7 @@ package bellanix.dailybible;
  */
 class DevotionItem{
 	String title = "";
-	String descriptopm = "";
+	String description = "";
 	String strippedDesc = "";
 	String url = "";
 	String pubDate = "";
