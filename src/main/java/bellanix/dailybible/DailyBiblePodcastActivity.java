@@ -92,7 +92,7 @@ implements AdapterView.OnItemClickListener, XmlListener, ProviderInstaller.Provi
 	/**
 	 * First title seen inside the channel but outside any item; later titles never replace it.
 	 */
-	private CharSequence podcstTitle;
+	private CharSequence podcastTitle;
 	String devoName = "";
 	/**
 	 * Parsed entries; cleared before each successful parse and shown only after RefreshHandler
@@ -239,10 +239,10 @@ implements AdapterView.OnItemClickListener, XmlListener, ProviderInstaller.Provi
 		{
 	 
 		case R.id.bookmark:
-			Intent inte = new Intent(this, BookmarkActivity.class);
-			inte.putExtra("paid", Util.paid);
-			inte.putExtra("tab", 2);
-			startActivity(inte);
+			Intent intent = new Intent(this, BookmarkActivity.class);
+			intent.putExtra("paid", Util.paid);
+			intent.putExtra("tab", 2);
+			startActivity(intent);
 			break;
 			
 		case R.id.detback:
@@ -280,34 +280,34 @@ implements AdapterView.OnItemClickListener, XmlListener, ProviderInstaller.Provi
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             View v = convertView;
-            DevotionItem o = getItem(position);
-            if (o != null) {
-                    LayoutInflater vi = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    v = vi.inflate(R.layout.choice_row, null);
-                    TextView tt = (TextView) v.findViewById(R.id.text);
-                    tt.setText(o.title);
+            DevotionItem item = getItem(position);
+            if (item != null) {
+                    LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                    v = inflater.inflate(R.layout.choice_row, null);
+                    TextView titleView = (TextView) v.findViewById(R.id.text);
+                    titleView.setText(item.title);
 
                     // Opened rows switch to the default typeface; the length check covers
                     // positions that read does not yet cover.
                     if(read != null && read.length > position && read[position])
-                    	tt.setTypeface(Typeface.DEFAULT);
+                    	titleView.setTypeface(Typeface.DEFAULT);
                     
                     TextView summary = (TextView) v.findViewById(R.id.about);
                     String summaryStr = "";
                     // podcasts and items without a description show date and duration instead
-                    if(isPodcast || o.strippedDesc == "") {
+                    if(isPodcast || item.strippedDesc == "") {
 	                    // Example: pubDate D and duration 12:30 give "D [12:30]"; with neither,
 	                    // the summary view is hidden.
-	                    if(o.pubDate != "")
-	                    	summaryStr = o.pubDate;
-	                    if(o.duration != "")
-	                    	summaryStr += " [" + o.duration + "]";
+	                    if(item.pubDate != "")
+	                    	summaryStr = item.pubDate;
+	                    if(item.duration != "")
+	                    	summaryStr += " [" + item.duration + "]";
 	                    if(summaryStr != "")
 	                        summary.setText(summaryStr);
 	                    else
 	                    	summary.setVisibility(View.GONE);
                     } else {
-                    	summary.setText(o.strippedDesc);
+                    	summary.setText(item.strippedDesc);
                     }
             }
             return v;
@@ -401,20 +401,20 @@ implements AdapterView.OnItemClickListener, XmlListener, ProviderInstaller.Provi
 				try {
 					int urlLoc = body.indexOf("url");
 					if(urlLoc != -1 && newsItem != null) {
-						int temp = body.indexOf('"', urlLoc);
+						int quoteStart = body.indexOf('"', urlLoc);
 						
 						// A single quote is tried only when no double quote follows the attribute
 						// name.
-						if(temp == -1)
-							temp = body.indexOf('\'', urlLoc);
-						if(temp != -1) {
-							// The pre-increment moves temp past the opening quote so the substring
+						if(quoteStart == -1)
+							quoteStart = body.indexOf('\'', urlLoc);
+						if(quoteStart != -1) {
+							// The pre-increment moves quoteStart past the opening quote so the substring
 							// leaves out both quotes.
-							int tempEnd = body.indexOf('"', ++temp);
-							if(tempEnd == -1)
-								tempEnd = body.indexOf('\'', temp);
-							if(tempEnd != -1)
-								newsItem.url = body.substring(temp, tempEnd);
+							int quoteEnd = body.indexOf('"', ++quoteStart);
+							if(quoteEnd == -1)
+								quoteEnd = body.indexOf('\'', quoteStart);
+							if(quoteEnd != -1)
+								newsItem.url = body.substring(quoteStart, quoteEnd);
 						}
 					}
 				} catch (Exception e) {
@@ -483,8 +483,8 @@ implements AdapterView.OnItemClickListener, XmlListener, ProviderInstaller.Provi
 			   	  				newsItem.duration = result;
 			   	  	}
 				}
-				else if(inChannel && localName.equalsIgnoreCase("title") && podcstTitle == null) {
-						podcstTitle = result;
+				else if(inChannel && localName.equalsIgnoreCase("title") && podcastTitle == null) {
+						podcastTitle = result;
 					}
 		} catch(NullPointerException e) {
 			e.printStackTrace();
@@ -537,9 +537,9 @@ implements AdapterView.OnItemClickListener, XmlListener, ProviderInstaller.Provi
 					e.printStackTrace();
 				}
 			
-			if(podcstTitle != null) {
+			if(podcastTitle != null) {
 				// Html.fromHtml decodes any markup or entities left in the channel title.
-				String podTitle = Html.fromHtml(podcstTitle.toString()).toString();
+				String podTitle = Html.fromHtml(podcastTitle.toString()).toString();
 				TextView tv = (TextView) (findViewById(R.id.podTitle));
 				tv.setText(podTitle);
 			}
@@ -631,30 +631,30 @@ implements AdapterView.OnItemClickListener, XmlListener, ProviderInstaller.Provi
 		} catch (Exception e) {
 			try
 			{
-				BufferedInputStream result = new BufferedInputStream(new URL(url).openConnection().getInputStream(), 1024);
-				ByteArrayOutputStream baf = new ByteArrayOutputStream(1024);
+				BufferedInputStream input = new BufferedInputStream(new URL(url).openConnection().getInputStream(), 1024);
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream(1024);
 				byte[] buffer = new byte[512];
 				// Copies the stream in 512-byte chunks until read returns -1.
 				while (true)
 				{
-					int current = result.read(buffer);
+					int current = input.read(buffer);
 					if (current == -1)
 						break;
-					baf.write(buffer, 0, current);
+					bytes.write(buffer, 0, current);
 				}
 				try
 				{
 					// Decoded as UTF-8, falling back to the platform default charset if that
 					// decoding throws.
-					xml = baf.toString("utf-8");
+					xml = bytes.toString("utf-8");
 				}
 				catch (Exception e1)
 				{
 					e1.printStackTrace();
-					xml = baf.toString();
+					xml = bytes.toString();
 				}
 		
-				result.close();
+				input.close();
 			}
 			catch (Exception e1) {
 				e1.printStackTrace();
@@ -710,20 +710,20 @@ implements AdapterView.OnItemClickListener, XmlListener, ProviderInstaller.Provi
 		// devotionItems.
 		if(position < 0 || position >= devotionItems.size())
 			return;
-        DevotionItem o = (DevotionItem) parent.getItemAtPosition(position);
+        DevotionItem item = (DevotionItem) parent.getItemAtPosition(position);
 		Intent browserIntent = null;
 		if(isPodcast ) {
 			browserIntent = new Intent(this, DailyBiblePodcastDisplayActivity.class);
 		} else {
 			browserIntent = new Intent(this, BookmarkDisplayActivity.class);
 		}
-		browserIntent.putExtra("url", o.url);
+		browserIntent.putExtra("url", item.url);
 		browserIntent.putExtra("source", sourceDet);
-		browserIntent.putExtra("title", o.title);
-		browserIntent.putExtra("duration", o.duration);
-		browserIntent.putExtra("date", o.pubDate);
-		browserIntent.putExtra("title", o.title);
-		browserIntent.putExtra("details", o.description);
+		browserIntent.putExtra("title", item.title);
+		browserIntent.putExtra("duration", item.duration);
+		browserIntent.putExtra("date", item.pubDate);
+		browserIntent.putExtra("title", item.title);
+		browserIntent.putExtra("details", item.description);
 		browserIntent.putExtra("paid", paid);
 		// Marks the row as opened; the typeface change shows when onActivityResult redraws the
 		// list.
