@@ -580,7 +580,6 @@ implements AdapterView.OnItemClickListener, XmlListener, ProviderInstaller.Provi
 		try {
 			if (mQueue == null)
 				mQueue = Volley.newRequestQueue(mContext.getApplicationContext());
-			RequestQueue queue = mQueue;
 			StringRequest request = new StringRequest(Request.Method.GET, path,new Response.Listener<String>() {
 	            @Override
 	            public void onResponse(String response) {
@@ -615,7 +614,7 @@ implements AdapterView.OnItemClickListener, XmlListener, ProviderInstaller.Provi
 	        });
 			// 10 second timeout with one retry.
 			request.setRetryPolicy(new DefaultRetryPolicy(10000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-	        queue.add(request);
+	        mQueue.add(request);
 		} catch (Exception e ) {
 			mRedrawHandler.refresh(10);
 			e.printStackTrace();
@@ -626,8 +625,7 @@ implements AdapterView.OnItemClickListener, XmlListener, ProviderInstaller.Provi
    String getContent(String url) {
 		String xml = "";
 		try {
-			String html = fetchPage(url);
-			xml = html;
+			xml = fetchPage(url);
 		} catch (Exception e) {
 			try
 			{

@@ -329,7 +329,6 @@ public class DailyDevotionsFragment  extends Fragment {
 
 		if (mQueue == null)
 			mQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
-		RequestQueue queue = mQueue;
 		// Feed JSON holds both the devotion and the podcast arrays, parsed into DevotionRequest.
 		String url = "https://devotions.example/devo/feed";
 
@@ -361,7 +360,7 @@ public class DailyDevotionsFragment  extends Fragment {
 		// Caching is off so each open of the fragment gets the current feed. The retry policy uses
 		// a 10 s timeout, one retry and a backoff multiplier of 1.
 		jsonRequest.setShouldCache(false);
-		queue.add(jsonRequest);
+		mQueue.add(jsonRequest);
 		// Builds the list right away from data already in DevotionManager, so the list does not
 		// wait for the network. Errors are ignored, so that data stays on screen.
 		updateDevotionList();

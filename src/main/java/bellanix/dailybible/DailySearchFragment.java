@@ -431,7 +431,6 @@ public class DailySearchFragment extends DailyBibleBaseFragment implements
 	public void searchRequest(final String url) {
 		if (mQueue == null)
 			mQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
-		RequestQueue queue = mQueue;
 		StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
 				new Response.Listener<String>() {
 					@Override
@@ -473,13 +472,12 @@ public class DailySearchFragment extends DailyBibleBaseFragment implements
 				DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 		stringRequest.setRetryPolicy(policy);
-		queue.add(stringRequest);
+		mQueue.add(stringRequest);
 	}
 
 	public void JsonSearchRequest(boolean firstSearch) {
 		if (mQueue == null)
 			mQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
-		RequestQueue queue = mQueue;
 		String url;
 
 		// Without a search term no request is made and any open progress dialog is closed.
@@ -527,14 +525,13 @@ public class DailySearchFragment extends DailyBibleBaseFragment implements
 					DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
 					DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 			jsObjRequest.setRetryPolicy(policy);
-			queue.add(jsObjRequest);
+			mQueue.add(jsObjRequest);
         }
 	}
 
     public void performSearch() {
 		if (mQueue == null)
 			mQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
-		RequestQueue queue = mQueue;
         String url;
 
         if (mSearchString == null || mSearchString.isEmpty()) {
@@ -605,7 +602,7 @@ public class DailySearchFragment extends DailyBibleBaseFragment implements
 					DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
 					DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 			jsonRequest.setRetryPolicy(policy);
-			queue.add(jsonRequest);
+			mQueue.add(jsonRequest);
 		} else {
 			if(dialog != null && dialog.isShowing()) {
 				dialog.dismiss();

@@ -135,7 +135,6 @@ public class DailyVerseFragment extends DailyBibleBaseFragment
 		todaysVerseShown = pref.getString("dailybible.verse", xml);
 		verseDisplayed = todaysVerseShown;
 		initViews();
-		DailyVerse verse;
 		String json = Preferences.getString(requireActivity(),"dailybible.verse.json");
 		// With no stored JSON, the bundled default verse is shown, so the screen has content
 		// before any network fetch.
@@ -144,8 +143,7 @@ public class DailyVerseFragment extends DailyBibleBaseFragment
 		}
 		Gson gson = new Gson();
 		try {
-			verse = gson.fromJson(json, DailyVerse.class);
-			mTodayVerseObj = verse;
+			mTodayVerseObj = gson.fromJson(json, DailyVerse.class);
 		}catch (Exception x){
 			mTodayVerseObj = new DailyVerse();
 		}finally {

@@ -30,8 +30,7 @@ public class DevotionSettingsAdapter extends RecyclerView.Adapter<DevotionSettin
 	@Override
 	public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.dev_sett_row, parent, false);
-		ViewHolder vh = new SettingViewHolder(v);
-		return vh;
+		return new SettingViewHolder(v);
 	}
 
 	@Override
@@ -75,14 +74,13 @@ public class DevotionSettingsAdapter extends RecyclerView.Adapter<DevotionSettin
 
 		@Override
 		public void bindType(DevotionSettingListItem item) {
-			DevotionSettingListItem setItem = item;
-			text.setText(setItem.getText());
-			about.setText(setItem.getAbout());
+			text.setText(item.getText());
+			about.setText(item.getAbout());
 			// The listener is attached before setChecked, so restoring the stored state on bind
 			// also fires actionChecked; when the checkbox already holds that state, no change is
 			// reported.
 			check.setOnCheckedChangeListener((compoundButton, b) -> actionChecked(b));
-			check.setChecked(setItem.isChecked());
+			check.setChecked(item.isChecked());
 			// Tapping anywhere on the row toggles the checkbox, which in turn fires the
 			// checked-change listener above.
 			itemView.setOnClickListener(view -> {
