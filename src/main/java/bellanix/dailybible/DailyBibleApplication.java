@@ -181,11 +181,11 @@ public class DailyBibleApplication extends MultiDexApplication implements Config
      */
     public void setUpdateAlarm() {
 
-        SharedPreferences mPrefs = getSharedPreferences("dailybible", 0);
+        SharedPreferences mPrefs = getSharedPreferences("dailybible", MODE_PRIVATE);
         SharedPreferences.Editor mEdit = mPrefs.edit();
 
-        int hour = mPrefs.getInt("update_hour", 6);
-        int minute = mPrefs.getInt("update_min", 30);
+        int hour = mPrefs.getInt("update_hour", Util.UPDATE_HOUR);
+        int minute = mPrefs.getInt("update_min", Util.UPDATE_MIN);
 
         // Set the configured hour and minute, with seconds and milliseconds at 0.
         Calendar cal = Calendar.getInstance();

@@ -70,7 +70,7 @@ public abstract class DailyBibleBaseFragment extends Fragment implements DBConst
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		handler = new Handler();
-		pref = getActivity().getSharedPreferences("dailybible", 0);
+		pref = getActivity().getSharedPreferences("dailybible", Context.MODE_PRIVATE);
 		todaysDate = Util.getDate();
 		selectedVersion = pref.getInt("version", selectedVersion);
 		currentVersionShown = pref.getInt(Util.CURRENT_DAILY_VERSE_VERSION_KEY, 0);
@@ -122,8 +122,8 @@ public abstract class DailyBibleBaseFragment extends Fragment implements DBConst
 	 * Picks the time of the daily update, stores it and schedules the update alarm again.
 	 */
 	protected void showTimeOption() {
-		final int updateHour = pref.getInt("update_hour", 6);
-		final int updateMin = pref.getInt("update_min", 30);
+		final int updateHour = pref.getInt("update_hour", Util.UPDATE_HOUR);
+		final int updateMin = pref.getInt("update_min", Util.UPDATE_MIN);
 		TimePickerDialog timeDlg = new TimePickerDialog(getActivity(), new TimePickerDialog.OnTimeSetListener() {
 			@Override
 			public void onTimeSet(TimePicker view, int hourOfDay, int minute) {

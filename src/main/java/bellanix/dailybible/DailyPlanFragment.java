@@ -627,7 +627,7 @@ public class DailyPlanFragment extends DailyBibleBaseFragment implements IDailyB
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle("Settings").setCancelable(true);
         // The minute is shown without padding, so 6:05 appears as "6:5".
-        CharSequence[] items = {"Update Verse at " + pref.getInt("update_hour", 6) + ":" + pref.getInt("update_min", 30)};
+        CharSequence[] items = {"Update Verse at " + pref.getInt("update_hour", Util.UPDATE_HOUR) + ":" + pref.getInt("update_min", Util.UPDATE_MIN)};
         builder.setItems(items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

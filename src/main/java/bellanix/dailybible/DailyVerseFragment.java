@@ -226,7 +226,7 @@ public class DailyVerseFragment extends DailyBibleBaseFragment
 
 		mVerseContentTextView.setOnLongClickListener(v -> {
 			((ClipboardManager)mContext
-					.getSystemService("clipboard"))
+					.getSystemService(Context.CLIPBOARD_SERVICE))
 					.setText(mVerseContentTextView.getText());
 			Toast.makeText(mContext, "Text copied to clipboard",
 					Toast.LENGTH_SHORT).show();

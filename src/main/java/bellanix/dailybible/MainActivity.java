@@ -169,8 +169,8 @@ public class MainActivity extends AppCompatActivity implements DBConstants {
         try {
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             if (notificationManager != null) {
-                notificationManager.cancel(230281204);
-                notificationManager.cancel(230276204);
+                notificationManager.cancel(DAILYBIBLE_ID);
+                notificationManager.cancel(DAILYBIBLE_NOTIFY_ID);
             }
 
         } catch (Exception e) {
@@ -198,7 +198,7 @@ public class MainActivity extends AppCompatActivity implements DBConstants {
 
     private void showAlarmsAndReminders() {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
-                && !Preferences.getBoolean(this, "denied_ask_for_alarms")
+                && !Preferences.getBoolean(this, Util.DENIED_ASK_FOR_ALARMS)
         && !((AlarmManager)getSystemService(Context.ALARM_SERVICE)).canScheduleExactAlarms()){
             AlarmsAndRemindersDialogFragment alarmsAndRemembers = AlarmsAndRemindersDialogFragment.newInstance();
             alarmsAndRemembers.show(getSupportFragmentManager(),"alarmsAndReminders");

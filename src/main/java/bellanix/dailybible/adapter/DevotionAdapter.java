@@ -38,17 +38,17 @@ public class DevotionAdapter extends RecyclerView.Adapter<DevotionAdapter.ViewHo
 		// View types 1, 2 and 3 map to devotion, ad and setting rows; any other type leaves vh
 		// null, so getListItemType must only return these values.
 		switch (viewType) {
-			case 1: {
+			case DevotionListItem.TYPE_DEVOTION: {
 				View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.devotion_list_item, parent, false);
 				vh = new DevotionViewHolder(v);
 				break;
 			}
-			case 2: {
+			case DevotionListItem.TYPE_AD: {
 				View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.devotion_ad_list_item, parent, false);
 				vh = new AdViewHolder(v);
 				break;
 			}
-			case 3: {
+			case DevotionListItem.TYPE_SETTING: {
 				View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.devotion_setting_list_item, parent, false);
 				vh = new SettingViewHolder(v);
 				break;
@@ -110,12 +110,12 @@ public class DevotionAdapter extends RecyclerView.Adapter<DevotionAdapter.ViewHo
 
 		private void setSettingsRow() {
 			RelativeLayout.LayoutParams textP = (RelativeLayout.LayoutParams) text.getLayoutParams();
-			textP.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+			textP.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 			text.setLayoutParams(textP);
 			text.setTextColor(0xFF37B70A);
 
 			RelativeLayout.LayoutParams aboutP = (RelativeLayout.LayoutParams) about.getLayoutParams();
-			aboutP.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+			aboutP.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 			about.setLayoutParams(aboutP);
 			about.setTextColor(Color.BLACK);
 
