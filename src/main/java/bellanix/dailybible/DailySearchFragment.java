@@ -222,7 +222,7 @@ public class DailySearchFragment extends DailyBibleBaseFragment implements
 				.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		searchView
 				.loadData(
-						"<html><head><STYLE type=\"text/css\"> body { font-family: Verdana, Helvetica, sans-serif;\tpadding: 10px; border-width: 10px; border-style: solid; border-color: #E7E7E7; } </STYLE></head><body><table align=\"center\"> <tr><td align=\"center\" valign=\"middle\"><font color=\"#37B70A\">Press menu for versions</font><br><h4>Search for any verse or passage</h4> eg: John 3:16<br><h4>Search any term</h4>eg: Jesus</td></tr></table></body></html>",
+						searchInit,
 						"text/html", "utf-8");
 
 		updateDaily = pref.getBoolean("update_daily", updateDaily);
@@ -1029,7 +1029,7 @@ public class DailySearchFragment extends DailyBibleBaseFragment implements
 		if (!savedSearchResult.isEmpty()) {
 			searchResult = savedSearchResult;
 		} else {
-			searchResult = "<html><head><STYLE type=\"text/css\"> body { font-family: Verdana, Helvetica, sans-serif;\tpadding: 10px; border-width: 10px; border-style: solid; border-color: #E7E7E7; } </STYLE></head><body><table align=\"center\"> <tr><td align=\"center\" valign=\"middle\"><font color=\"#37B70A\">Press menu for versions</font><br><h4>Search for any verse or passage</h4> eg: John 3:16<br><h4>Search any term</h4>eg: Jesus</td></tr></table></body></html>";
+			searchResult = searchInit;
 		}
 
 		loadSearchResult();

@@ -128,11 +128,7 @@ public class DailyVerseFragment extends DailyBibleBaseFragment
 			Bundle savedInstanceState) {
 		mView = inflater.inflate(R.layout.fragment_daily_verse, container, false);
 		// This is the fallback HTML used when no verse has been stored under "dailybible.verse".
-		String xml = "<html><head><STYLE type=\"text/css\"> body { font-family: Verdana, Helvetica, sans-serif;"
-				+"\tpadding: 10px; border-width: 10px; border-style: solid; border-color: #E7E7E7; } "
-				+" .audio{visibility:hidden;} </STYLE></head><body> <div class=\"esv\"><h2>John 3:16 <small class=\"audio\">(<a href=\"http://stream.esvmedia.org/mp3-play/hw/43003016\">Listen</a>)</small></h2> <div class=\"esv-text\"><h3 id=\"p43003016.01-1\">For God So Loved the World</h3> <p id=\"p43003016.07-1\"><span class=\"verse-num woc\" id=\"v43003016-1\">16&nbsp;</span><span class=\"woc\">&#8220;For God so loved the world, that he gave his only Son, that whoever believes in him should not perish but have eternal life.</span></p> </div> </div>  </body></html>";
-		
-		todaysVerseShown = pref.getString("dailybible.verse", xml);
+		todaysVerseShown = pref.getString("dailybible.verse", Util.DEFAULT_VERSE);
 		verseDisplayed = todaysVerseShown;
 		initViews();
 		String json = Preferences.getString(requireActivity(),"dailybible.verse.json");
