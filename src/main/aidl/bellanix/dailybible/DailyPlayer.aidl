@@ -14,6 +14,6 @@ interface DailyPlayer {
     void registerListener(DailyPlayerListener listener);
     void removeListener(DailyPlayerListener listener);
     void setMode(int mode);
-    void save(String title, String des, String saveUrl);
+    void save(String title, String description, String saveUrl);
     void destroy();
 }

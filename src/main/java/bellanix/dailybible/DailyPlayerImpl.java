@@ -291,7 +291,7 @@ public class DailyPlayerImpl extends DailyPlayer.Stub implements MediaPlayer.OnC
 	 * Runs on its own thread because it touches the database. It creates an empty file and a
 	 * placeholder record, and leaves the download to DownloadWorker through WorkManager.
 	 */
-	public void save(final String title, final String des, final String saveUrl) throws RemoteException {
+	public void save(final String title, final String description, final String saveUrl) throws RemoteException {
 		Thread saveThread = new Thread(){
 			public void run() {
 				try{
@@ -320,7 +320,7 @@ public class DailyPlayerImpl extends DailyPlayer.Stub implements MediaPlayer.OnC
 					Data input = new Data.Builder()
 			                .putString("url.arg", saveUrl)
 			                .putString("output.arg", key)
-			                .putString("description.arg", des)
+			                .putString("description.arg", description)
 			                .build();
 					
 					OneTimeWorkRequest oneTimeRequest = new OneTimeWorkRequest.Builder(DownloadWorker.class)
