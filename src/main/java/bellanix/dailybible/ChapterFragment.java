@@ -329,7 +329,7 @@ public class ChapterFragment extends Fragment {
         seekbar = (SeekBar) mView.findViewById(R.id.progressbar);
         seekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
             }
 
@@ -484,12 +484,12 @@ public class ChapterFragment extends Fragment {
      * Changes both title and content by 5 px per tap, working in raw pixels from the sizes
      * captured in onCreateView. For example, 42 px content becomes 47 px after one zoom in.
      */
-    private void zoomText(int action_type) {
+    private void zoomText(int actionType) {
         final float step = 5.0f;
-        if (action_type == ZOOM_IN) {
+        if (actionType == ZOOM_IN) {
             titleTextSize += step;
             contentTextSize += step;
-        } else if (action_type == ZOOM_OUT) {
+        } else if (actionType == ZOOM_OUT) {
             titleTextSize -= step;
             contentTextSize -= step;
         }
@@ -789,17 +789,17 @@ public class ChapterFragment extends Fragment {
                             public void run() {
                                 try {
                                     String url = "";
-                                    String save_dir = "";
+                                    String details = "";
                                     if (mSelectedVersion == 6) {
                                         url = mChapter.mAudioFileUrl;
-                                        save_dir = "" + mChapter.mBook.title;
+                                        details = "" + mChapter.mBook.title;
                                         String[] files = {url};
-                                        dailyPlayer.play(files, save_dir);
+                                        dailyPlayer.play(files, details);
                                     } else {
                                         url = mChapter.mAudioFileUrl;
-                                        save_dir = "" + mChapter.mBook.title;
+                                        details = "" + mChapter.mBook.title;
                                         String[] files = {url};
-                                        dailyPlayer.play(files, save_dir);
+                                        dailyPlayer.play(files, details);
                                     }
 
                                 } catch (Exception e) {
