@@ -196,13 +196,13 @@ public class BookmarkDisplayVerseActivity extends DBAbstractFragmentActivity {
 
     }
 
-    private void zoomText(int action_type){
-        if (action_type == ZOOM_IN){
+    private void zoomText(int actionType){
+        if (actionType == ZOOM_IN){
             // Each press moves both sizes by 5 px. For example, a 40 px title becomes 45 px after
             // zoom in, or 35 px after zoom out, and no limit is applied.
             titleTextSize += 5;
             contentTextSize += 5;
-        } else if (action_type == ZOOM_OUT){
+        } else if (actionType == ZOOM_OUT){
             titleTextSize -= 5;
             contentTextSize -= 5;
         }

@@ -88,12 +88,12 @@ public class ChapterViewModel extends AndroidViewModel {
     private void parseResponseData(JSONObject jsonObject) {
         Gson gson = new Gson();
         try {
-            ChapterRequest rqst = gson.fromJson(jsonObject.toString(), ChapterRequest.class);
+            ChapterRequest payload = gson.fromJson(jsonObject.toString(), ChapterRequest.class);
             // A null mapping leaves the current value as it is.
-            if (rqst != null) {
+            if (payload != null) {
                 // setValue works here because Volley delivers listener callbacks on the main
                 // thread.
-                data.setValue(rqst.data);
+                data.setValue(payload.data);
             }
 
         } catch (JsonSyntaxException e) {
