@@ -53,7 +53,7 @@ public class DailyPlayerImpl extends DailyPlayer.Stub implements MediaPlayer.OnC
 	private MediaPlayer mp;
 	final int OPENED = 1;
 	final int CLOSED = 2;
-	private String[] existingUrl;
+	private String[] playlistUrls;
 	Timer progressTimer;
 	/**
 	 * Listeners are registered across process boundaries. RemoteCallbackList drops them when their
@@ -61,7 +61,7 @@ public class DailyPlayerImpl extends DailyPlayer.Stub implements MediaPlayer.OnC
 	 */
 	private final RemoteCallbackList<DailyPlayerListener> m_callbacks = new RemoteCallbackList<DailyPlayerListener>();
     /**
-     * Index into existingUrl of the track now playing. A completed track advances it until the
+     * Index into playlistUrls of the track now playing. A completed track advances it until the
      * last entry is reached.
      */
     private int currentIndex = 0;
@@ -152,7 +152,7 @@ public class DailyPlayerImpl extends DailyPlayer.Stub implements MediaPlayer.OnC
 				}
 				// The last track, or no playlist, ends the session. Otherwise the next URL plays,
 				// so a playlist of 3 calls startPlay three times.
-				if (existingUrl == null || currentIndex >= existingUrl.length -1){
+				if (playlistUrls == null || currentIndex >= playlistUrls.length -1){
 					
 					doOnCompletion();
 					if (mode == CLOSED){
@@ -227,17 +227,17 @@ public class DailyPlayerImpl extends DailyPlayer.Stub implements MediaPlayer.OnC
 	 * Redirects are resolved before the comparison, so the same tracks given by different URLs
 	 * still count as the same playlist.
 	 */
-	public void play(final String[] playerUrl, final String details)throws RemoteException {
+	public void play(final String[] urls, final String details)throws RemoteException {
 		playDetails = details;
 		Runnable job = new Runnable() {
 			@Override
 			public void run() {
 				// An empty list or a null first entry is ignored without notifying listeners.
-				if (playerUrl == null || playerUrl.length == 0 || playerUrl[0] == null)return;
+				if (urls == null || urls.length == 0 || urls[0] == null)return;
 				
-				String[] dataSourceUrls = new String[playerUrl.length];
-				for(int i=0; i<=playerUrl.length-1; i++){
-					dataSourceUrls[i] = getAudioURLonRedirect(playerUrl[i]);
+				String[] dataSourceUrls = new String[urls.length];
+				for(int i=0; i<=urls.length-1; i++){
+					dataSourceUrls[i] = getAudioURLonRedirect(urls[i]);
 				}
 				try{
 					pausedForCall = false;
@@ -253,7 +253,7 @@ public class DailyPlayerImpl extends DailyPlayer.Stub implements MediaPlayer.OnC
 					
 					// The new list must be stored before stop(true), and currentIndex reset before
 					// startPlay reads it.
-					existingUrl = dataSourceUrls;
+					playlistUrls = dataSourceUrls;
 					stop(true);
 					currentIndex = 0;
 					startPlay();
@@ -492,9 +492,9 @@ public class DailyPlayerImpl extends DailyPlayer.Stub implements MediaPlayer.OnC
   	 * Order matters. Both lists must match element by element and have the same length.
   	 */
   	private boolean isSame(String[] urls){
- 		if (existingUrl == null || urls == null || existingUrl.length != urls.length)return false;
- 		for (int i = 0; i < existingUrl.length; i++) {
- 			if (!existingUrl[i].equals(urls[i])){
+ 		if (playlistUrls == null || urls == null || playlistUrls.length != urls.length)return false;
+ 		for (int i = 0; i < playlistUrls.length; i++) {
+ 			if (!playlistUrls[i].equals(urls[i])){
  				return false;
  			}
  		}
@@ -526,7 +526,7 @@ public class DailyPlayerImpl extends DailyPlayer.Stub implements MediaPlayer.OnC
 	}
   		
 	/**
-	 * Precondition: existingUrl and currentIndex are set. The listeners are told prefetching has
+	 * Precondition: playlistUrls and currentIndex are set. The listeners are told prefetching has
 	 * started before the synchronous prepare.
 	 */
 	private void startPlay(){
@@ -536,19 +536,19 @@ public class DailyPlayerImpl extends DailyPlayer.Stub implements MediaPlayer.OnC
 			mp = new MediaPlayer(); 
 			// A file: URI is opened through a descriptor. If that fails, the raw string is passed
 			// to the player instead.
-			if (existingUrl[currentIndex].startsWith("file:")){
+			if (playlistUrls[currentIndex].startsWith("file:")){
 				try{
-					File newFile = new File(URI.create(existingUrl[currentIndex])); 
+					File newFile = new File(URI.create(playlistUrls[currentIndex])); 
 					FileInputStream fis = new FileInputStream(newFile);
 					FileDescriptor fd = fis.getFD();
 					mp.setDataSource(fd);
 					fis.close();
 				}catch (Exception e) {
 					e.printStackTrace();
-					mp.setDataSource(existingUrl[currentIndex]);
+					mp.setDataSource(playlistUrls[currentIndex]);
 				}
 			}else{
-				mp.setDataSource(existingUrl[currentIndex]);
+				mp.setDataSource(playlistUrls[currentIndex]);
 			}
 			
 			mp.setLooping(false);
@@ -592,7 +592,7 @@ public class DailyPlayerImpl extends DailyPlayer.Stub implements MediaPlayer.OnC
 		}catch (IOException e) {
 			e.printStackTrace();
 			// Streaming failed: download the audio to a local file and play that instead
-			new DataLoader().execute(existingUrl[currentIndex]);
+			new DataLoader().execute(playlistUrls[currentIndex]);
 		}catch (Exception e) {
 			doOnError();
 			e.printStackTrace();
