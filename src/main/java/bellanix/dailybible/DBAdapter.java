@@ -488,20 +488,20 @@ public class DBAdapter {
 
     public Cursor get(long rowId, String db_name) throws SQLException 
     {
-        Cursor mCursor;
+        Cursor cursor;
         synchronized (Backup.DB_LOCK) {
-            mCursor = db.query(true, db_name, new String[]{
+            cursor = db.query(true, db_name, new String[]{
                             KEY_ROWID,
                             KEY_TITLE,
                             KEY_DATA
                     }, KEY_ROWID + "=" + rowId, null,
                     null, null, null, null);
-            if (mCursor != null) {
-                mCursor.moveToFirst();
+            if (cursor != null) {
+                cursor.moveToFirst();
             }
         }
         
-        return mCursor;
+        return cursor;
     }
 
     public long saveBookmarkVerse(String book, String data, String dataType) {

@@ -61,8 +61,8 @@ public class DailyBibleService extends JobIntentService {
                         if (!aoff) {
                             notifyUser();
                         }
-                        int hr = (23 - c.get(Calendar.HOUR_OF_DAY)) * ONEHOUR + prefs.getInt("update_hour", 6) * ONEHOUR + prefs.getInt("update_min", 30) * ONEMIN;
-                        updateTime = time + hr;
+                        int delay = (23 - c.get(Calendar.HOUR_OF_DAY)) * ONEHOUR + prefs.getInt("update_hour", 6) * ONEHOUR + prefs.getInt("update_min", 30) * ONEMIN;
+                        updateTime = time + delay;
                         editor.commit();
                         Backup.requestBackup(mContext);
                     } else {
@@ -227,12 +227,12 @@ public class DailyBibleService extends JobIntentService {
                 }
             } else {
 
-                int hr = (23 - c.get(Calendar.HOUR_OF_DAY)) * ONEHOUR + prefs.getInt("update_hour", 6)*ONEHOUR;
-                updateTime = time + (hr + ((prefs.getInt("update_min", 30))*ONEMIN));
+                int delay = (23 - c.get(Calendar.HOUR_OF_DAY)) * ONEHOUR + prefs.getInt("update_hour", 6)*ONEHOUR;
+                updateTime = time + (delay + ((prefs.getInt("update_min", 30))*ONEMIN));
             }
         } else {
-            int hr = (23 - c.get(Calendar.HOUR_OF_DAY)) * ONEHOUR + prefs.getInt("update_hour", 6)*ONEHOUR;
-            updateTime = time + (hr + ((prefs.getInt("update_min", 30))*ONEMIN));
+            int delay = (23 - c.get(Calendar.HOUR_OF_DAY)) * ONEHOUR + prefs.getInt("update_hour", 6)*ONEHOUR;
+            updateTime = time + (delay + ((prefs.getInt("update_min", 30))*ONEMIN));
         }
         setNextUpdateTime(updateTime);
         Backup.requestBackup(this);
