@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
@@ -36,7 +37,7 @@ public class DailyUpdateTest {
         Singletons.clearData();
         Singletons.clear(WorkManagerImpl.class, "sDefaultInstance", "sDelegatedInstance");
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
-        prefs = app.getSharedPreferences("dailybible", 0);
+        prefs = app.getSharedPreferences("dailybible", Context.MODE_PRIVATE);
         prefs.edit().putInt("update_hour", 23).putInt("update_min", 58).commit();
     }
 

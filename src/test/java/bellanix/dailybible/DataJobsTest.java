@@ -93,7 +93,7 @@ public class DataJobsTest {
 
     @Test
     public void olderDatabaseUpgradedFromVersionSixKeepsNotesAndGainsTheirUrl() {
-        SQLiteDatabase old = ctx.openOrCreateDatabase(DBAdapter.DATABASE_NAME, 0, null);
+        SQLiteDatabase old = ctx.openOrCreateDatabase(DBAdapter.DATABASE_NAME, Context.MODE_PRIVATE, null);
         old.execSQL("create table JSDVerse (_id integer primary key autoincrement, title text not null, data text not null)");
         old.execSQL("insert into JSDVerse (title, data) values ('John 3:16', 'For God so loved the world')");
         old.setVersion(6);
