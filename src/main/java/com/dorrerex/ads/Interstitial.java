@@ -14,6 +14,7 @@ import com.google.android.gms.ads.admanager.AdManagerAdRequest;
 import com.google.android.gms.ads.admanager.AdManagerInterstitialAd;
 import com.google.android.gms.ads.admanager.AdManagerInterstitialAdLoadCallback;
 import com.dorrerex.ads.extensions.Preferences;
+import com.dorrerex.analytics.ConstantsKt;
 import com.dorrerex.analytics.FirebaseSalemAnalytics;
 import com.dorrerex.analytics.SalemAnalyticsParamException;
 import com.dorrerex.tools.appresources.AppResources;
@@ -355,7 +356,7 @@ public class Interstitial {
 
             if (!mEnableCustomTracking) {
                 try {
-                    FirebaseSalemAnalytics.getInstance(mContext).logAdError(2003, "", "FailedToShowFullScreenContent", getErrorReason(adError.getCode()));
+                    FirebaseSalemAnalytics.getInstance(mContext).logAdError(ConstantsKt.AD_INTERSTITIAL, "", "FailedToShowFullScreenContent", getErrorReason(adError.getCode()));
                 } catch (SalemAnalyticsParamException e) {
                     e.printStackTrace();
                 } finally {
@@ -378,7 +379,7 @@ public class Interstitial {
             mInterstitial = null;
             if (!mEnableCustomTracking) {
                 try {
-                    FirebaseSalemAnalytics.getInstance(mContext).logAd(2003, "", "ShowedFullScreenContent");
+                    FirebaseSalemAnalytics.getInstance(mContext).logAd(ConstantsKt.AD_INTERSTITIAL, "", "ShowedFullScreenContent");
                 } catch (SalemAnalyticsParamException e) {
                     e.printStackTrace();
                 } finally {
@@ -399,7 +400,7 @@ public class Interstitial {
             interstitialHelper.setAdInstanceRunning(false);
             if (!mEnableCustomTracking) {
                 try {
-                    FirebaseSalemAnalytics.getInstance(mContext).logAd(2003, "", "DismissedFullScreenContent");
+                    FirebaseSalemAnalytics.getInstance(mContext).logAd(ConstantsKt.AD_INTERSTITIAL, "", "DismissedFullScreenContent");
                 } catch (SalemAnalyticsParamException e) {
                     e.printStackTrace();
                 } finally {

@@ -19,6 +19,7 @@ import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdOptions
 import com.google.android.gms.ads.nativead.NativeAdView
 import com.dorrerex.ads.databinding.NativeAdsActivityBinding
+import com.dorrerex.analytics.FULL_SCREEN_NATIVE_AD
 import com.dorrerex.analytics.FirebaseSalemAnalytics
 import com.dorrerex.analytics.SalemAnalyticsParamException
 
@@ -86,7 +87,7 @@ class NativeAdsActivity : AppCompatActivity() {
                     // the ad flow.
                     try {
                         FirebaseSalemAnalytics.getInstance(mContext).logAd(
-                            2005,
+                            FULL_SCREEN_NATIVE_AD,
                             "",
                             "Loaded"
                         )
@@ -102,10 +103,10 @@ class NativeAdsActivity : AppCompatActivity() {
                     super.onAdFailedToLoad(adError)
                     Log.d(TAG, "onAdFailedToLoad(): ${getErrorReason(adError.code)}")
                     try {
-                        // Logged under the same 2005 code as the other ad events, with an empty
+                        // Logged under the same ad type as the other ad events, with an empty
                         // second argument.
                         FirebaseSalemAnalytics.getInstance(mContext).logAdError(
-                            2005,
+                            FULL_SCREEN_NATIVE_AD,
                             "",
                             "Failed",
                             getErrorReason(adError.code)
@@ -124,7 +125,7 @@ class NativeAdsActivity : AppCompatActivity() {
                     Log.d(TAG, "onAdImpression()")
                     try {
                         FirebaseSalemAnalytics.getInstance(mContext).logAd(
-                            2005,
+                            FULL_SCREEN_NATIVE_AD,
                             "",
                             "Impression"
                         )
@@ -139,7 +140,7 @@ class NativeAdsActivity : AppCompatActivity() {
                     Log.d(TAG, "onAdClicked()")
                     try {
                         FirebaseSalemAnalytics.getInstance(mContext).logAd(
-                            2005,
+                            FULL_SCREEN_NATIVE_AD,
                             "",
                             "Clicked"
                         )
@@ -155,7 +156,7 @@ class NativeAdsActivity : AppCompatActivity() {
                     Log.d(TAG, "onAdOpened()")
                     try {
                         FirebaseSalemAnalytics.getInstance(mContext).logAd(
-                            2005,
+                            FULL_SCREEN_NATIVE_AD,
                             "",
                             "Opened"
                         )
@@ -171,7 +172,7 @@ class NativeAdsActivity : AppCompatActivity() {
                     Log.d(TAG, "onAdClosed()")
                     try {
                         FirebaseSalemAnalytics.getInstance(mContext).logAd(
-                            2005,
+                            FULL_SCREEN_NATIVE_AD,
                             "",
                             "Closed"
                         )
@@ -286,7 +287,7 @@ class NativeAdsActivity : AppCompatActivity() {
                         Log.d(TAG, "onVideoEnd()")
                         try {
                             FirebaseSalemAnalytics.getInstance(mContext).logAd(
-                                2005,
+                                FULL_SCREEN_NATIVE_AD,
                                 "",
                                 "VideoEnd"
                             )
@@ -300,7 +301,7 @@ class NativeAdsActivity : AppCompatActivity() {
                         Log.d(TAG, "onVideoPause()")
                         try {
                             FirebaseSalemAnalytics.getInstance(mContext).logAd(
-                                2005,
+                                FULL_SCREEN_NATIVE_AD,
                                 "",
                                 "VideoPause"
                             )
@@ -314,7 +315,7 @@ class NativeAdsActivity : AppCompatActivity() {
                         Log.d(TAG, "onVideoPlay()")
                         try {
                             FirebaseSalemAnalytics.getInstance(mContext).logAd(
-                                2005,
+                                FULL_SCREEN_NATIVE_AD,
                                 "",
                                 "VideoPlay"
                             )
@@ -328,7 +329,7 @@ class NativeAdsActivity : AppCompatActivity() {
                         Log.d(TAG, "onVideoStart()")
                         try {
                             FirebaseSalemAnalytics.getInstance(mContext).logAd(
-                                2005,
+                                FULL_SCREEN_NATIVE_AD,
                                 "",
                                 "VideoStart"
                             )
@@ -344,7 +345,7 @@ class NativeAdsActivity : AppCompatActivity() {
                         Log.d(TAG, "onVideoMute() -> $isMuted")
                         try {
                             FirebaseSalemAnalytics.getInstance(mContext).logAd(
-                                2005,
+                                FULL_SCREEN_NATIVE_AD,
                                 "",
                                 "VideoMute_$isMuted"
                             )

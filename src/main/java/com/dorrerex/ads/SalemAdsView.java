@@ -15,6 +15,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.admanager.AdManagerAdRequest;
 import com.google.android.gms.ads.admanager.AdManagerAdView;
+import com.dorrerex.analytics.ConstantsKt;
 import com.dorrerex.analytics.FirebaseSalemAnalytics;
 import com.dorrerex.analytics.SalemAnalyticsParamException;
 import com.dorrerex.tools.appresources.AppResources;
@@ -100,14 +101,14 @@ public class SalemAdsView extends LinearLayout {
         this.mListener = listener;
     }
 
-    // Analytics size code: 2002 for 300x250, 2001 for 320x50
+    // Analytics size code: AD_BANNER_300x250 for MEDIUM_RECTANGLE, AD_BANNER_320x50 otherwise
     private int getAnalyticsAdSize(String adSizeString){
         // Any value other than MEDIUM_RECTANGLE, including an unknown one, counts as the 320x50
-        // code 2001.
+        // code.
         if(adSizeString.equalsIgnoreCase("MEDIUM_RECTANGLE"))
-            return 2002;
+            return ConstantsKt.AD_BANNER_300x250;
         else
-            return 2001;
+            return ConstantsKt.AD_BANNER_320x50;
     }
 
     /**

@@ -45,10 +45,10 @@ public class FacebookAnalytics extends SalemAnalytics {
         String action = "";
         Bundle eventParams = new Bundle();
         switch(type) {
-            case 1001 :
+            case ConstantsKt.LOCAL_NOTIFICATION :
                 action = "Local_Notification";
                 break;
-            case 1002 :
+            case ConstantsKt.PUSH_NOTIFICATION :
                 action = "Push_Notification";
                 break;
             default:
@@ -63,17 +63,17 @@ public class FacebookAnalytics extends SalemAnalytics {
         String action = "";
         Bundle eventParams = new Bundle();
         switch(type) {
-            case 2001 :
+            case ConstantsKt.AD_BANNER_320x50 :
                 action = "Ad Banner";
                 eventParams.putString("Type", "320x50");
                 eventParams.putString("Screen", screen);
                 break;
-            case 2002 :
+            case ConstantsKt.AD_BANNER_300x250 :
                 action = "Ad Banner";
                 eventParams.putString("Type", "300x250");
                 eventParams.putString("Screen", screen);
                 break;
-            case 2003 :
+            case ConstantsKt.AD_INTERSTITIAL :
                 action = "Ad Interstitial";
                 eventParams.putString("Type", "Interstitial");
                 break;
@@ -114,17 +114,17 @@ public class FacebookAnalytics extends SalemAnalytics {
         String action = "";
         Bundle eventParams = new Bundle();
         switch(type) {
-            case 2001 :
+            case ConstantsKt.AD_BANNER_320x50 :
                 action = "Ad Banner";
                 eventParams.putString("Type", "320x50");
                 eventParams.putString("Screen", screen);
                 break;
-            case 2002 :
+            case ConstantsKt.AD_BANNER_300x250 :
                 action = "Ad Banner";
                 eventParams.putString("Type", "300x250");
                 eventParams.putString("Screen", screen);
                 break;
-            case 2003 :
+            case ConstantsKt.AD_INTERSTITIAL :
                 action = "Ad Interstitial";
                 eventParams.putString("Type", "Interstitial");
                 break;
