@@ -15,6 +15,8 @@ import androidx.annotation.NonNull;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
+import com.dorrerex.analytics.ConstantsKt;
+
 import java.util.Objects;
 
 @SuppressWarnings({"unused", "WeakerAccess"})
@@ -213,10 +215,10 @@ public class Notification {
         }
         String trackerLabel = tracker.getTrackerLabel(this.mNotificationId);
 
-        tracker.track(1001, "Local_Notification_Sent");
+        tracker.track(ConstantsKt.LOCAL_NOTIFICATION, ConstantsKt.PARAM_LOCAL_NOTIFICATION_SENT);
 
         if (!NotificationManagerCompat.from(this.mContext).areNotificationsEnabled()) {
-            tracker.track(1001, "Local_Notification_Block");
+            tracker.track(ConstantsKt.LOCAL_NOTIFICATION, ConstantsKt.PARAM_LOCAL_NOTIFICATION_BLOCK);
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (this.mChannelId == null || this.mChannelId.isEmpty()) {
@@ -290,7 +292,7 @@ public class Notification {
             }
 
             this.mNotificationManager.notify(this.mNotificationId, notificationBuilder.build());
-            tracker.track(1001, "Local_Notification_Received");
+            tracker.track(ConstantsKt.LOCAL_NOTIFICATION, ConstantsKt.PARAM_LOCAL_NOTIFICATION_RECEIVED);
 
         }
     }

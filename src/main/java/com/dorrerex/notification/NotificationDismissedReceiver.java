@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.dorrerex.analytics.ConstantsKt;
+
 public class NotificationDismissedReceiver extends BroadcastReceiver {
     private final static String TAG = "SALEM_NOT";
     @Override
@@ -29,7 +31,7 @@ public class NotificationDismissedReceiver extends BroadcastReceiver {
             String trackerLabel = tracker.getTrackerLabel(notificationId);
         }
 
-        tracker.track(1001, "Local_Notification_Dismiss");
+        tracker.track(ConstantsKt.LOCAL_NOTIFICATION, ConstantsKt.PARAM_LOCAL_NOTIFICATION_DISMISS);
 
     }
 }

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.dorrerex.analytics.ConstantsKt;
+
 import java.net.URISyntaxException;
 
 public class NotificationOpenReceiver extends BroadcastReceiver {
@@ -26,7 +28,7 @@ public class NotificationOpenReceiver extends BroadcastReceiver {
             String trackerLabel = tracker.getTrackerLabel(notificationId);
         }
 
-        tracker.track(1001, "Local_Notification_Open");
+        tracker.track(ConstantsKt.LOCAL_NOTIFICATION, ConstantsKt.PARAM_LOCAL_NOTIFICATION_OPEN);
 
         if(bundle.containsKey("dorrerex.not.intent")) {
             String webUrl = intent.getExtras().getString("dorrerex.not.intent");
