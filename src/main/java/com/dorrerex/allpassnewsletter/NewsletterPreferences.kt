@@ -13,7 +13,7 @@ internal class NewsletterPreferences(private val context: Context) {
     internal val mSharedPreferences: SharedPreferences by lazy {
         context.getSharedPreferences(
             SHARED_PREF_KEY,
-            0
+            Context.MODE_PRIVATE
         )
     }
 

@@ -92,7 +92,7 @@ public class Notification {
         intent.putExtra("dorrerex.not.tracker_label", trackerLabel);
         PendingIntent pendingIntent;
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(),
                     notificationId,
                     intent,
