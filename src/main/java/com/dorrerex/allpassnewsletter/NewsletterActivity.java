@@ -119,8 +119,7 @@ public class NewsletterActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 mAnalytics.logEvent(Constants.ON_SIGNUP_DISMISSED, new Bundle());
-                // Dismissal finishes with result code 0, which matches the platform's cancel code.
-                setResultAndFinish(null, false, 0);
+                setResultAndFinish(null, false, RESULT_CANCELED);
             }
         });
 

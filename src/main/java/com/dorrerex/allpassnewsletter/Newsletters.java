@@ -1,5 +1,6 @@
 package com.dorrerex.allpassnewsletter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
@@ -120,7 +121,7 @@ public class Newsletters extends NewslettersBase {
                                     // Error 2 is used for both network failures and an unreadable
                                     // lookup response. It is the only error reported: with the
                                     // listener cleared, the signup that follows reports nothing.
-                                    mListener.onError(2);
+                                    mListener.onError(Constants.RESULT_API_ERROR);
                                     mListener = null;
                                     e.printStackTrace();
                                 }
@@ -131,7 +132,7 @@ public class Newsletters extends NewslettersBase {
                 public void onErrorResponse(VolleyError error) {
                     FirebaseSalemAnalytics.getInstance(mContext).logEvent("newsletter_signup_failed", new Bundle());
                     if (mListener !=null) {
-                        mListener.onError(2);
+                        mListener.onError(Constants.RESULT_API_ERROR);
                         mListener = null;
                     }
                 }
@@ -166,7 +167,7 @@ public class Newsletters extends NewslettersBase {
         // "0000" is treated like a missing list, so no request is sent and error 4 is reported.
         if (TextUtils.isEmpty(this.newsletterIds) || this.newsletterIds.equals("0000")) {
             if(mListener !=null) {
-                mListener.onError(4);
+                mListener.onError(Constants.RESULT_INVALID_ID_ERROR);
             }
             return;
         }
@@ -192,7 +193,7 @@ public class Newsletters extends NewslettersBase {
                         newsletterUtils.setSubscriptionStatus(true);
                         newsletterUtils.saveRecord(new NewsletterSignupRecord(mEmail, newsletterIds, true));
                         if(mListener != null) {
-                            mListener.onResponse(mEmail, true, -1);
+                            mListener.onResponse(mEmail, true, Activity.RESULT_OK);
                         }
                     }
                     else {
@@ -201,7 +202,7 @@ public class Newsletters extends NewslettersBase {
                         newsletterUtils.saveRecord(new NewsletterSignupRecord(mEmail, newsletterIds, false));
 
                         if (mListener !=null) {
-                            mListener.onResponse(null, false, 3);
+                            mListener.onResponse(null, false, Constants.RESULT_API_DENIED);
                         }
                     }
                 }
@@ -215,7 +216,7 @@ public class Newsletters extends NewslettersBase {
                     if (mListener !=null) {
                         // Transport and HTTP errors use code 2, unlike a rejected body, which uses
                         // 3.
-                        mListener.onError(2);
+                        mListener.onError(Constants.RESULT_API_ERROR);
                     }
                 }
             }) {
@@ -249,7 +250,7 @@ public class Newsletters extends NewslettersBase {
         } else{
 
             if (mListener !=null) {
-                mListener.onError(5);
+                mListener.onError(Constants.RESULT_INVALID_EMAIL_ADDRESS);
             }
 
         }
