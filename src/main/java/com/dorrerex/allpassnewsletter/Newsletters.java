@@ -130,7 +130,7 @@ public class Newsletters extends NewslettersBase {
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    FirebaseSalemAnalytics.getInstance(mContext).logEvent("newsletter_signup_failed", new Bundle());
+                    FirebaseSalemAnalytics.getInstance(mContext).logEvent(Constants.ON_SIGNUP_FAILED, new Bundle());
                     if (mListener !=null) {
                         mListener.onError(Constants.RESULT_API_ERROR);
                         mListener = null;
@@ -175,7 +175,7 @@ public class Newsletters extends NewslettersBase {
         // An email that is empty or fails the platform email pattern gets error 5 and no network
         // call.
         if(!mEmail.isEmpty() && Patterns.EMAIL_ADDRESS.matcher(mEmail).matches()){
-            FirebaseSalemAnalytics.getInstance(mContext).logEvent("newsletter_signup_clicked", new Bundle());
+            FirebaseSalemAnalytics.getInstance(mContext).logEvent(Constants.ON_SIGNUP_CLICKED, new Bundle());
             String url = mContext.getString(R.string.newsletters_url);
             Map<String, String> params = getRequestParameters();
             JSONObject jsonObject = new JSONObject(params);
@@ -187,7 +187,7 @@ public class Newsletters extends NewslettersBase {
                     // Only an explicit success flag in the body counts. A null parse or false
                     // reports code 3 with a null email.
                     if(res != null && res.success) {
-                        FirebaseSalemAnalytics.getInstance(mContext).logEvent("newsletter_signup_success", new Bundle());
+                        FirebaseSalemAnalytics.getInstance(mContext).logEvent(Constants.ON_SIGNUP_SUCCESS, new Bundle());
                         // The status and a record are stored on both success and failure, so the
                         // last attempt is always persisted with its result.
                         newsletterUtils.setSubscriptionStatus(true);
@@ -197,7 +197,7 @@ public class Newsletters extends NewslettersBase {
                         }
                     }
                     else {
-                        FirebaseSalemAnalytics.getInstance(mContext).logEvent("newsletter_signup_failed", new Bundle());
+                        FirebaseSalemAnalytics.getInstance(mContext).logEvent(Constants.ON_SIGNUP_FAILED, new Bundle());
                         newsletterUtils.setSubscriptionStatus(false);
                         newsletterUtils.saveRecord(new NewsletterSignupRecord(mEmail, newsletterIds, false));
 
@@ -209,7 +209,7 @@ public class Newsletters extends NewslettersBase {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    FirebaseSalemAnalytics.getInstance(mContext).logEvent("newsletter_signup_failed", new Bundle());
+                    FirebaseSalemAnalytics.getInstance(mContext).logEvent(Constants.ON_SIGNUP_FAILED, new Bundle());
                     newsletterUtils.setSubscriptionStatus(false);
                     newsletterUtils.saveRecord(new NewsletterSignupRecord(mEmail, newsletterIds, false));
 
@@ -246,7 +246,7 @@ public class Newsletters extends NewslettersBase {
             if (mTrackUserData) {
                 bundle.putString("email", mEmail);
             }
-            FirebaseSalemAnalytics.getInstance(mContext).logEvent("newsletter_signup_submitted", bundle);
+            FirebaseSalemAnalytics.getInstance(mContext).logEvent(Constants.ON_SIGNUP_SUBMITTED, bundle);
         } else{
 
             if (mListener !=null) {
