@@ -115,7 +115,7 @@ public class BackgroundInterstitial implements LifecycleObserver, Application.Ac
         // disabled.
         if (canShow() && isEnable) {
             Intent it = new Intent(application.getApplicationContext(), AdsActivity.class);
-            it.putExtra("interstitial.ad.unit.extra", AD_UNIT_ID);
+            it.putExtra(AdsActivity.AD_UNIT_EXTRA, AD_UNIT_ID);
             // The app Context is not an Activity, so starting an activity from it needs NEW_TASK.
             it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             application.startActivity(it);
