@@ -103,7 +103,7 @@ public class NewsletterActivity extends AppCompatActivity {
         timeZone = getIntent().getStringExtra(TIMEZONE_EXTRA);
         newsletterIds = getIntent().getStringExtra(NEWSLETTER_IDS_EXTRA);
         trackUserData = getIntent().getBooleanExtra(NEWSLETTER_TRACK_USER_DATA, false);
-        mEmail = (EditText) findViewById(R.id.newsletter_email_editText);
+        mEmail = findViewById(R.id.newsletter_email_editText);
 
         // In-app messages are suppressed while this screen is open and re-enabled in onDestroy, so
         // the two calls must stay paired.
@@ -114,7 +114,7 @@ public class NewsletterActivity extends AppCompatActivity {
             createAlertDialog();
         }
 
-        Button btnLater = (Button) findViewById(R.id.newsletter_later_button);
+        Button btnLater = findViewById(R.id.newsletter_later_button);
         btnLater.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -123,7 +123,7 @@ public class NewsletterActivity extends AppCompatActivity {
             }
         });
 
-        Button btnSubscribe = (Button) findViewById(R.id.newsletter_subscribe_button);
+        Button btnSubscribe = findViewById(R.id.newsletter_subscribe_button);
         btnSubscribe.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
