@@ -26,7 +26,7 @@ public class AppOpenManager
     private AppOpenAd.AppOpenAdLoadCallback loadCallback;
     private Activity currentActivity;
 
-    private String AD_UNIT_ID;
+    private String adUnitId;
     private static final String LOG_TAG = "AppOpenManager";
 
     private static boolean isShowingAd = false;
@@ -50,7 +50,7 @@ public class AppOpenManager
         this.myApplication = myApplication;
         this.myApplication.registerActivityLifecycleCallbacks(this);
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
-        this.AD_UNIT_ID = myApplication.getString(R.string.ads_app_open_ads_unit_id);
+        this.adUnitId = myApplication.getString(R.string.ads_app_open_ads_unit_id);
     }
 
     public static AppOpenManager getInstance(Application myApplication) {
@@ -123,7 +123,7 @@ public class AppOpenManager
     }
 
     public void fetchAd() {
-        if (AD_UNIT_ID == null || AD_UNIT_ID.isEmpty() || isAdAvailable()) {
+        if (adUnitId == null || adUnitId.isEmpty() || isAdAvailable()) {
             return;
         }
 
@@ -155,7 +155,7 @@ public class AppOpenManager
                 };
         AdManagerAdRequest request = getAdRequest();
         AppOpenAd.load(
-                this.myApplication, AD_UNIT_ID, request,
+                this.myApplication, adUnitId, request,
                 AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, this.loadCallback);
     }
 

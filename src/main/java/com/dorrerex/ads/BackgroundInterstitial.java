@@ -40,7 +40,7 @@ public class BackgroundInterstitial implements LifecycleObserver, Application.Ac
      * setTimeOnBackgroundBeforeShowingAd keeps it positive.
      */
     private int timeOnBackground = 15;
-    private String AD_UNIT_ID;
+    private String adUnitId;
     private final Application application;
     private Activity currentActivity;
     private BackgroundCallback mBackgroundCallback;
@@ -55,7 +55,7 @@ public class BackgroundInterstitial implements LifecycleObserver, Application.Ac
         this.application = application;
         this.application.registerActivityLifecycleCallbacks(this);
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
-        AD_UNIT_ID = application.getString(R.string.ad_interstitial_ad_unit_id);
+        adUnitId = application.getString(R.string.ad_interstitial_ad_unit_id);
     }
 
     /**
@@ -83,7 +83,7 @@ public class BackgroundInterstitial implements LifecycleObserver, Application.Ac
     }
 
     public void setAdUnitId(String id) {
-        this.AD_UNIT_ID = id;
+        this.adUnitId = id;
     }
 
     /**
@@ -115,7 +115,7 @@ public class BackgroundInterstitial implements LifecycleObserver, Application.Ac
         // disabled.
         if (canShow() && isEnable) {
             Intent it = new Intent(application.getApplicationContext(), AdsActivity.class);
-            it.putExtra(AdsActivity.AD_UNIT_EXTRA, AD_UNIT_ID);
+            it.putExtra(AdsActivity.AD_UNIT_EXTRA, adUnitId);
             // The app Context is not an Activity, so starting an activity from it needs NEW_TASK.
             it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             application.startActivity(it);

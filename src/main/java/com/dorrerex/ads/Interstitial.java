@@ -72,22 +72,22 @@ public class Interstitial {
     public void displayInterstitial() {
         interstitialHelper.setAdInstanceRunning(true);
 
-        logInterstitialDisplayTmeInterval();
+        logInterstitialDisplayTimeInterval();
 
-        AdManagerAdRequest.Builder request = new AdManagerAdRequest.Builder();
-        String commit_content_url = "";
+        AdManagerAdRequest.Builder requestBuilder = new AdManagerAdRequest.Builder();
+        String contentUrl = "";
         // The explicit content URL wins. The app resource value is used only when none was set,
         // and an empty result adds no URL to the request.
         if (mContentUrl != null && !mContentUrl.isEmpty()) {
-            commit_content_url = mContentUrl;
+            contentUrl = mContentUrl;
         } else {
-            commit_content_url = AppResources.getInstance(mContext).getValueFromAndroid("ad_content_mapping");
+            contentUrl = AppResources.getInstance(mContext).getValueFromAndroid("ad_content_mapping");
         }
-        if (!commit_content_url.isEmpty()) {
-            request.setContentUrl(commit_content_url);
+        if (!contentUrl.isEmpty()) {
+            requestBuilder.setContentUrl(contentUrl);
         }
-        AdManagerAdRequest d_request = request.build();
-        AdManagerInterstitialAd.load(mContext, mUnitId, d_request, new AdManagerInterstitialAdLoadCallback() {
+        AdManagerAdRequest adRequest = requestBuilder.build();
+        AdManagerInterstitialAd.load(mContext, mUnitId, adRequest, new AdManagerInterstitialAdLoadCallback() {
             @Override
             public void onAdLoaded(AdManagerInterstitialAd interstitialAd) {
                 super.onAdLoaded(interstitialAd);
@@ -120,17 +120,17 @@ public class Interstitial {
      * This methods displays how frequently interstitial
      * displays and the interval between request.
      */
-    private void logInterstitialDisplayTmeInterval() {
+    private void logInterstitialDisplayTimeInterval() {
         Preferences preferences = new Preferences(mContext);
-        long lastDisplayTimeExists = preferences.getLongJvm(LAST_DISPLAY_TIME, 0);
+        long lastDisplayTime = preferences.getLongJvm(LAST_DISPLAY_TIME, 0);
         // ads_interstitial_delay is in milliseconds, e.g. 60000 is logged as 60 seconds.
         int delay = mContext.getResources().getInteger(R.integer.ads_interstitial_delay);
 
         Log.d("ADS_TIME_DIFF", "Ads interval: " + (delay / 1000) + " seconds");
-        if (lastDisplayTimeExists == 0) {
+        if (lastDisplayTime == 0) {
             Log.d("ADS_TIME_DIFF", "Launch first interstitial");
         } else {
-            Log.d("ADS_TIME_DIFF", "Launch interstitial request after: " + (System.currentTimeMillis() - lastDisplayTimeExists) / 1000 + " seconds");
+            Log.d("ADS_TIME_DIFF", "Launch interstitial request after: " + (System.currentTimeMillis() - lastDisplayTime) / 1000 + " seconds");
         }
 
     }

@@ -299,9 +299,9 @@ public class SalemAdsView extends LinearLayout {
 
     private void sendEvent(String eventType) {
         Bundle params = new Bundle();
-        String sdAdSize = mAdSize.equalsIgnoreCase("MEDIUM_RECTANGLE") ? "300x250" : "320x50";
+        String adType = mAdSize.equalsIgnoreCase("MEDIUM_RECTANGLE") ? "300x250" : "320x50";
         params.putString("Status", eventType);
-        params.putString("Type", sdAdSize);
+        params.putString("Type", adType);
         params.putString("Screen", mScreenName);
 
         mAnalytics.logEvent("Local Ad Banner", params);
