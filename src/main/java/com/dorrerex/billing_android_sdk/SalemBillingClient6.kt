@@ -333,12 +333,12 @@ class SalemBillingClient6 private constructor(private val app: Application) :
 
 
             Log.i(TAG, "launchBillingFlow: productId: $productId")
-            val billingResponseCode =
+            val billingResult =
                 billingClient.launchBillingFlow(activity, billingFlowParams)
 
             Log.d(
                 TAG,
-                "launchBillingFlow: BillingResponse ${billingResponseCode.responseCode} ${billingResponseCode.debugMessage}"
+                "launchBillingFlow: BillingResponse ${billingResult.responseCode} ${billingResult.debugMessage}"
             )
         }
     }
@@ -370,11 +370,11 @@ class SalemBillingClient6 private constructor(private val app: Application) :
                             /* Try sending a purchase success notification */
                             val billingNotification = BillingNotification(context)
 
-                            val productTitle = _productDetailsList.firstOrNull() {
+                            val productDetails = _productDetailsList.firstOrNull() {
                                 it.productId == purchase.products[0]
                             }
 
-                            billingNotification.sendNotification(productTitle?.title)
+                            billingNotification.sendNotification(productDetails?.title)
 
                             _acknowledgePurchase.postValue(purchase)
                         }

@@ -28,18 +28,18 @@ class BillingNotification(val context: Context) {
             val importance = NotificationManager.IMPORTANCE_DEFAULT
             // Creating a channel that already exists leaves it in place, so calling this on every
             // construction is harmless.
-            val mChannel = NotificationChannel(channelId, name, importance)
-            mChannel.description = descriptionText
+            val channel = NotificationChannel(channelId, name, importance)
+            channel.description = descriptionText
             val notificationManager =
                 context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-            notificationManager.createNotificationChannel(mChannel)
+            notificationManager.createNotificationChannel(channel)
         }
     }
 
-    fun sendNotification(sku: String?) {
+    fun sendNotification(productTitle: String?) {
         val builder = NotificationCompat.Builder(context, channelId)
             .setSmallIcon(R.drawable.ic_stat_not_billing)
-            .setContentTitle("${context.getString(R.string.billing_not_title)} ${sku ?: ""}")
+            .setContentTitle("${context.getString(R.string.billing_not_title)} ${productTitle ?: ""}")
             .setContentText(context.getString(R.string.billing_not_content))
             .setStyle(
                 NotificationCompat.BigTextStyle()
