@@ -55,9 +55,9 @@ public class BlueConicTracker {
 
     public void logPageView(String pageName)
     {
-        String cannonicalPageName = getCannonicalString(pageName);
+        String canonicalPageName = getCanonicalString(pageName);
         Map<String, String> map = new HashMap<String, String>();
-        map.put("screenName", cannonicalPageName);
+        map.put("screenName", canonicalPageName);
         myBlueConicClient.createEvent("PAGEVIEW", map);
     }
 
@@ -66,7 +66,7 @@ public class BlueConicTracker {
         myBlueConicClient.setProfileValue(key, value);
     }
 
-    private String getCannonicalString(String pageName)
+    private String getCanonicalString(String pageName)
     {
         return pageName.replaceAll("\\s+", "_");
     }

@@ -41,7 +41,7 @@ public class FacebookAnalytics extends SalemAnalytics {
     }
 
     @Override
-    public void logNotification(int type, String time) throws SalemAnalyticsParamException {
+    public void logNotification(int type, String status) throws SalemAnalyticsParamException {
         String action = "";
         Bundle eventParams = new Bundle();
         switch(type) {
@@ -54,7 +54,7 @@ public class FacebookAnalytics extends SalemAnalytics {
             default:
                 throw new SalemAnalyticsParamException("Notification type must be LOCAL_NOTIFICATION or PUSH_NOTIFICATION");
         }
-        eventParams.putString("Status", time);
+        eventParams.putString("Status", status);
         logEvent(action, eventParams);
     }
 

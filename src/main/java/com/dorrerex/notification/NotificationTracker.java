@@ -32,8 +32,8 @@ public class NotificationTracker {
 
     public String getTrackerLabel(int notificationId){
         Calendar calendar = Calendar.getInstance();
-        SimpleDateFormat dater = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-        return "Notification: " + dater.format(calendar.getTime());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        return "Notification: " + dateFormat.format(calendar.getTime());
     }
 
     public void track(int category, String action) {

@@ -7,7 +7,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class NotificationUtil {
 
-    private static final AtomicInteger mAtomicIntegerValue = new AtomicInteger(0);
+    private static final AtomicInteger sLastNotificationId = new AtomicInteger(0);
 
     /**
      * Generate a value suitable for use in for generating NotificationID.
@@ -15,6 +15,6 @@ public class NotificationUtil {
      * @return a generated ID.
      */
     public static int getNotificationId() {
-        return mAtomicIntegerValue.incrementAndGet();
+        return sLastNotificationId.incrementAndGet();
     }
 }
