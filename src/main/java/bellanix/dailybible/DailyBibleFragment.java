@@ -1462,7 +1462,7 @@ implements OnTabChangeListener, OnKeyListener, DBConstants, PictureListener, OnI
 		settingsDialogBuilder.setTitle("Settings")        
 	           .setCancelable(true);		  		  		      
 		
-		CharSequence[] items = {"Update Verse at " + pref.getInt("update_hour", 6) + ":" + pref.getInt("update_min", 30)};
+		CharSequence[] items = {"Update Verse at " + pref.getInt("update_hour", Util.UPDATE_HOUR) + ":" + pref.getInt("update_min", Util.UPDATE_MIN)};
 		
 		settingsDialogBuilder.setItems(items, new DialogInterface.OnClickListener() {
 		    @Override
@@ -1483,8 +1483,8 @@ implements OnTabChangeListener, OnKeyListener, DBConstants, PictureListener, OnI
 	}
 
 	private void showTimeOption() {
-		final int updateHour = pref.getInt("update_hour", 6);
-		final int updateMin = pref.getInt("update_min", 30);
+		final int updateHour = pref.getInt("update_hour", Util.UPDATE_HOUR);
+		final int updateMin = pref.getInt("update_min", Util.UPDATE_MIN);
 		TimePickerDialog timeDlg = new TimePickerDialog(getActivity(), new TimePickerDialog.OnTimeSetListener() 
 		{
 			@Override
