@@ -1164,20 +1164,17 @@ public class Util {
 	 * The overload below uses whatever zone its calendar has, which is GMT in updateLocalVerse.
 	 */
 	public static String getDate() {
-		String date = null;
 		Calendar c = Calendar.getInstance();
 		int year = c.get(Calendar.YEAR);
 		String mon = String.valueOf(c.get(Calendar.MONTH)+1);
 		String day = String.valueOf(c.get(Calendar.DAY_OF_MONTH));
-		date = year + "-" + ((mon.length() == 1) ? ("0" + mon) : mon) + "-" + ((day.length() == 1) ? ("0" + day) : day);
-		return date;
+		return year + "-" + ((mon.length() == 1) ? ("0" + mon) : mon) + "-" + ((day.length() == 1) ? ("0" + day) : day);
 	}
 	/**
 	 * Sets the day of month to its own current value, so the result is the current date and time.
 	 */
 	public static Calendar getStartPlanDate(){
-		Calendar currentCalendar = null;
-		currentCalendar = Calendar.getInstance();
+		Calendar currentCalendar = Calendar.getInstance();
 		Date initDate = currentCalendar.getTime();
 		SimpleDateFormat dateFormat = new SimpleDateFormat("dd", Locale.US);
 		String dd = dateFormat.format(initDate);
@@ -1185,12 +1182,10 @@ public class Util {
 		return currentCalendar;
 	}
 	static String getDate(Calendar c) {
-		String date = null;
 		int year = c.get(Calendar.YEAR);
 		String mon = String.valueOf(c.get(Calendar.MONTH)+1);
 		String day = String.valueOf(c.get(Calendar.DAY_OF_MONTH));
-		date = year + "-" + ((mon.length() == 1) ? ("0" + mon) : mon) + "-" + ((day.length() == 1) ? ("0" + day) : day);
-		return date;
+		return year + "-" + ((mon.length() == 1) ? ("0" + mon) : mon) + "-" + ((day.length() == 1) ? ("0" + day) : day);
 	}
 
 	/**
