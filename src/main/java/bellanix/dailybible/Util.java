@@ -141,9 +141,9 @@ public class Util {
 		String title = null;
 
 		//get updates from the text file
-		DailyPageFetcher pageFecther = new DailyPageFetcher();
+		DailyPageFetcher pageFetcher = new DailyPageFetcher();
 		String updateUrl = "https://www.scripture-app.example/db_6_8.txt";
-		String body = pageFecther.fetchPage(updateUrl);
+		String body = pageFetcher.fetchPage(updateUrl);
 		if (body != null && body.length() > 0) {
 			try {
 				// each line is KEY:field:field..., lines starting with # are skipped
@@ -1093,9 +1093,9 @@ public class Util {
 
 		for (int i=0; i<shorteners.length; i++) {
 			try {
-				DailyPageFetcher pageFecther = new DailyPageFetcher();
+				DailyPageFetcher pageFetcher = new DailyPageFetcher();
 				String url = shorteners[i] + URLEncoder.encode(line.trim());
-				String page = pageFecther.fetchPage(url);
+				String page = pageFetcher.fetchPage(url);
 				if (page != null && page.startsWith("http://")) {
 					out = page.trim();
 					break;
