@@ -1,5 +1,6 @@
 #!/usr/bin/env bash
 # Runs at generate-sources (maven-antrun-plugin). Needs: unzip, aapt + android-framework-res (Debian).
+#  0. copies src/main/java and stubs/ to target/generated-sources/app, less the pom's exclude list
 #  1. unpacks each AAR that maven-dependency-plugin copied to target/aar-files/ into target/aar/<artifactId>/
 #     and unzips its classes.jar (+ libs/*.jar) into target/classes  -> on javac/kotlinc/surefire class paths;
 #     test-only AARs (target/aar-files-test/ minus target/aar-files/) go into target/test-classes instead
@@ -7,7 +8,6 @@
 #     and the binary resources APK target/robolectric/resources.ap_
 #  2b. aidl: src/main/aidl/**/*.aidl -> target/generated-sources/aidl
 #  3. writes target/test-classes/com/android/tools/test_config.properties for Robolectric
-#  0. copies src/main/java and stubs/ to target/generated-sources/app, less the pom's exclude list
 # Usage: android-build.sh <basedir> <build-dir> <framework-res.apk> [excludes]
 set -euo pipefail
 BASE=$1; OUT=$2; FRAMEWORK=$3; EXCLUDES=${4:-}
