@@ -6,6 +6,7 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 
 import com.dorrerex.analytics.FirebaseSalemAnalytics;
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -38,8 +39,8 @@ public class NotificationTracker {
 
     public void track(int category, String action) {
         Bundle bundle = new Bundle();
-        bundle.putString("item_name", action);
-        bundle.putLong("value", 1);
+        bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, action);
+        bundle.putLong(FirebaseAnalytics.Param.VALUE, 1);
 
         mAnalytics.logEvent(action, bundle);
     }
