@@ -108,17 +108,17 @@ public class Notification {
     }
 
     protected PendingIntent createOnPendingIntent(Context context, int notificationId, String trackerLabel, Intent intent, int flag) {
-        Intent activityIntent = new Intent(context, NotificationOpenReceiver.class);
-        activityIntent.putExtra("dorrerex.not.notificationId", notificationId);
-        activityIntent.putExtra("dorrerex.not.intent", intent.toUri(Intent.URI_INTENT_SCHEME));
-        activityIntent.putExtra("dorrerex.not.tracker_label", trackerLabel);
+        Intent openIntent = new Intent(context, NotificationOpenReceiver.class);
+        openIntent.putExtra("dorrerex.not.notificationId", notificationId);
+        openIntent.putExtra("dorrerex.not.intent", intent.toUri(Intent.URI_INTENT_SCHEME));
+        openIntent.putExtra("dorrerex.not.tracker_label", trackerLabel);
 
         // -1 selects the default flag
         if (flag == -1) {
             flag = PendingIntent.FLAG_UPDATE_CURRENT;
         }
 
-        return PendingIntent.getBroadcast(context.getApplicationContext(), notificationId, activityIntent, flag);
+        return PendingIntent.getBroadcast(context.getApplicationContext(), notificationId, openIntent, flag);
     }
 
 
