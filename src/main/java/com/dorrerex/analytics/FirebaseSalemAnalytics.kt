@@ -3,8 +3,6 @@ package com.dorrerex.analytics
 import android.content.Context
 import android.os.Bundle
 import com.google.firebase.analytics.FirebaseAnalytics
-import kotlin.Throws
-import kotlin.jvm.JvmStatic
 
 class FirebaseSalemAnalytics private constructor(context: Context) {
     companion object {
