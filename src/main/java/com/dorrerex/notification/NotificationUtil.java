@@ -3,14 +3,14 @@ package com.dorrerex.notification;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Useful utilis methods
+ * Hands out ids for notifications.
  */
 public class NotificationUtil {
 
     private static final AtomicInteger sLastNotificationId = new AtomicInteger(0);
 
     /**
-     * Generate a value suitable for use in for generating NotificationID.
+     * A new notification id, counting up from 1.
      *
      * @return a generated ID.
      */
