@@ -572,7 +572,7 @@ public class DailySearchFragment extends DailyBibleBaseFragment implements
 									resultsList = searchResult.mPayload;
                                     // Pages are appended to the shared adapter, not replacing it;
                                     // only doSearch empties it through cleanSearchAdapter.
-                                    updateSearchAdapater(resultsList);
+                                    updateSearchAdapter(resultsList);
 								} else {
 									setNoResults();
 								}
@@ -654,7 +654,7 @@ public class DailySearchFragment extends DailyBibleBaseFragment implements
 		}
 	}
 
-	private void updateSearchAdapater(ArrayList<SearchItem> resultList) {
+	private void updateSearchAdapter(ArrayList<SearchItem> resultList) {
 	    SearchAdapter adapter = SearchAdapter.get(getActivity());
         adapter.setSearchTerm(mSearchString);
         adapter.add(resultList);
@@ -677,27 +677,27 @@ public class DailySearchFragment extends DailyBibleBaseFragment implements
 				if (audioIndex != -1) {
 					// get the url
 
-					int index = searchResult.indexOf("href=\"", audioIndex);
-					if (index != -1) {
+					int hrefStart = searchResult.indexOf("href=\"", audioIndex);
+					if (hrefStart != -1) {
 						// The search for the closing quote starts one character past the opening
 						// href quote, so an empty href value is skipped over and the next quote is
 						// used as the end.
-						int index2 = searchResult.indexOf("\"",
-								index + "href=\"".length() + 1);
-						if (index2 != -1) {
-							searchPlayURL = searchResult.substring(index
-									+ "href=\"".length(), index2);
+						int hrefEnd = searchResult.indexOf("\"",
+								hrefStart + "href=\"".length() + 1);
+						if (hrefEnd != -1) {
+							searchPlayURL = searchResult.substring(hrefStart
+									+ "href=\"".length(), hrefEnd);
 							searchPlayBtn.setVisibility(View.VISIBLE);
 						}
 
 					}
 
 					// strip the audio block from the result
-					int index3 = searchResult.indexOf("</small>",
+					int audioEnd = searchResult.indexOf("</small>",
 							audioIndex);
-					if (index3 != -1) {
+					if (audioEnd != -1) {
 						searchResult = searchResult.substring(0, audioIndex)
-								+ searchResult.substring(index3
+								+ searchResult.substring(audioEnd
 								+ "</small>".length());
 					}
 
@@ -1091,7 +1091,7 @@ public class DailySearchFragment extends DailyBibleBaseFragment implements
 	}
 
 	@Override
-	public void onProgressPlayer(int duration, int currentTime) {
+	public void onProgressPlayer(int position, int duration) {
 	}
 
 	@Override
