@@ -860,7 +860,7 @@ public class DailySearchFragment extends DailyBibleBaseFragment implements
 				// The scroll position is stored as a fraction of the content height, so 300 px
 				// scrolled in 1200 px of content gives 0.25; zero height gives NaN or infinity,
 				// not an exception.
-				float ct_offset = (float) view_y / content;
+				float ct_offset = view_y / content;
 				outState.putFloat("view_y", ct_offset);
 			}
 		} catch (Exception e) {

@@ -96,7 +96,7 @@ public class DevotionSettingsAdapter extends RecyclerView.Adapter<DevotionSettin
 			try {
 				// The item is taken at callback time by adapter position; a -1 position during
 				// layout changes throws and is swallowed below.
-				DevotionSettingListItem item = (DevotionSettingListItem) mItems.get(getAdapterPosition());
+				DevotionSettingListItem item = mItems.get(getAdapterPosition());
 				if (item != null) {
 					DevotionSettingsAdapter.ActionListener l = item.getListener();
 					if (l != null) {
