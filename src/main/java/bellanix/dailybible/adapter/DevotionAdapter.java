@@ -127,9 +127,9 @@ public class DevotionAdapter extends RecyclerView.Adapter<DevotionAdapter.ViewHo
 				// holder acts on its current row; NO_POSITION (-1) throws and is caught below.
 				DevotionItem item = (DevotionItem) mItems.get(getAdapterPosition());
 				if (item != null) {
-					DevotionAdapter.ActionListener l = item.getListener();
-					if (l != null) {
-						l.onClick();
+					DevotionAdapter.ActionListener listener = item.getListener();
+					if (listener != null) {
+						listener.onClick();
 					}
 				}
 			} catch (IndexOutOfBoundsException e) {
@@ -186,9 +186,9 @@ public class DevotionAdapter extends RecyclerView.Adapter<DevotionAdapter.ViewHo
 				// ends in the caught IndexOutOfBoundsException.
 				SettingItem item = (SettingItem) mItems.get(getAdapterPosition());
 				if (item != null) {
-					DevotionAdapter.ActionListener l = item.getListener();
-					if (l != null) {
-						l.onClick();
+					DevotionAdapter.ActionListener listener = item.getListener();
+					if (listener != null) {
+						listener.onClick();
 					}
 				}
 			} catch (IndexOutOfBoundsException e) {

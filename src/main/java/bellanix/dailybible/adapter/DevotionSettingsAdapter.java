@@ -79,7 +79,7 @@ public class DevotionSettingsAdapter extends RecyclerView.Adapter<DevotionSettin
 			// The listener is attached before setChecked, so restoring the stored state on bind
 			// also fires actionChecked; when the checkbox already holds that state, no change is
 			// reported.
-			check.setOnCheckedChangeListener((compoundButton, b) -> actionChecked(b));
+			check.setOnCheckedChangeListener((compoundButton, isChecked) -> actionChecked(isChecked));
 			check.setChecked(item.isChecked());
 			// Tapping anywhere on the row toggles the checkbox, which in turn fires the
 			// checked-change listener above.
@@ -92,15 +92,15 @@ public class DevotionSettingsAdapter extends RecyclerView.Adapter<DevotionSettin
 			});
 		}
 
-		private void actionChecked(boolean b) {
+		private void actionChecked(boolean checked) {
 			try {
 				// The item is taken at callback time by adapter position; a -1 position during
 				// layout changes throws and is swallowed below.
 				DevotionSettingListItem item = mItems.get(getAdapterPosition());
 				if (item != null) {
-					DevotionSettingsAdapter.ActionListener l = item.getListener();
-					if (l != null) {
-						l.onCheckedChangeListener(b);
+					DevotionSettingsAdapter.ActionListener listener = item.getListener();
+					if (listener != null) {
+						listener.onCheckedChanged(checked);
 					}
 				}
 			} catch (IndexOutOfBoundsException e) {
@@ -113,6 +113,6 @@ public class DevotionSettingsAdapter extends RecyclerView.Adapter<DevotionSettin
 	 * Receives the new checked state whenever a setting row's checkbox changes.
 	 */
 	public interface ActionListener {
-		void onCheckedChangeListener(boolean checked);
+		void onCheckedChanged(boolean checked);
 	}
 }
