@@ -304,7 +304,7 @@ public class DailyDevotionsFragment  extends Fragment {
 	 * while the iterator walks it.
 	 */
 	private void clearDevotions(){
-		ArrayList<DevotionItem> podcastremove = new ArrayList<>();
+		ArrayList<DevotionItem> devotionremove = new ArrayList<>();
 		ArrayList<AdItem> adremove = new ArrayList<>();
 		Iterator<DevotionListItem> iter = mDevotionList.iterator();
 		//collect items to be removed
@@ -312,7 +312,7 @@ public class DailyDevotionsFragment  extends Fragment {
 			DevotionListItem item = iter.next();
 			if (item instanceof DevotionItem)
 				if (((DevotionItem) item).getType() == DailyDevotionsFragment.TYPE_DEVOTION) {
-					podcastremove.add((DevotionItem) item);
+					devotionremove.add((DevotionItem) item);
 				}
 			if (item instanceof AdItem)
 				if (((AdItem) item).getOwner() == DailyDevotionsFragment.TYPE_DEVOTION)
@@ -321,7 +321,7 @@ public class DailyDevotionsFragment  extends Fragment {
 
 		if(mDevotionList.removeAll(adremove))
 			mAdapter.notifyDataSetChanged();
-		if(mDevotionList.removeAll(podcastremove))
+		if(mDevotionList.removeAll(devotionremove))
 			mAdapter.notifyDataSetChanged();
 	}
 
