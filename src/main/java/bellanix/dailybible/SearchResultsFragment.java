@@ -95,7 +95,7 @@ public class SearchResultsFragment extends Fragment {
     private void loadChapterRequest(String url) {
         if (mQueue == null)
             mQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
-        JsonObjectRequest mRequest = new JsonObjectRequest(Request.Method.GET, url, null,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -117,11 +117,11 @@ public class SearchResultsFragment extends Fragment {
                         mContentTextView.setText(R.string.search_error_msg_default);
                     }
                 });
-        mRequest.setRetryPolicy(new DefaultRetryPolicy(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 10000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        mQueue.add(mRequest);
+        mQueue.add(request);
     }
 
     private void updateUI(ChapterContent data) {
