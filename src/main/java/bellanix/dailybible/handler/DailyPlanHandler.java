@@ -63,9 +63,9 @@ public class DailyPlanHandler {
      * either are silently dropped.
      */
     public void getDailyPlan(String version, String date){
-        String realUrl = "https://www.versefeed.example/dp/esv/" + version + "/" + date;
-        String altUrl = "https://www.versefeed.example/dp/esv/" + version + "/" + date + ".json";
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, altUrl, null, response -> {
+        String pageUrl = "https://www.versefeed.example/dp/esv/" + version + "/" + date;
+        String jsonUrl = "https://www.versefeed.example/dp/esv/" + version + "/" + date + ".json";
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, jsonUrl, null, response -> {
             Gson gson = new Gson();
             // Gson returns null for a body that parses to JSON null, so the listener can receive a
             // null plan.
@@ -74,7 +74,7 @@ public class DailyPlanHandler {
                 mListener.onResponse(plan);
         }, error -> { });
 
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, realUrl, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, pageUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if(mListener != null)
@@ -92,8 +92,8 @@ public class DailyPlanHandler {
         mQueue.add(request);
     }
 
-    public void savePlanData(JsdPlan p){
-        new SavePlanDataAsync(planDao, mContext).execute(p);
+    public void savePlanData(JsdPlan plan){
+        new SavePlanDataAsync(planDao, mContext).execute(plan);
     }
 
     /**
@@ -112,16 +112,16 @@ public class DailyPlanHandler {
         }
 
         @Override
-        protected Long doInBackground(JsdPlan... JsdPlans) {
+        protected Long doInBackground(JsdPlan... plans) {
             long result = -1;
-            JsdPlan p = JsdPlans[0];
-            if(p != null){
+            JsdPlan plan = plans[0];
+            if(plan != null){
                 // A plan saved without data (a chapter) is named by its own title in the toast.
-                title = p.getTitle();
-                if(p.getData() != null && !p.getData().isEmpty()){
-                    title = Util.getTitle(p.getData());
+                title = plan.getTitle();
+                if(plan.getData() != null && !plan.getData().isEmpty()){
+                    title = Util.getTitle(plan.getData());
                 }
-                result = planDao.savePlan(p);
+                result = planDao.savePlan(plan);
             }
             return result;
         }

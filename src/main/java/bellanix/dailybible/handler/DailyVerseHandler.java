@@ -154,12 +154,12 @@ public class DailyVerseHandler {
         private iDailyVerse listener;
         private String dailyVerseData;
 
-        public GetVerseDataAsync(String date, int version, DVerseDao dao, DailyVerseHandler d, iDailyVerse iDailyVerse){
+        public GetVerseDataAsync(String date, int version, DVerseDao dao, DailyVerseHandler handler, iDailyVerse listener){
             this.date = date;
             this.version = version;
             this.verseDao = dao;
-            this.listener = iDailyVerse;
-            weakParent = new WeakReference<>(d);
+            this.listener = listener;
+            weakParent = new WeakReference<>(handler);
         }
 
         @Override
