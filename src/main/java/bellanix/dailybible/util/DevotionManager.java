@@ -70,13 +70,13 @@ public class DevotionManager {
                     i++;
                     // Stored rows are updated in place, so only feed URL, host and name change and
                     // any other stored fields of the row are kept.
-                    Devotion d = mDevotionDao.getDevotionById(devo.getId());
-                    if (d != null) {
+                    Devotion stored = mDevotionDao.getDevotionById(devo.getId());
+                    if (stored != null) {
 
-                        d.setFeedUrl(devo.getFeedUrl());
-                        d.setHostName(devo.getHostName());
-                        d.setDevotionName(devo.getDevotionName());
-                        toUpdate.add(d);
+                        stored.setFeedUrl(devo.getFeedUrl());
+                        stored.setHostName(devo.getHostName());
+                        stored.setDevotionName(devo.getDevotionName());
+                        toUpdate.add(stored);
                     } else {
                         toInsert.add(devo);
 
@@ -126,13 +126,13 @@ public class DevotionManager {
 
                     idList[i] = podcast.getId();
                     i++;
-                    Podcast d = mPodcastDao.getPodcastById(podcast.getId());
-                    if (d != null) {
+                    Podcast stored = mPodcastDao.getPodcastById(podcast.getId());
+                    if (stored != null) {
 
-                        d.setFeedUrl(podcast.getFeedUrl());
-                        d.setHostName(podcast.getHostName());
-                        d.setPodcastName(podcast.getPodcastName());
-                        toUpdate.add(d);
+                        stored.setFeedUrl(podcast.getFeedUrl());
+                        stored.setHostName(podcast.getHostName());
+                        stored.setPodcastName(podcast.getPodcastName());
+                        toUpdate.add(stored);
                     } else {
                         toInsert.add(podcast);
 
@@ -145,12 +145,12 @@ public class DevotionManager {
         }).start();
     }
 
-    public void updateDevotion(final List<Devotion> devotion){
-        new Thread(() -> mDevotionDao.updateDevotion(devotion)).start();
+    public void updateDevotion(final List<Devotion> devotions){
+        new Thread(() -> mDevotionDao.updateDevotion(devotions)).start();
     }
 
-    public void updatePodcast(final List<Podcast> podcast){
-        new Thread(() -> mPodcastDao.updatePodCast(podcast)).start();
+    public void updatePodcast(final List<Podcast> podcasts){
+        new Thread(() -> mPodcastDao.updatePodCast(podcasts)).start();
     }
 
 
@@ -163,10 +163,10 @@ public class DevotionManager {
 
         new Thread(() -> {
             Log.d("DEVOS","Update devo");
-            Podcast o = mPodcastDao.getPodcastById(objectId);
-            if (o != null) {
-                o.setFeedUrl(url);
-                mPodcastDao.updatePodCast(o);
+            Podcast podcast = mPodcastDao.getPodcastById(objectId);
+            if (podcast != null) {
+                podcast.setFeedUrl(url);
+                mPodcastDao.updatePodCast(podcast);
             }
 
         }).start();
