@@ -200,8 +200,8 @@ public class MainActivity extends AppCompatActivity implements DBConstants {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                 && !Preferences.getBoolean(this, Util.DENIED_ASK_FOR_ALARMS)
         && !((AlarmManager)getSystemService(Context.ALARM_SERVICE)).canScheduleExactAlarms()){
-            AlarmsAndRemindersDialogFragment alarmsAndRemembers = AlarmsAndRemindersDialogFragment.newInstance();
-            alarmsAndRemembers.show(getSupportFragmentManager(),"alarmsAndReminders");
+            AlarmsAndRemindersDialogFragment alarmsAndReminders = AlarmsAndRemindersDialogFragment.newInstance();
+            alarmsAndReminders.show(getSupportFragmentManager(),"alarmsAndReminders");
         }
     }
 
@@ -314,7 +314,7 @@ public class MainActivity extends AppCompatActivity implements DBConstants {
         }
 
          // Offer support
-        final String s = getString(R.string.support_contact_text, Build.MODEL, Build.VERSION.RELEASE, version);
+        final String supportText = getString(R.string.support_contact_text, Build.MODEL, Build.VERSION.RELEASE, version);
 
         String about = String.format(getString(R.string.aboutText), version);
         builder.setIcon(R.drawable.icon)
@@ -337,7 +337,7 @@ public class MainActivity extends AppCompatActivity implements DBConstants {
                         intent.setType("text/email");
                         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{getString(R.string.support_email)});
                         intent.putExtra(Intent.EXTRA_SUBJECT, "Contact us");
-                        intent.putExtra(Intent.EXTRA_TEXT, s);
+                        intent.putExtra(Intent.EXTRA_TEXT, supportText);
                         startActivity(Intent.createChooser(intent, "Contact us"));
                     }
                 })
@@ -345,9 +345,9 @@ public class MainActivity extends AppCompatActivity implements DBConstants {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         if (ConnectionHelper.isNetworkAvailable(getBaseContext())) {
-                            Intent intent1 = new Intent(getBaseContext(), WebContentActivity.class);
-                            intent1.putExtra("url", "https://www.publisher.example/privacy/do-not-sell/");
-                            startActivity(intent1);
+                            Intent intent = new Intent(getBaseContext(), WebContentActivity.class);
+                            intent.putExtra("url", "https://www.publisher.example/privacy/do-not-sell/");
+                            startActivity(intent);
                         } else {
                             Toast.makeText(getBaseContext(), R.string.offline_msg, Toast.LENGTH_LONG).show();
                         }
@@ -364,14 +364,14 @@ public class MainActivity extends AppCompatActivity implements DBConstants {
         params.weight = 0.0f;
         params.gravity = Gravity.LEFT;
 
-        Button button1 = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-        button1.setLayoutParams(params);
+        Button negativeButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+        negativeButton.setLayoutParams(params);
 
-        Button button2 = dialog.getButton(DialogInterface.BUTTON_NEUTRAL);
-        button2.setLayoutParams(params);
+        Button neutralButton = dialog.getButton(DialogInterface.BUTTON_NEUTRAL);
+        neutralButton.setLayoutParams(params);
 
-        Button button3 = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-        button3.setLayoutParams(params);
+        Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        positiveButton.setLayoutParams(params);
     }
 
     private void openPrayerRequest() {
