@@ -375,8 +375,8 @@ public class DailyVerseFragment extends DailyBibleBaseFragment
 	}
 
 	private void initActionButtons() {
-		final ImageButton mQuickActionMenu = (ImageButton)mView.findViewById(R.id.saveBtn);
-		mQuickActionMenu.setOnClickListener(v -> {
+		final ImageButton quickActionButton = (ImageButton)mView.findViewById(R.id.saveBtn);
+		quickActionButton.setOnClickListener(v -> {
 			if(initialized == true){
 				mQuickAction.clearActions();
 				mQuickAction.addActionItem(saveAction);
@@ -390,7 +390,7 @@ public class DailyVerseFragment extends DailyBibleBaseFragment
 		
 		// The QuickAction is created here, before any click can reach the listener above that
 		// fills it.
-		mQuickAction = new QuickAction(mQuickActionMenu);
+		mQuickAction = new QuickAction(quickActionButton);
 			
 		saveAction = new ActionItem();
 		saveAction.setTitle(getString(R.string.save));
@@ -655,17 +655,17 @@ public class DailyVerseFragment extends DailyBibleBaseFragment
 	
 	public void shareAction() {
 		String title = mTodayVerseObj.mTitle +" "+ mTodayVerseObj.mTranslation;
-		String string = mTodayVerseObj.mTitle+"\n\n";
+		String shareText = mTodayVerseObj.mTitle+"\n\n";
 
-		string += String.format(getString(R.string.dailyverse_quote_format),
+		shareText += String.format(getString(R.string.dailyverse_quote_format),
 								mTodayVerseObj.mShareText,
 								title)+"\n";
 
-		string += mTodayVerseObj.mShareUrl;
+		shareText += mTodayVerseObj.mShareUrl;
 
 		Intent shareIntent = new Intent();
 		shareIntent.setAction(Intent.ACTION_SEND);
-		shareIntent.putExtra(Intent.EXTRA_TEXT, string);
+		shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
 		shareIntent.putExtra(Intent.EXTRA_TITLE, mTodayVerseObj.mTitle);
 		shareIntent.setType("text/plain");
 		startActivity(Intent.createChooser(shareIntent, null));
