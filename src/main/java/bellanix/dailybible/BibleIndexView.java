@@ -882,7 +882,7 @@ public class BibleIndexView extends DBAbstractFragmentActivity implements View.O
 
                         // Track the selected version
                         mAnalytics.sendEvent("bible_version", items[item], items[item], 1);
-                        mFBaseAnalytics.sentEvent("version_" + items[item], items[item], 1L);
+                        mFBaseAnalytics.sendEvent("version_" + items[item], items[item], 1L);
                     }
                 });
 

@@ -18,7 +18,7 @@ public class FBaseAnalytics {
 	}
 
 
-	public void sentEvent(String key, String value, Long count) {
+	public void sendEvent(String key, String value, Long count) {
 		Bundle bundle = new Bundle();
 		bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, value);
 		// Bundle.putLong takes a primitive, so a null count throws on unboxing.
