@@ -97,12 +97,12 @@ public class DailyBibleApplication extends MultiDexApplication implements Config
         SalemAdUtils utils = new SalemAdUtils();
         utils.adInitialize(this);
         Interstitial.resetActivityCount(this);
-        NewsletterUtils utils1 = new NewsletterUtils(this);
-        utils1.setAppLaunch();
+        NewsletterUtils newsletterUtils = new NewsletterUtils(this);
+        newsletterUtils.setAppLaunch();
 
-        if(!utils1.didMigrateSubscription())
+        if(!newsletterUtils.didMigrateSubscription())
         {
-            utils1.setSubscriptionStatus(Preferences.getBoolean(this, NEWSLETTERS_SUBSCRIPTION_STATUS));
+            newsletterUtils.setSubscriptionStatus(Preferences.getBoolean(this, NEWSLETTERS_SUBSCRIPTION_STATUS));
         }
     }
 
