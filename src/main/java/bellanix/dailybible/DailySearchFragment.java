@@ -418,7 +418,7 @@ public class DailySearchFragment extends DailyBibleBaseFragment implements
 				cleanSearchAdapter();
 				// true asks for the hit count first; that count sets the number of pages before
 				// any page is fetched.
-				JsonSearchRequest(true);
+				searchCountRequest(true);
 				setupUi(true);
 			}
 			InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -475,7 +475,7 @@ public class DailySearchFragment extends DailyBibleBaseFragment implements
 		mQueue.add(stringRequest);
 	}
 
-	public void JsonSearchRequest(boolean firstSearch) {
+	public void searchCountRequest(boolean firstSearch) {
 		if (mQueue == null)
 			mQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
 		String url;
