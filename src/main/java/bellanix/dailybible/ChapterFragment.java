@@ -586,7 +586,7 @@ public class ChapterFragment extends Fragment {
         // Displays Interstitial ad to none premium customers once more than 5 activities were counted.
         if (!billingViewModel.isPremiumAsync() && Interstitial.activityCount(getActivity()) > 5) {
             Intent ads = new Intent(getActivity(), AdsActivity.class);
-            ads.putExtra("interstitial.ad.unit.extra", getString(R.string.interstitial_main_unit_id));
+            ads.putExtra(AdsActivity.AD_UNIT_EXTRA, getString(R.string.interstitial_main_unit_id));
             Interstitial.resetActivityCount(getActivity());
             startActivity(ads);
         }

@@ -372,7 +372,7 @@ public class DailyDevotionsFragment  extends Fragment {
 		// than five again.
 		if(!billingViewModel.isPremiumAsync() && Interstitial.activityCount(getContext()) > 5) {
 			Intent intent = new Intent(getContext(), AdsActivity.class);
-			intent.putExtra("interstitial.ad.unit.extra", getContext().getString(R.string.interstitial_main_unit_id));
+			intent.putExtra(AdsActivity.AD_UNIT_EXTRA, getContext().getString(R.string.interstitial_main_unit_id));
 			Interstitial.resetActivityCount(getContext());
 			getContext().startActivity(intent);
 		}

@@ -755,7 +755,7 @@ public class DailyPlanFragment extends DailyBibleBaseFragment implements IDailyB
     public void displayInterstitial() {
         if (!billingViewModel.isPremiumAsync() && Interstitial.activityCount(mContext) > 5) {
             Intent intent = new Intent(mContext, AdsActivity.class);
-            intent.putExtra("interstitial.ad.unit.extra", mContext.getString(R.string.interstitial_main_unit_id));
+            intent.putExtra(AdsActivity.AD_UNIT_EXTRA, mContext.getString(R.string.interstitial_main_unit_id));
             Interstitial.resetActivityCount(mContext);
             mContext.startActivity(intent);
         }

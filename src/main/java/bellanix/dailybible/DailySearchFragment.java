@@ -881,7 +881,7 @@ public class DailySearchFragment extends DailyBibleBaseFragment implements
 		// reset when it is shown.
 		if (activityCount > 5) {
 			Intent i = new Intent(getContext(), AdsActivity.class);
-			i.putExtra("interstitial.ad.unit.extra", getContext().getString(R.string.interstitial_main_unit_id));
+			i.putExtra(AdsActivity.AD_UNIT_EXTRA, getContext().getString(R.string.interstitial_main_unit_id));
 			Interstitial.resetActivityCount(getContext());
 			getContext().startActivity(i);
 		}

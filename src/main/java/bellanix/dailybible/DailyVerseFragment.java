@@ -905,7 +905,7 @@ public class DailyVerseFragment extends DailyBibleBaseFragment
 				Interstitial.activityCount(mContext) > 5) {
 			Intent adIntent = new Intent(mContext,
 					AdsActivity.class);
-			adIntent.putExtra("interstitial.ad.unit.extra",
+			adIntent.putExtra(AdsActivity.AD_UNIT_EXTRA,
 					mContext.getString(R.string.interstitial_main_unit_id));
 			Interstitial.resetActivityCount(mContext);
 			mContext.startActivity(adIntent);

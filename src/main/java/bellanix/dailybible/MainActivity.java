@@ -191,7 +191,7 @@ public class MainActivity extends AppCompatActivity implements DBConstants {
         if (getApplication() != null && new NewsletterUtils(this).newsletterCanShow(4)) {
             String ids = FirebaseRemoteConfig.getInstance().getString("newsletter_ids");
             Intent intent = new Intent(this, NewsletterActivity.class);
-            intent.putExtra("newsletters.ids.extra", ids);
+            intent.putExtra(NewsletterActivity.NEWSLETTER_IDS_EXTRA, ids);
             resultLaunch.launch(intent);
         }
     }
@@ -557,7 +557,7 @@ public class MainActivity extends AppCompatActivity implements DBConstants {
         } else if (itemId == R.id.newsletters) {
             String ids = FirebaseRemoteConfig.getInstance().getString("newsletter_ids");
             Intent intent = new Intent(this, NewsletterActivity.class);
-            intent.putExtra("newsletters.ids.extra", ids);
+            intent.putExtra(NewsletterActivity.NEWSLETTER_IDS_EXTRA, ids);
             resultLaunch.launch(intent);
         } else if (itemId == R.id.prayerRequestMenu) {
             openPrayerRequest();
