@@ -28,11 +28,11 @@ public class DailyBibleBootReceiver extends BroadcastReceiver {
         long time = c.getTimeInMillis();
         SharedPreferences prefs = context.getSharedPreferences("dailybible", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        int updateHour = prefs.getInt("update_hour", 6);
+        int updateHour = prefs.getInt("update_hour", Util.UPDATE_HOUR);
         int hour = c.get(Calendar.HOUR_OF_DAY);
         long untilMidnight = (24-hour)*60*60*1000 - c.get(Calendar.MINUTE)*60*1000;
         int updateHourMillis = (updateHour)*60*60*1000;
-        int updateMinMillis = (prefs.getInt("update_min", 30))*60*1000;
+        int updateMinMillis = (prefs.getInt("update_min", Util.UPDATE_MIN))*60*1000;
         long nextUpdate = time+untilMidnight+updateHourMillis+updateMinMillis;
         long todayUpdate = time + 1000*60*5;
         String last = prefs.getString("lastupdate","");
@@ -40,7 +40,7 @@ public class DailyBibleBootReceiver extends BroadcastReceiver {
         if (!Util.getDate().equals(last)){
             if (hour<updateHour){
                 int hoursAhead = (updateHour-hour)*60*60*1000;
-                int minutesAhead = (prefs.getInt("update_min", 30) - c.get(Calendar.MINUTE))*60*1000;
+                int minutesAhead = (prefs.getInt("update_min", Util.UPDATE_MIN) - c.get(Calendar.MINUTE))*60*1000;
                 todayUpdate = time + hoursAhead + minutesAhead;
             }
             nextUpdate = todayUpdate;

@@ -61,7 +61,7 @@ public class DailyBibleService extends JobIntentService {
                         if (!aoff) {
                             notifyUser();
                         }
-                        int delay = (23 - c.get(Calendar.HOUR_OF_DAY)) * ONEHOUR + prefs.getInt("update_hour", 6) * ONEHOUR + prefs.getInt("update_min", 30) * ONEMIN;
+                        int delay = (23 - c.get(Calendar.HOUR_OF_DAY)) * ONEHOUR + prefs.getInt("update_hour", Util.UPDATE_HOUR) * ONEHOUR + prefs.getInt("update_min", Util.UPDATE_MIN) * ONEMIN;
                         updateTime = time + delay;
                         editor.commit();
                         Backup.requestBackup(mContext);
@@ -227,12 +227,12 @@ public class DailyBibleService extends JobIntentService {
                 }
             } else {
 
-                int delay = (23 - c.get(Calendar.HOUR_OF_DAY)) * ONEHOUR + prefs.getInt("update_hour", 6)*ONEHOUR;
-                updateTime = time + (delay + ((prefs.getInt("update_min", 30))*ONEMIN));
+                int delay = (23 - c.get(Calendar.HOUR_OF_DAY)) * ONEHOUR + prefs.getInt("update_hour", Util.UPDATE_HOUR)*ONEHOUR;
+                updateTime = time + (delay + ((prefs.getInt("update_min", Util.UPDATE_MIN))*ONEMIN));
             }
         } else {
-            int delay = (23 - c.get(Calendar.HOUR_OF_DAY)) * ONEHOUR + prefs.getInt("update_hour", 6)*ONEHOUR;
-            updateTime = time + (delay + ((prefs.getInt("update_min", 30))*ONEMIN));
+            int delay = (23 - c.get(Calendar.HOUR_OF_DAY)) * ONEHOUR + prefs.getInt("update_hour", Util.UPDATE_HOUR)*ONEHOUR;
+            updateTime = time + (delay + ((prefs.getInt("update_min", Util.UPDATE_MIN))*ONEMIN));
         }
         setNextUpdateTime(updateTime);
         Backup.requestBackup(this);
