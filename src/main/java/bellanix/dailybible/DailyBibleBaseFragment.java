@@ -42,9 +42,9 @@ public abstract class DailyBibleBaseFragment extends Fragment implements DBConst
 	protected int currentVersionShown;
 	protected String selectedDate;
 	protected boolean dateMode;
-	protected int choosenDate;
-	protected int choosenMonth;
-	protected int choosenYear;
+	protected int chosenDay;
+	protected int chosenMonth;
+	protected int chosenYear;
 	protected String planHistorySeed;
 	protected String historyPlan = "";
 

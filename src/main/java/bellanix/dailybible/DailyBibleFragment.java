@@ -144,9 +144,9 @@ implements OnTabChangeListener, OnKeyListener, DBConstants, PictureListener, OnI
 	private boolean[] defActivePodcasts;
 	private boolean[] activeDevotionals;
 	public ClipboardManager clipBoardManager;
-	private int choosenDate;
-	private int choosenMonth;
-	private int choosenYear;
+	private int chosenDay;
+	private int chosenMonth;
+	private int chosenYear;
 	private SharedPreferences pref = null;	
 	private QuickAction mQuickAction;
 	private ActionItem saveAction;
@@ -1237,9 +1237,9 @@ implements OnTabChangeListener, OnKeyListener, DBConstants, PictureListener, OnI
 						}
 												
 						int currentTab = tabHost.getCurrentTab();
-						choosenDate = dayOfMonth;
-				    	choosenMonth = monthOfYear;
-				    	choosenYear = year;
+						chosenDay = dayOfMonth;
+				    	chosenMonth = monthOfYear;
+				    	chosenYear = year;
 				    	
 				    	if (currentTab == 0) {
 				    		if ((year == todayYear) && (monthOfYear == todayMonth) && (dayOfMonth == todayDay)) {
@@ -2280,7 +2280,7 @@ implements OnTabChangeListener, OnKeyListener, DBConstants, PictureListener, OnI
 				new Thread() {
 					@Override
 					public void run() {
-						historyVerse = DailyBibleFetcher.getTodaysVerse(choosenYear, choosenMonth+1, choosenDate, currentVersion, db);
+						historyVerse = DailyBibleFetcher.getTodaysVerse(chosenYear, chosenMonth+1, chosenDay, currentVersion, db);
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
@@ -2309,8 +2309,8 @@ implements OnTabChangeListener, OnKeyListener, DBConstants, PictureListener, OnI
 					Toast.makeText(getActivity(), planToast, Toast.LENGTH_LONG).show();
 				}
 			} else if (mode == PLAN_DATE_MODE) {
-				String monthStr = String.valueOf(choosenMonth+1);
-				String dayStr = String.valueOf(choosenDate);
+				String monthStr = String.valueOf(chosenMonth+1);
+				String dayStr = String.valueOf(chosenDay);
 				if (monthStr.length() == 1)
 					monthStr = "0" + monthStr;
 				
@@ -2318,12 +2318,12 @@ implements OnTabChangeListener, OnKeyListener, DBConstants, PictureListener, OnI
 					dayStr = "0" + dayStr;
 				
 				
-				planHistorySeed = choosenYear + "-" + monthStr + "-" + dayStr;
+				planHistorySeed = chosenYear + "-" + monthStr + "-" + dayStr;
 				
 				Calendar c = Calendar.getInstance();
-				c.set(Calendar.YEAR, choosenYear);
-				c.set(Calendar.MONTH, choosenMonth);
-				c.set(Calendar.DAY_OF_MONTH, choosenDate);
+				c.set(Calendar.YEAR, chosenYear);
+				c.set(Calendar.MONTH, chosenMonth);
+				c.set(Calendar.DAY_OF_MONTH, chosenDay);
 				
 				SharedPreferences.Editor edit = pref.edit();
 				edit.putLong("plandate", c.getTimeInMillis());

@@ -481,9 +481,9 @@ public class DailyPlanFragment extends DailyBibleBaseFragment implements IDailyB
                         e.printStackTrace();
                     }
                 } else {
-                    choosenDate = dayOfMonth;
-                    choosenMonth = monthOfYear;
-                    choosenYear = year;
+                    chosenDay = dayOfMonth;
+                    chosenMonth = monthOfYear;
+                    chosenYear = year;
                     // Both branches set mode to 500; only a past date also sets dateMode.
                     if (year == nowYear && monthOfYear == nowMonth && dayOfMonth == nowDay) {
                         mode = 500;
@@ -879,20 +879,20 @@ public class DailyPlanFragment extends DailyBibleBaseFragment implements IDailyB
      */
     private void updatePlanRequest() {
 
-        String strmonth = String.valueOf(choosenMonth + 1);
-        String strday = String.valueOf(choosenDate);
+        String strmonth = String.valueOf(chosenMonth + 1);
+        String strday = String.valueOf(chosenDay);
         if (strmonth.length() == 1)
             strmonth = "0" + strmonth;
         if (strday.length() == 1)
             strday = "0" + strday;
 
-        planHistorySeed = choosenYear + "-" + strmonth + "-" + strday;
+        planHistorySeed = chosenYear + "-" + strmonth + "-" + strday;
 
         // Only year, month and day are set; the time of day stays at the current clock time.
         Calendar planCal = Calendar.getInstance();
-        planCal.set(Calendar.YEAR, choosenYear);
-        planCal.set(Calendar.MONTH, choosenMonth);
-        planCal.set(Calendar.DAY_OF_MONTH, choosenDate);
+        planCal.set(Calendar.YEAR, chosenYear);
+        planCal.set(Calendar.MONTH, chosenMonth);
+        planCal.set(Calendar.DAY_OF_MONTH, chosenDay);
         SharedPreferences.Editor editor = pref.edit();
         editor.putLong("plandate", planCal.getTimeInMillis());
         editor.apply();

@@ -519,9 +519,9 @@ public class DailyVerseFragment extends DailyBibleBaseFragment
 						   }
 						   return;
 					   } else {
-						   choosenDate = dayOfMonth;
-						   choosenMonth = monthOfYear;
-						   choosenYear = year;
+						   chosenDay = dayOfMonth;
+						   chosenMonth = monthOfYear;
+						   chosenYear = year;
 						   // Both branches set mode to 50. dateMode is true only when the picked
 						   // date is not today.
 						   if (year == todayYear && monthOfYear == todayMonth && dayOfMonth == todayDay) {
