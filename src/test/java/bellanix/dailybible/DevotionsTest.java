@@ -60,7 +60,8 @@ public class DevotionsTest {
         host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new DailyDevotionsFragment()).commitNow();
         RecyclerView list = host.findViewById(R.id.devotion_recycler_view);
-        assertTrue(settle(() -> rows(list, R.id.devotion_text, R.id.devotion_about).contains("Evening Rest|Daily Bible")));
+        assertTrue(settle(() -> rows(list, R.id.devotion_text, R.id.devotion_about)
+                .containsAll(List.of("Quiet Hour|Old Mill Chapel", "Evening Rest|Daily Bible"))));
         return list;
     }
 
@@ -219,7 +220,8 @@ public class DevotionsTest {
         Loop.until(() -> false, 2000);
         host.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
         RecyclerView list = host.findViewById(R.id.devotion_recycler_view);
-        assertTrue(settle(() -> rows(list, R.id.devotion_text, R.id.devotion_about).contains("Evening Rest|Daily Bible")));
+        assertTrue(settle(() -> rows(list, R.id.devotion_text, R.id.devotion_about)
+                .containsAll(List.of("Quiet Hour|Old Mill Chapel", "Evening Rest|Daily Bible"))));
         assertTrue(settle(() -> volleyThreads() <= threads + 4));
     }
 
