@@ -60,9 +60,14 @@ public class DevotionsTest {
         host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new DailyDevotionsFragment()).commitNow();
         RecyclerView list = host.findViewById(R.id.devotion_recycler_view);
-        assertTrue(settle(() -> rows(list, R.id.devotion_text, R.id.devotion_about)
-                .containsAll(List.of("Quiet Hour|Old Mill Chapel", "Evening Rest|Daily Bible"))));
+        assertTrue(settle(() -> showsBothFeeds(list)));
         return list;
+    }
+
+    /** True once the tab shows rows of both its lists, the podcasts and the devotions. */
+    private static boolean showsBothFeeds(RecyclerView list) {
+        return rows(list, R.id.devotion_text, R.id.devotion_about)
+                .containsAll(List.of("Quiet Hour|Old Mill Chapel", "Evening Rest|Daily Bible"));
     }
 
     private void tap(View list, String text) {
@@ -220,8 +225,7 @@ public class DevotionsTest {
         Loop.until(() -> false, 2000);
         host.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
         RecyclerView list = host.findViewById(R.id.devotion_recycler_view);
-        assertTrue(settle(() -> rows(list, R.id.devotion_text, R.id.devotion_about)
-                .containsAll(List.of("Quiet Hour|Old Mill Chapel", "Evening Rest|Daily Bible"))));
+        assertTrue(settle(() -> showsBothFeeds(list)));
         assertTrue(settle(() -> volleyThreads() <= threads + 4));
     }
 
